@@ -1,0 +1,129 @@
+public class ChatList extends ListScreen {
+
+	public boolean firstShow;
+	private Buddy owner;
+	private TypingIndicator menuItem;
+
+	public ChatList(Buddy own) {
+		super(own.getTitle());
+		owner = own;
+		firstShow = true;
+		menuItem = new TypingIndicator(owner);
+	}
+
+	public void addNotice(String text) {
+		addLine(text, AppSettings.noticeType, BaseScreen.systemTag, false);
+	}
+
+	public void addLine(String text, int color, String timeStamp, boolean hidden) {
+		firstShow = false;
+		
+		// While the chat is shown, new lines go in before the last row so that row stays at the
+		// bottom.
+		int index = size();
+		if (owner.isChatShown())
+			index = size() - 1;
+		
+		insertLine(index, Strings.tagPrefix + " [" + timeStamp + "] *" + "Abdi:" + "* " + text, color, false);
+		// Hidden lines are still displayed but are never written to the chat log.
+		if (!hidden && owner instanceof UserChat) {
+			UserChat chat = (UserChat)owner;
+			chat.logMessage(timeStamp, true, text);
+		}
+	}
+
+	public void addTyped(String text, int color) {		
+		addEntry(text, color, BaseScreen.systemTag, false);
+	}
+
+	public void addEntry(String text, int color, String timeStamp, boolean hidden) {
+		firstShow = false;
+
+		// Clearing the chat-shown flag means later addLine calls append at the end instead of
+		// inserting before the last row.
+		owner.setChatShown(false, false);		
+		// The sound plays only for a visible entry while this screen is in the background. The
+		// foreground case uses the alert below instead.
+		boolean sound = hidden == false && isShown() == false;
+		
+		appendLine(Strings.tagPrefix + " [" + timeStamp + "] " + owner.getDisplayTag() + " " + text,  color, sound);
+		if (!hidden && isShown()) Twogo.alert(4, 1);
+
+		if (!hidden && owner instanceof UserChat) {
+			UserChat chat = (UserChat)owner;
+			chat.logMessage(timeStamp, false, text);
+		}
+	}
+
+	public void addOfflineNotice(String text, String timeStamp) {
+		final int color = 9;
+
+		firstShow = false;
+		appendLine(Strings.tagPrefix + " [" + timeStamp + "] " + "Pesan Pareum:" + " " + text,  color, isShown() == false);
+		if (owner instanceof UserChat) {
+			UserChat chat = (UserChat)owner;
+			chat.logMessage(timeStamp, false, text);
+		}
+	}
+
+	public void addSystemNote(String text) {
+		appendPrefixed("* ", text, true);
+	}
+
+	public void appendItem(ChatMessage mb) {
+		firstShow = false;
+		Item lastMsg = itemAt(size() - 1);
+		// With no last item, the list counts as scrolled to the bottom, so the new item gets
+		// focus.
+		boolean wasAtBottom = true;
+
+		if (lastMsg != null)
+			wasAtBottom = lastMsg.isFocused();
+
+		addItem(mb.getMenuItem());
+		refresh();
+
+		// Jump to the new item only if the user was already on the last one, so reading older
+		// messages is not interrupted.
+		if (isShown() == false || wasAtBottom) {
+			focusItem(size() - 1);
+		}
+		if (isShown() == false && mb.isIncoming() == false) {
+			setInputMode(true);
+		}
+
+	}
+
+	public void onShow() {
+		super.onShow();
+		// firstShow is still true only if no line was added since construction.
+		if (firstShow) {
+			owner.closeChat(false);
+		}
+	}
+
+	public void sendCommand(String cmd) {
+		owner.onCommand(cmd);
+	}
+
+	public void writeMessage() {
+		sendCommand("Write");
+	}
+
+	public void setInputMode(boolean enabled) {
+		owner.setListed(enabled);
+	}
+
+	public void setMenuVisible(boolean visible, boolean refresh) {
+		if (visible) {
+			TypingIndicator.buildPrefix();
+			addItem(menuItem);			
+		} else {
+			int pos = indexOf(menuItem);
+			// indexOf gives -1 when the indicator was never added, so nothing is done.
+			if (pos > -1) showAt(pos, true);
+		}
+		if (refresh) repaint();
+	}
+
+}

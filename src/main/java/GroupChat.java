@@ -1,0 +1,96 @@
+/**
+ * Group chats live in Twogo.groupChats and are looked up by id.
+ */
+public final class GroupChat extends Buddy2 {
+    public static int groupCount = 1;
+
+    public GroupChat(String key, String name, boolean owned) {
+        super(name, key);
+        menu.setTitle(name);
+        // The report command is replaced by the invite and rename commands on both menu and form.
+        menu.removeCommand("Laporken Kasalahan");
+        menu.addCommand("Undang");
+        menu.addCommand("UbahNami Kelompok");
+        form.removeCommand("Laporken Kasalahan");
+        form.addCommand("Undang");
+        form.addCommand("UbahNami Kelompok");
+        form.setText(name);
+        form.setImage(ImageCache.icons[27]);
+    }
+
+    public void rename(String name) {
+        displayName = name;
+        menu.setTitle(name);
+        form.setText(name);
+    }
+
+    /**
+     * Owners gain the kick command and icon 28. Non-owners keep icon 27.
+     */
+    public void setOwnerMode(boolean isOwner) {
+        if (isOwner) {
+            menu.addCommand("Tajong Pengguna");
+            form.addCommand("Tajong Pengguna");
+            form.setImage(ImageCache.icons[28]);
+        } else {
+            form.setImage(ImageCache.icons[27]);
+        }
+    }
+
+    public void onCommand(String command) {
+        // Commands are compared by reference, so they must be the same literals the menus were
+        // built with.
+        if (command == "Obrolan") {
+            DisplayCanvas.setDisplayable(menu);
+        } else if (command == "Write") {
+            if (AppSettings.inlineInput) {
+                BaseScreen.inputBox.open(getMenu(), this);
+            } else {
+                Twogo.textInput.open(getDisplayName(), this, getMenu(), 250);
+            }
+        } else if (command == "Undang") {
+            Twogo.userPicker.invite(id);
+        } else if (command == "Daftar Pengguna" || command == "Tambih Seseorang") {
+            Twogo.userPicker.showUsers(id, 0);
+        } else if (command == "Tinggalken kamar") {
+            // The leave request is sent before the group removes itself locally.
+            Twogo.connection.send("CRP", id);
+            removeSelf();
+        } else if (command == "UbahNami Kelompok") {
+            Twogo.renameForm.open(this);
+        } else if (command == "Tajong Pengguna") {
+            Twogo.userPicker.kick(id);
+        }
+    }
+
+    public static GroupChat createGroup(String name, String title) {
+        GroupChat group = new GroupChat(name, "Kelompok obrolan Jeung " + title + "", false);
+        Twogo.groupChats.addElement(group);
+        return group;
+    }
+
+    /**
+     * The counter starts at 1 and advances after each use. The first temporary group is titled
+     * "...Abdi1", the next "...Abdi2".
+     */
+    public static GroupChat createTempGroup(String title) {
+        String s2 = String.valueOf(GroupChat.groupCount);
+        GroupChat group = new GroupChat(title, "Kelompok Obrolan Abdi" + s2 + "", true);
+        ++GroupChat.groupCount;
+        Twogo.groupChats.addElement(group);
+        return group;
+    }
+
+    /**
+     * Linear scan by id. Returns null when no group matches.
+     */
+    public static GroupChat findGroup(String key) {
+        for (int i = 0; i < Twogo.groupChats.size(); ++i) {
+            GroupChat group = (GroupChat) Twogo.groupChats.elementAt(i);
+            if (group.getId().equals(key)) {
+                return group;
+            }
+        }
+        return null;
+    }
+}

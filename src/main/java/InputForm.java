@@ -1,0 +1,52 @@
+import java.util.Hashtable;
+
+public class InputForm extends ShortcutScreen implements ActionListener {
+    private static InputForm instance = new InputForm();
+    private static Hashtable fieldLabels = new Hashtable();
+    
+    /**
+     * The data starts with the response registered for the pressed button's label. Each text field
+     * is then appended in item order. For example, "R" with fields "a" and "b" gives R, SEP, a,
+     * SEP, b.
+     */
+    public void onCommand(String command, String data) {
+        // construct data
+        String formData = (String)fieldLabels.get(command);
+        for (int i = 0; i < size(); i++) {
+            if (getItem(i) instanceof TextInputItem) {
+                formData += ChatTask.SEPARATOR + ((TextInputItem)getItem(i)).getText();
+            }
+        }
+        Twogo.commands.sendForm(formData);
+        goBack();
+    }
+    
+    public static void setFormTitle(String title) {
+        instance.setTitle(title);
+    }
+    
+    public static void show() {
+        instance.clear();
+        instance.backScreen = DisplayCanvas.getCurrentScreen();
+        DisplayCanvas.setCurrentScreen(instance);
+        BaseScreen.setInputShown(true);
+    }
+    
+    public static void addFormItem(Item item) {
+        instance.addItem(item);
+    }
+    
+    /**
+     * This adds a submit button, not a text field. Entries in fieldLabels persist across show()
+     * calls.
+     */
+    public static void addTextField(String label, String response) {
+        instance.addItem((Item) new Button(label, instance));
+        fieldLabels.put(label, response);
+    }
+    
+    public static void clearForm() {
+        instance.setEnabled(false);
+    }
+
+}

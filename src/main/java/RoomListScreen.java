@@ -1,0 +1,86 @@
+import java.util.Enumeration;
+
+public class RoomListScreen extends ChatMenu {
+
+    public RoomListScreen() {
+        super("2go Rooms", "rooms", "rooms", Twogo.homeScreen);
+        collecting = true;
+    }
+
+    public void clearRooms() {
+        super.clear();
+    }
+
+    public void addImageItem(String key, String label, String data, int callback) {
+        // Room keys are scoped as currentKey + separator + key; a known buddy's own view replaces
+        // the plain image item.
+        Buddy2 buddy = Buddy2.findByName(currentKey + separator + key);
+        if (buddy != null) {
+            addItem(buddy.getView());
+        } else if (buddy != null) {
+            addItem(buddy.getView());
+        } else {
+            super.addImageItem(key, label, data, callback);
+        }
+    }
+
+    public void addButton(String value, String topic, int getp) {
+        // Marked when any online buddy name starts with this room's full key.
+        boolean marked = Buddy2.hasOnlineStartingWith(currentKey + separator + value);
+        super.addButton(value, topic, getp, marked);
+    }
+
+    /**
+     * Prefix match: every key that the room name starts with is updated, including parent keys.
+     * All values must be MarkedListItem.
+     */
+    public void setRoomActive(String room, boolean active) {
+        Enumeration e = itemsByKey.keys();
+        while (e.hasMoreElements()) {
+            String key = (String) e.nextElement();
+            if (room.startsWith(key)) {
+                ((MarkedListItem) itemsByKey.get(key)).setMarked(active);
+            }
+        }
+    }
+
+    public void showNotify() {
+        super.showNotify();
+        Twogo.pendingRoom = null;
+    }
+
+    public void handleKey(int keyCode, int action) {
+        // '1' jumps to the next marked item and consumes the key.
+        if (!ShortcutScreen.shortcutsVisible && keyCode == '1') {
+            focusNextUnread();
+            return;
+        }
+        super.handleKey(keyCode, action);
+    }
+
+    /**
+     * Scans forward from the item after focus, wrapping to 0, and stops after one lap. The focused
+     * item itself is never tested, and focus stays put if nothing is marked.
+     */
+    private void focusNextUnread() {
+        int i = focusIndex + 1;
+        while (i != focusIndex) {
+            Item item = super.getItem(i);
+            if (item instanceof MarkedListItem) {
+                if (((MarkedListItem) item).isMarked()) {
+                    setFocus(i);
+                    return;
+                }
+            } else if (item instanceof MenuChoice) {
+                if (((MenuChoice) item).isMarked()) {
+                    setFocus(i);
+                    return;
+                }
+            }
+            i++;
+            if (i >= super.size()) {
+                i = 0;
+            }
+        }
+    }
+}

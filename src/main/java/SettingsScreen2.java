@@ -1,0 +1,73 @@
+public class SettingsScreen2 extends ShortcutScreen implements ToggleListener, StatusListener {
+	
+	private TextPickerItem textColorChoice = new TextPickerItem("Warna Teks ", this);
+	private TextPickerItem textSizeChoice, showMsgChoice, inlineEditChoice;
+	private TextInputItem notifyField;
+
+	public SettingsScreen2() {
+		super("Pengaturan");
+
+		// Option order is the stored index: saveValues keeps getSelectedIndex and loadValues looks
+		// it up in Constants.textColors again.
+		for (int i = 0; i < Constants.textColors.length; i++) {
+			textColorChoice.addCommand2(Constants.textColors[i]);
+		}
+
+		addRow(textColorChoice, 1, 8);
+		
+		// Edits AppSettings.roomName.
+		notifyField = new TextInputItem("NamiGeroan:", 15, this);
+		notifyField.setShowClipboard(true);
+		notifyField.setShowFormatting(true);
+		addRow(notifyField, 1, 8);
+
+		inlineEditChoice = new TextPickerItem("Edit Langsung", this);
+		inlineEditChoice.addCommand2("Nya");
+		inlineEditChoice.addCommand2("Ulah");
+		addRow(inlineEditChoice, 1, 8);
+
+		textSizeChoice = new TextPickerItem("Ukuran Teks", this);
+		// Order must match Constants.textSizes, since the selected index is passed to setTextSize.
+		textSizeChoice.addCommand2("Leutik");
+		textSizeChoice.addCommand2("Sedeung");
+		textSizeChoice.addCommand2("Geude");
+		addRow(textSizeChoice, 1, 8);
+
+		showMsgChoice = new TextPickerItem("Show Msg Times", this);
+		showMsgChoice.addCommand2("Nya");
+		showMsgChoice.addCommand2("Ulah");
+		addRow(showMsgChoice, 1, 8);
+	}
+
+	public void loadValues() {
+		textColorChoice.setText(Constants.textColors[AppSettings.textColorIndex]);
+		textSizeChoice.setText(Constants.textSizes[AppSettings.getTextSize()]);
+		// Yes/no are stored by comparing the label with "Nya", so the option text must match
+		// exactly.
+		showMsgChoice.setText(AppSettings.showMsgTimes ? "Nya" : "Ulah");
+		inlineEditChoice.setText(AppSettings.inlineEdit ? "Nya" : "Ulah");
+		notifyField.setText(AppSettings.roomName);
+
+		focusItem(textColorChoice);
+		returnScreen = Twogo.mainMenu;
+		DisplayCanvas.setCurrentScreen(this);
+	}
+
+	public void saveValues(String button) {
+		AppSettings.textColorIndex = textColorChoice.getSelectedIndex();
+		AppSettings.showMsgTimes = showMsgChoice.getText().equals("Nya");
+		AppSettings.setTextSize(textSizeChoice.getSelectedIndex());
+		AppSettings.roomName = notifyField.getText();
+		AppSettings.inlineEdit = inlineEditChoice.getText().equals("Nya");
+		Twogo.store.save();
+	}
+	
+	public void finish() {
+	}
+	
+	public void acceptText(String text) {
+		// Saves the field's current text rather than the argument.
+		AppSettings.roomName = notifyField.getText();
+		Twogo.store.save();
+	}
+}

@@ -1,0 +1,20 @@
+public class StarRankForm extends ShortcutScreen implements ActionListener {
+    public StarRankForm() {
+        super("Bintang Chatmix");
+        Messages.setHeader("Tingkat Bitang Chatmix:", this);
+        // The last two rank names are left out; rank i uses smallIcons[i] as its marker.
+        for (int i = 0; i < Constants.rankNames.length - 2; i++) {
+            MarkedListItem item = new MarkedListItem(Constants.rankNames[i], "", ImageCache.smallIcons[i], this);
+            addItem(item);
+        }
+    }
+
+    public void show() {
+        // Back returns to whatever screen was showing when this opened.
+        backScreen = DisplayCanvas.getCurrentScreen();
+        DisplayCanvas.setCurrentScreen(this);
+    }
+
+    public void onCommand(String command, String parameter) {
+    }
+}

@@ -1,0 +1,394 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public class UserChat extends Buddy implements DataListener, FileDataListener, ImageCallback {
+    // Separates stored history records
+    private static final char recordSeparator = ((String) "\u0001").charAt(0);
+    // Separates the fields of one history record
+    private static final char fieldSeparator = ((String) "\u0002").charAt(0);
+    private boolean statusChanged;
+    private boolean avatarChanged;
+    private volatile Image avatar;
+    private boolean avatarPending = false;
+    private Long avatarId;
+    private volatile String statusText;
+    private int index;
+    private String avatarUrl;
+    private boolean menuActive = false;
+    private Vector history;
+
+    public UserChat(String name, Long iconIndex, String title, ContactGroup category, int unreadCount, String statusMessage) {
+        super(name, title, category);
+        avatarId = iconIndex;
+        index = unreadCount - 1;
+        statusText = statusMessage;
+        avatarChanged = false;
+        statusChanged = false;
+        history = new Vector();
+    }
+
+    public void createMenu() {
+        this.view = new AvatarChoice(this.title, Theme.offline, ImageCache.icons[30], this);
+    }
+
+    public ChatList getChatWindow() {
+        if (!isChatOpen()) {
+            chatWindow = new ChatList(this);
+            if (getKindCode() != 5) {
+                chatWindow.addCommand("Tingali Profil");
+                chatWindow.addCommand("Tingali Profil Pic");
+                chatWindow.addCommand("Masihan Poto");
+                chatWindow.addCommand("Masihan GoCredits");
+                chatWindow.addCommand("Masihan File");
+                chatWindow.addCommand("Masihan Babaturan");
+                if (AppSettings.reportingEnabled) {
+                    chatWindow.addCommand("Laporken Kasalahan");
+                }
+            }
+            chatWindow.addCommand("Clear Messages");
+            chatWindow.addCommand("Tutup Obrolan");
+            Twogo.openChats.rebuild();
+            boolean showProfilePic = avatarChanged;
+            boolean showStatus = statusChanged;
+            chatWindow.appendItem(createChatInfo());
+            chatWindow.addNote("* ", "Mulai ngobrol pencet *Menu* jeung ngirim pesan atawa ningali profil.", false);
+            loadHistory();
+            if (showPendingMessages()) {
+                if (showStatus) {
+                    chatWindow.appendItem(new ImageTextItem(getAvatar(), getTitle(), "Status Anyar: " + getStatusText() + "", avatarUrl, chatWindow));
+                } else if (showProfilePic) {
+                    chatWindow.appendItem(new ImageTextItem(getAvatar(), getTitle(), "Ngagaduhan gambar profil anyar: ", avatarUrl, chatWindow));
+                }
+            }
+            if (chatShown) {
+                System.out.println("is typing when opening window");
+                chatWindow.setMenuVisible(true, true);
+            }
+        }
+        return chatWindow;
+    }
+
+    public void addHistoryEntry(String message, boolean isSent, String other) {
+        ChatEntry.sortedQueue.moveToEnd(this);
+        if (history.size() == Twogo.historyLimit) {
+            history.removeElementAt(0);
+        }
+        String id;
+        if (isSent) {
+            id = "1";
+        } else {
+            id = "0";
+        }
+        history.addElement(new StringBuffer().append(message).append(fieldSeparator).append(id).append(fieldSeparator).append(other).append(fieldSeparator).append("0").toString());
+    }
+
+    public boolean saveHistory() {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < history.size(); i++) {
+            sb.append((String) history.elementAt(i));
+            if (i < history.size() - 1) {
+                sb.append(recordSeparator);
+            }
+        }
+        if (sb.length() > 0) {
+            return Twogo.store.save(getName(), sb.toString());
+        }
+        return true;
+    }
+
+    public void clearHistory() {
+        Twogo.store.delete(getName());
+    }
+
+    public void loadHistory() {
+        String history1;
+        if (!history.isEmpty()) {
+            return;
+        }
+        history1 = Twogo.store.load(getName());
+        if (history1 != null) {
+            String[] strings = TextUtil.split(history1, recordSeparator);
+            for (int i = 0; i < strings.length; i++) {
+                history.addElement(strings[i]);
+            }
+        }
+    }
+
+    private boolean showPendingMessages() {
+        if (history.isEmpty()) {
+            return false;
+        }
+        for (int i = 0; i < history.size(); i++) {
+            String message = (String) history.elementAt(i);
+            String fields[] = TextUtil.split(message, fieldSeparator);
+            if (fields[1].equals("1")) {
+                chatWindow.addOwnEntry(fields[2], 9, fields[0], true);
+            } else {
+                chatWindow.addEntry(fields[2], 9, fields[0], true);
+            }
+        }
+        return true;
+    }
+
+    public int getUnreadCount() {
+        return index;
+    }
+
+    public void applyStatusIcons(char status) {
+        switch (status) {
+            case 'A': {
+                this.view.setStyle(Theme.online, false);
+                if (getKindCode() == 5) {
+                    this.view.setIcon(ImageCache.icons[35], false);
+                } else if (getKindCode() == 0) {
+                    this.view.setIcon(ImageCache.smallIcons[index], false);
+                }
+                break;
+            }
+            case 'B': {
+                this.view.setStyle(Theme.busy, false);
+                this.view.setIcon(ImageCache.icons[25], false);
+                break;
+            }
+            case 'U':
+            case 'X': {
+                this.view.setStyle(Theme.offline, false);
+                if (getKindCode() == 0) {
+                    this.view.setIcon(ImageCache.icons[30], false);
+                } else {
+                    this.view.setIcon(ImageCache.icons[24], false);
+                }
+                break;
+            }
+        }
+    }
+
+    public ImageTextItem createChatInfo() {
+        if (statusChanged) {
+            avatarChanged = false;
+            statusChanged = false;
+            return new ImageTextItem(getAvatar(), getTitle(), "Status Anyar: " + getStatusText() + "", avatarUrl, chatWindow);
+        }
+        if (avatarChanged) {
+            statusChanged = false;
+            avatarChanged = false;
+            return new ImageTextItem(getAvatar(), getTitle(), "Ngagaduhan gambar profil anyar: ", avatarUrl, chatWindow);
+        }
+        return new ImageTextItem(getAvatar(), getTitle(), getStatusText(), null, chatWindow);
+    }
+
+    public void setStatusText(String s, String url) {
+        statusChanged = true;
+        updateStatus(s, url, true);
+    }
+
+    public void setStatusFromUser(String s, String url) {
+        if (isChatOpen()) {
+            statusChanged = false;
+        } else {
+            statusChanged = true;
+        }
+        updateStatus(s, url, true);
+    }
+
+    public void updateStatus(String s, String url, boolean notify) {
+        statusText = s;
+        avatarUrl = url;
+        if (s == null || s.equals("")) {
+            return;
+        }
+        if (notify) {
+            if (!isChatOpen()) {
+                setFavorite(true);
+            } else if (isChatOpen() && !getChatWindow().isShown()) {
+                setFavorite(true);
+            }
+            if (isChatOpen()) {
+                refreshChatWindow(false);
+                ImageTextItem item = new ImageTextItem(avatar, title, "Status Anyar: " + statusText + "", null, chatWindow);
+                getChatWindow().appendItem(item);
+            }
+            Twogo.openChats.rebuild();
+            DisplayCanvas.getCurrentScreen().repaint();
+        }
+    }
+
+    public String getStatusText() {
+        if ((statusText == null || statusText.equals(""))) {
+            return TextUtil.statusName((char) statusChar.charValue());
+        }
+        return statusText;
+    }
+
+    public void setAvatar(long iconIndex, String url) {
+        avatarChanged = true;
+        updateAvatar(iconIndex, url, true);
+    }
+
+    public void setAvatarFromUser(long iconIndex, String url) {
+        if (isChatOpen()) {
+            avatarChanged = false;
+        } else {
+            avatarChanged = true;
+        }
+        updateAvatar(iconIndex, url, true);
+    }
+
+    public void updateAvatar(long iconIndex, String url, boolean notify) {
+        long newAvatarId = iconIndex;
+        if (avatarId.longValue() == newAvatarId) {
+            return;
+        }
+        avatarId = new Long(newAvatarId);
+        avatarUrl = url;
+        avatar = null;
+        ((AvatarChoice) view).setPicture(null);
+        if (notify) {
+            if (!isChatOpen()) {
+                setFavorite(true);
+            } else if (isChatOpen() && !getChatWindow().isShown()) {
+                setFavorite(true);
+            }
+            if (isChatOpen()) {
+                // The notice is added once the new avatar has been loaded
+                avatarPending = true;
+                refreshChatWindow(false);
+                getAvatar();
+            }
+            Twogo.openChats.rebuild();
+            DisplayCanvas.getCurrentScreen().repaint();
+        }
+    }
+
+    public void setRelationshipStatus(int status, String url) {
+        if (!isChatOpen()) {
+            setFavorite(true);
+        } else if (isChatOpen() && !getChatWindow().isShown()) {
+            setFavorite(true);
+        }
+        getChatWindow().appendItem(new ImageTextItem(ImageCache.emoticon("(H)"), title,
+                "Status Hubungan Anyar: " + Constants.relationshipNames[status], url, false, chatWindow));
+        Twogo.openChats.rebuild();
+    }
+
+    public Image getAvatar() {
+        if (avatar == null) {
+            ImageLoader.request(avatarId, 'T', this);
+        }
+        return avatar;
+    }
+
+    public void refreshAvatar() {
+        if (ImageLoader.isCached(avatarId)) {
+            getAvatar();
+        }
+    }
+
+    public void onImageLoaded(Long id, Image image, char type) {
+        if (type == 'T') {
+            avatar = image;
+            ((AvatarChoice) view).setPicture(avatar);
+            if (isChatOpen()) {
+                if (chatWindow.itemAt(0) != null && chatWindow.itemAt(0) instanceof ImageTextItem) {
+                    ((ImageTextItem) chatWindow.itemAt(0)).setImage(image);
+                }
+                if (avatarPending) {
+                    getChatWindow().appendItem(new ImageTextItem(getAvatar(), getTitle(), "Ngagaduhan gambar profil anyar: ", null, chatWindow));
+                    avatarPending = false;
+                }
+            }
+            if (Twogo.profileView.getContact() == this) {
+                Twogo.profileView.setImage(image);
+            }
+            DisplayCanvas.getCurrentScreen().repaint();
+        }
+        if (type == 'M') {
+            Twogo.messageBox.show((String) getTitle(), "", DisplayCanvas.getCurrentScreen());
+            Twogo.messageBox.addItem(new BannerItem(image));
+            Twogo.messageBox.repaint();
+        }
+    }
+
+    public boolean canClose() {
+        if (isChatOpen() && getChatWindow().isShown()) {
+            return false;
+        }
+        if (this.view.isFocused()) {
+            return false;
+        }
+        return true;
+    }
+
+    public void clearAvatar() {
+        avatar = null;
+        ((AvatarChoice) view).setPicture(avatar);
+    }
+
+    public boolean hasChatWindow() {
+        return isChatOpen() || this.view.isMarked();
+    }
+
+    public void onAccept() {
+        CheckItem deleteItem = (CheckItem) Twogo.dialog.getItem("Hapus Jeung Blokir Pengguna");
+        if (deleteItem.isChecked()) {
+            Twogo.contactService.block(key);
+        }
+        super.onAccept();
+    }
+
+    public void onCancel() {
+        super.onCancel();
+    }
+
+    public void onCommand(String command) {
+        menuActive = false;
+
+        if (command == "Masihan Babaturan") {
+            Twogo.userPicker.shareContact(this);
+        } else if (command == "Masihan GoCredits") {
+            Twogo.credits.give(this);
+        } else if (command == "Masihan Poto") {
+            CameraCanvas.start2(chatWindow, this);
+        } else if (command == "Masihan File") {
+            FileCallback.start(this, chatWindow);
+        } else if (command == "Tingali Pic" || command == "Tingali Profil Pic") {
+            ImageLoader.request(avatarId, 'M', this);
+        } else if (command == "Clear Messages") {
+            closeChat(false);
+            clearHistory();
+            history.removeAllElements();
+            DisplayCanvas.setCurrentScreen(getChatWindow());
+        } else if (command == "Laporken Kasalahan") {
+            ReportAbuseForm.openReportForm(this);
+        } else if (command == "Hapus Babaturan") {
+            String quotedTitle = TextUtil.replace(title, " ", "* *");
+            Twogo.dialog.open(this, "Hapus", "Teujanten");
+            Twogo.dialog.setMessage("Hapus Babaturan", "Apa anjeun yakin anjeun bade ngahapus" + "*" + quotedTitle + "*" + " tina daftar babaturan anjeun?", null);
+            Twogo.dialog.addSpacer("");
+            CheckItem delBox = new CheckItem("Hapus Jeung Blokir Pengguna");
+            Twogo.dialog.addItem((Item) delBox);
+            Twogo.dialog.addSpacer("");
+        } else if (command == "Tambih Deui") {
+            Twogo.contactService.addContact(key, title, category.getName(), getKindCode(), false);
+        } else {
+            super.onCommand(command);
+        }
+    }
+
+    public void onClosed() {
+    }
+
+    public void receiveBytes(byte[] bytes) {
+        new ReceivedFile(bytes, this, 'I', null);
+    }
+
+    public void onFileData(String name, String filename, byte[] data) {
+        String image = filename;
+        new ReceivedFile(data, this, 'F', image);
+    }
+
+    public void onDataText(String name, String filename) {
+        Twogo.messageBox.show("2go", "file anjeun atos di simpen ka: " + filename + "", null);
+    }
+}
