@@ -1,0 +1,6 @@
+/* Stand-in for JSR-75's PIMList (see PIM): only items(). */
+package javax.microedition.pim;
+
+public interface PIMList {
+    java.util.Enumeration items() throws PIMException;
+}
