@@ -6,8 +6,8 @@
 // JSESSIONID cookie, no binary; the client reads HTTP bodies byte by byte, so they go out as ISO-8859-1.
 // HTTP is served by the small GET handler below, not com.sun.net.httpserver: that server answers 400
 // to any request line holding a raw '|', and the client's urlEncode leaves '|' unencoded on purpose.
-// Uploads (IS chunks): the client's ByteDecoder is not in the files, so the text is taken to be
-// standard Base64. Contact keys are user name + the domain set by the "D" line of the data file.
+// Uploads (IS chunks) and the style preview image are standard Base64, as the client's ByteDecoder.
+// Contact keys are user name + the domain of the data file's "D" line (Constants.domainSuffix).
 import java.io.*;
 import java.net.*;
 import java.nio.ByteBuffer;
