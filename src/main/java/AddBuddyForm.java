@@ -49,7 +49,7 @@ public class AddBuddyForm extends ShortcutScreen implements ActionListener {
             hostField.setText("");
 
         groupField.clearItems();
-        for (int i = 0; i < Twogo.contactGroups.size(); i++) {
+        for (int i = 0; i < Twogo.groups.size(); i++) {
             ContactGroup g = ContactGroup.getAt(i);
             groupField.addCommand(g.getName());
         }
@@ -58,7 +58,7 @@ public class AddBuddyForm extends ShortcutScreen implements ActionListener {
         if (groupField.getText() == "Mangga pilih...")
             groupField.setText("Babaturan");
         // The group picker appears only when there is more than one group to choose from.
-        if (Twogo.contactGroups.size() > 1) {
+        if (Twogo.groups.size() > 1) {
             addItem(groupField);
         }
         addItem(submitCommand);
@@ -66,7 +66,7 @@ public class AddBuddyForm extends ShortcutScreen implements ActionListener {
         // Back leads to the last screen, or to the chat list if none was recorded.
         backScreen = Twogo.lastScreen;
         if (backScreen == null)
-            backScreen = Twogo.chatList;
+            backScreen = Twogo.contactList;
         DisplayCanvas.setCurrentScreen(this);
     }
 
@@ -82,7 +82,7 @@ public class AddBuddyForm extends ShortcutScreen implements ActionListener {
             ChatEntry.removeEntry(newId);
             Twogo.contactList.rebuild();
         }
-        Twogo.connection.addContact(newId, nick, groupField.getText(), mode, editable);
+        Twogo.connection.send(new String[] {"AB", newId, nick, groupField.getText(), mode + "", editable ? "1" : "0"});
         DisplayCanvas.setCurrentScreen(Twogo.contactList);
     }
 }

@@ -20,9 +20,9 @@ public class BanUserForm extends ShortcutScreen implements ActionListener {
 		reasonBox = new TextInputItem("Reason", 30);
 		durationChoice = new TextPickerItem("lamana");
 		durationChoice.setText("1 jam");
-		durationChoice.addCommand2("1 jam");
-		durationChoice.addCommand2("1 hari");
-		durationChoice.addCommand2("3 hari");
+		durationChoice.addCommand("1 jam");
+		durationChoice.addCommand("1 hari");
+		durationChoice.addCommand("3 hari");
 		submitCommand = new Button("Ban User", this);
 		addItem(reasonBox);
 		addItem(durationChoice);
@@ -30,7 +30,7 @@ public class BanUserForm extends ShortcutScreen implements ActionListener {
 	}
 	
 	public static void submitBan(String targetId, String chatId) {
-		// Exactly one of singleTarget and targets is set. onAction uses singleTarget whenever it
+		// Exactly one of singleTarget and targets is set. onCommand uses singleTarget whenever it
 		// is not null.
 		instance.targets = null;
 		instance.singleTarget = targetId;
@@ -45,16 +45,16 @@ public class BanUserForm extends ShortcutScreen implements ActionListener {
 	
 	private static void submit(String chatId) {
 		instance.chatId = chatId;
-		instance.focusItem(instance.reasonBox);
-		instance.returnScreen = Twogo.banReturnScreen;
+		instance.setSelected(instance.reasonBox);
+		instance.backScreen = Twogo.userActions;
 		DisplayCanvas.setCurrentScreen(instance);
 	}
 	
-	public void onAction(String name, String kind) {
+	public void onCommand(String name, String kind) {
 		if (name == "Ban User") {
 			if (singleTarget != null) {
 				// Argument order is duration text, target, reason, chat ID.
-				Twogo.connection.sendCommandWithArgs("CRB",
+				Twogo.connection.send("CRB",
 				                         durationChoice.getText(),
 				                         singleTarget,
 				                         reasonBox.getText(),
@@ -64,7 +64,7 @@ public class BanUserForm extends ShortcutScreen implements ActionListener {
 				// empty vector sends nothing.
 				for (int i = 0; i < targets.size(); i++) {
 					String target = (String)targets.elementAt(i);
-					Twogo.connection.sendCommandWithArgs("CRB",
+					Twogo.connection.send("CRB",
 					                         durationChoice.getText(),
 					                         target,
 					                         reasonBox.getText(),

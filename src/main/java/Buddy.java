@@ -36,17 +36,17 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
      * remove, rename, move and re-add.
      */
     public void addMenuItems() {
-        view.addCommand2("Obrolan");
+        view.addCommand("Obrolan");
         if (getKindCode() != 5 && this instanceof UserChat) {
-            view.addCommand2("Tingali Profil");
-            view.addCommand2("Tingali Profil Pic");
+            view.addCommand("Tingali Profil");
+            view.addCommand("Tingali Profil Pic");
         }
-        view.addCommand2("Tambih Babaturan");
+        view.addCommand("Tambih Babaturan");
         if (getKindCode() != 5) {
-            view.addCommand2("Hapus Babaturan");
-            view.addCommand2("UbahNami babaturan");
-            view.addCommand2("Pindahken Babaturan");
-            view.addCommand2("Tambih deui");
+            view.addCommand("Hapus Babaturan");
+            view.addCommand("UbahNami babaturan");
+            view.addCommand("Pindahken Babaturan");
+            view.addCommand("Tambih deui");
         }
     }
     
@@ -61,10 +61,10 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
     public ChatList getChatWindow() {
         if (!isChatOpen()) {
         	chatWindow = new ChatList(this);
-            chatWindow.addCommand2("Tutup Obrolan");
-            Twogo.listScreen.rebuild();
+            chatWindow.addCommand("Tutup Obrolan");
+            Twogo.chatListScreen.rebuild();
         	chatWindow.appendItem(createChatInfo());
-            chatWindow.addLine(
+            chatWindow.appendPrefixed(
                     "* ",
                     "Mulai ngobrol Pencet *Write* kanggo ngintun pesan.",
                     false);
@@ -89,12 +89,12 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
      * Listed and favorite marks are cleared along with the window.
      */
     public void closeChat(boolean notifyServer) {
-        view.removeCommand2("Tutup Obrolan");
+        view.removeCommand("Tutup Obrolan");
         setListed(false);
         setFavorite(false);
         Twogo.setStatusIcon(-1);
         chatWindow = null;
-        Twogo.listScreen.rebuild();
+        Twogo.chatListScreen.rebuild();
         if (notifyServer) {
         	DisplayCanvas.setCurrentScreen(Twogo.mainScreen);
         }
@@ -135,7 +135,7 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
             Twogo.listedBuddies.removeElement(this);
         }
         category.updateMessageItem();
-        Twogo.contactList.refreshList();
+        Twogo.contactList.rebuild();
         if (Twogo.mainScreen != null) {
         	Twogo.mainScreen.rebuild();
         }
@@ -156,7 +156,7 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
             Twogo.favoriteBuddies.removeElement(this);
         }
         category.updateCallItem();
-        Twogo.contactList.updateList();
+        Twogo.contactList.rebuild();
         if (Twogo.mainScreen != null) {
         	Twogo.mainScreen.rebuild();
         }
@@ -172,17 +172,17 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
     public void applyStatusIcons(char status) {
         switch (status) {
             case 'A':
-                view.setEntry(Theme.availableLabel, false);
-                view.setEntry(ImageCache.icons[0],false);
+                view.setStyle(Theme.availableLabel);
+                view.setImage(ImageCache.icons[0]);
                 break;
             case 'B':
-                view.setEntry(Theme.busyLabel, false);
-                view.setEntry(ImageCache.icons[25],false);
+                view.setStyle(Theme.busyLabel);
+                view.setImage(ImageCache.icons[25]);
                 break;
             case 'U':
             case 'X':
-                view.setEntry(Theme.defaultLabel, false);
-                view.setEntry(ImageCache.icons[24],false);
+                view.setStyle(Theme.defaultLabel);
+                view.setImage(ImageCache.icons[24]);
                 break;
         }
     }
@@ -205,17 +205,17 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
                     Twogo.flash(0, 2);
                 }
                 statusChar = Constants.STATUS_AVAILABLE;
-                view.setEntry(Theme.availableLabel, false);
+                view.setStyle(Theme.availableLabel);
                 break;
             case 'B':
                 statusChar = Constants.STATUS_BUSY;
-                view.setEntry(Theme.busyLabel, false);
+                view.setStyle(Theme.busyLabel);
                 setChatShown(false, false);
                 break;
             case 'U':
             case 'X':
                 statusChar = Constants.STATUS_DEFAULT;
-                view.setEntry(Theme.defaultLabel, false);
+                view.setStyle(Theme.defaultLabel);
                 setChatShown(false, false);
                 break;
         }
@@ -228,21 +228,21 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
                                 0,
                                 new String[] {
                                     title,
-                                    TextUtil.toStatusText(status)
+                                    TextUtil.statusText(status)
                                 }));
             }
         }
         if (Twogo.mainScreen != null) {
         	Twogo.mainScreen.rebuild();
         }
-        Twogo.contactList.updateRow();
+        Twogo.contactList.rebuild();
     }
     
     /**
      * For example, "Ann Lee" becomes "*Ann* *Lee:*".
      */
     public String getDisplayTag() {
-        return "*" + TextUtil.replaceAll(title, " ", "* *") + ":*";
+        return "*" + TextUtil.replace(title, " ", "* *") + ":*";
     }
     
     /**
@@ -251,7 +251,7 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
      */
     public void setName(String name, boolean notify) {
         if (notify) {
-            Twogo.commands.sendRename(
+            Twogo.connection.send(
                     "RC", 
                     key, 
                     name);
@@ -285,7 +285,7 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
     }
     
     public String getStatusText() {
-        return TextUtil.toStatusText(statusChar.charValue());
+        return TextUtil.statusText(statusChar.charValue());
     }
     
     public Image getAvatar() {
@@ -316,25 +316,25 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
         closeChat(true);
         ChatEntry.removeEntry(key);
         if (notifyServer) {
-            Twogo.server.removeBuddy(key);
+            Twogo.connection.send("RB", key);
         }
         if (Twogo.mainScreen != null) {
         	Twogo.mainScreen.rebuild();
         }
     }
 
-    public void onCommand(String command) {
+    public void handleCommand(String command) {
         // Commands are compared by reference. This works because identical string literals are
-        // interned, so the same literal given to addCommand2 compares equal.
+        // interned, so the same literal given to addCommand compares equal.
         if (command == "Write") {
-            Twogo.commands.sendCode(
+            Twogo.connection.send(
                     "MTS",
                     getKey());
-            if (AppSettings.inlineChat) {
-                BaseScreen.chatOpener.open(chatWindow, this);
+            if (AppSettings.inlineEdit) {
+                BaseScreen.inputBox.show(chatWindow, this);
             }
             else {
-                Twogo.messageSender.send(
+                Twogo.textInput.open(
                         getTitle(),
                         this,
                         getChatWindow(),
@@ -342,20 +342,20 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
             }
         }
         else if (command == "Tingali Profil") {
-            Twogo.profileScreen.open(
+            Twogo.profileScreen.openTarget(
                     this, 
                     DisplayCanvas.getCurrentScreen());
-            Twogo.commands.sendCode(
+            Twogo.connection.send(
                     "PG",
                     key);
         }
         else if (command == "Hapus Babaturan") {
-            String shortName = TextUtil.replaceAll(title, " ", "* *");
-            Twogo.confirmForm.open(
+            String shortName = TextUtil.replace(title, " ", "* *");
+            Twogo.dialog.open(
                     this, 
                     "Hapus", 
                     "Teujanten");
-            Twogo.confirmForm.ask(
+            Twogo.dialog.showScreen(
                     "Hapus Babaturan", 
                     "Apa anjeun yakin anjeun bade nga hapus*" 
                         + shortName 
@@ -376,7 +376,7 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
             DisplayCanvas.setCurrentScreen(getChatWindow());
             if (!chatOpenedOnce) {
             	chatOpenedOnce = true;
-            	Twogo.commands.sendCode(
+            	Twogo.connection.send(
                         "CWO",
                         key);
             }
@@ -385,15 +385,15 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
             closeChat(true);
         }
         else if (command == "Tambih Babaturan") {
-            category.addBuddy(command);
+            category.handleCommand("Tambih babaturan");
         }
         else if (command == "Tambih deui") {
-            Twogo.server.addContact(key, 'S');
+            Twogo.connection.send("AR", key);
         }
     }
     
     public void onOpen() {
-        onCommand("Obrolan");
+        handleCommand("Obrolan");
     }
     
     /**
@@ -401,19 +401,19 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
      */
     public void onAccept() {
         delete(true);
-        Twogo.confirmForm.close();
+        Twogo.dialog.close();
     }
 
     public void onCancel() {
-        Twogo.confirmForm.close();
+        Twogo.dialog.close();
     }
 
     public void acceptText(String text) {
-    	Twogo.server.sendMessage(getKey(), text);
+    	Twogo.connection.send("MSG", getKey(), text);
     }
     
     public void finish() {
-        Twogo.commands.sendCode(
+        Twogo.connection.send(
                 "MTC",
                 getKey());
     }

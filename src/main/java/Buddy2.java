@@ -66,7 +66,7 @@ public class Buddy2 implements ScreenHost, StatusListener {
             // adjusted on every call with true.
             if (!Twogo.onlineBuddies.contains(this))
                 Twogo.onlineBuddies.addElement(this);
-            Twogo.adjustCount(2, 1);
+            Twogo.updateCounters(2);
         } else {
             // Going offline hides the form entry; coming online only reactivates it and does not
             // make it visible again.
@@ -74,11 +74,11 @@ public class Buddy2 implements ScreenHost, StatusListener {
             Twogo.onlineBuddies.removeElement(this);
         }
 
-        Twogo.chatList.refresh();
-        Twogo.buddyList.setOnline(id, value);
+        Twogo.contactList.rebuild();
+        Twogo.roomList.setRoomActive(id, value);
     }
 
-    public void onCommand(String command) {
+    public void handleCommand(String command) {
         // Commands are compared by reference, so they must be the same string literals passed to
         // addCommand.
         if (command == "Obrolan") {
@@ -86,24 +86,24 @@ public class Buddy2 implements ScreenHost, StatusListener {
         } else if (command == "Tinggalken kamar") {
             // Goes offline before sending the leave request and unregistering.
             setOnline(false);
-            Twogo.settings.putSetting("CRP", id);
+            Twogo.connection.send("CRP", id);
             removeSelf();
         } else if (command == "Daftar pengguna" || command == "Tambih Seseorang") {
-            Twogo.userActions.add(id, 1);
+            Twogo.userActions.addMember(id, 1);
         } else if (command == "Ban User") {
-            Twogo.userActions.ban(id, 1);
+            Twogo.userActions.banUser(id, 1);
         } else if (command == "Laporken kasalahan") {
-            Twogo.userActions.report(id);
+            Twogo.userActions.reportAbuse(id);
         } else if (command == "Write") {
-            if (AppSettings.useComposer)
-                BaseScreen.composer.open(menu, this);
+            if (AppSettings.inlineEdit)
+                BaseScreen.inputBox.show(menu, this);
             else
-                Twogo.messageSender.send(getDisplayName(), this, getMenu(), 250);
+                Twogo.textInput.open(getDisplayName(), this, getMenu(), 250);
         }
     }
 
     public void onDefault() {
-        onCommand("Obrolan");
+        handleCommand("Obrolan");
     }
 
     /**
@@ -119,22 +119,22 @@ public class Buddy2 implements ScreenHost, StatusListener {
         // Group chats return to the group list; other buddies return to the group list only if
         // that was the last screen, otherwise to the buddy list.
         if (this instanceof GroupChat) {
-            Twogo.groupList.rebuild();
-            DisplayCanvas.setCurrentScreen(Twogo.groupList);
+            Twogo.chatListScreen.rebuild();
+            DisplayCanvas.setCurrentScreen(Twogo.chatListScreen);
         } else {
-            Twogo.buddyList.reload();
-            Twogo.groupList.rebuild();
-            if (Twogo.lastScreen == Twogo.groupList) {
-                DisplayCanvas.setCurrentScreen(Twogo.groupList);
+            Twogo.contactList.rebuild();
+            Twogo.chatListScreen.rebuild();
+            if (Twogo.lastScreen == Twogo.chatListScreen) {
+                DisplayCanvas.setCurrentScreen(Twogo.chatListScreen);
             } else {
-                DisplayCanvas.setCurrentScreen(Twogo.buddyList);
+                DisplayCanvas.setCurrentScreen(Twogo.roomList);
             }
         }
         System.gc();
     }
 
     public void acceptText(String text) {
-        Twogo.connection.setNickname(getId(), text);
+        Twogo.connection.send("CM", getId(), text);
     }
 
     public void finish() {
@@ -191,7 +191,7 @@ public class Buddy2 implements ScreenHost, StatusListener {
     public static Buddy2 create(String name, String id) {
         Buddy2 b = new Buddy2(name, id);
         Twogo.buddies.addElement(b);
-        Twogo.buddyList.reload();
+        Twogo.contactList.rebuild();
         return b;
     }
 }

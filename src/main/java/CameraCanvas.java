@@ -9,7 +9,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
-import javay.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler, CommandListener {
 
@@ -55,7 +55,7 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 					if (user.indexOf("jpg") == -1 && user.indexOf("jpeg") == -1)
 						continue;
 
-					String[] parts = TextUtil.splitBy(user, "&");
+					String[] parts = TextUtil.split(user, '&');
 					for (int n = 0; n < parts.length; n++) {
 						if (parts[n].startsWith("width=")) {
 							int w = Integer.parseInt(parts[n].substring(6));
@@ -133,7 +133,7 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 			}
 			
 			// The canvas becomes current before realize, because direct video is bound to it.
-			DisplayCanvas.setCurrentScreen(INSTANCE);
+			DisplayCanvas.setDisplayable(INSTANCE);
 
 			player.realize();
 			
@@ -174,7 +174,7 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 			g.setColor(0x000000);
 			g.fillRect(0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
 			ShortcutScreen.paintTitleBar(g, "2go", null);
-			BaseScreen.drawSoftKeys(g, "Candak", "Balik", false);
+			BaseScreen.drawSoftKeys(g, "Candak", "Balik", null);
 			g.setClip(0, Theme.titleFont.getHeight(), DisplayCanvas.screenWidth, BaseScreen.contentBottom); // Clip video
 		} catch (Exception e) {}
 	}
@@ -184,15 +184,15 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 		// anything above the row are ignored.
 		if (y >= BaseScreen.contentBottom) {
 			if (x < DisplayCanvas.halfWidth) {
-				KeyPressed(DisplayCanvas.softKeyLeftCode);
+				keyPressed(DisplayCanvas.softKeyLeftCode);
 			} else if (x > DisplayCanvas.halfWidth) {
-				KeyPressed(DisplayCanvas.softKeyRightCode);
+				keyPressed(DisplayCanvas.softKeyRightCode);
 			}
 			return;
 		}
 	}
 
-	public void KeyPressed(int c) {
+	public void keyPressed(int c) {
 		int key = 0;
 
 		try {
@@ -218,9 +218,9 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 
 	public void commandAction(Command c, Displayable d) {
 		if (c.getCommandType() == Command.OK) {
-			KeyPressed(DisplayCanvas.softKeyLeftCode);
+			keyPressed(DisplayCanvas.softKeyLeftCode);
 		} else if (c.getCommandType() == Command.BACK) {
-			KeyPressed(DisplayCanvas.softKeyRightCode);
+			keyPressed(DisplayCanvas.softKeyRightCode);
 		}
 	}
 
@@ -250,18 +250,18 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 				// preview.
 				close();
 				DisplayCanvas.showCanvas();
-				Twogo.confirmDialog.showPrompt("Error", "2go teu bisa ngahaus kamera telepon anjeun.", returnScreen, false);
+				Twogo.infoScreen.showScreen("Error", "2go teu bisa ngahaus kamera telepon anjeun.", returnScreen);
 				return;
 			}
 		}
 		// The camera is closed before the bytes are decoded into the Use/Retake preview.
 		close();
 
-		Twogo.popupScreen.setActions(this, "Use", "Retake");
-		Twogo.popupScreen.showPrompt("Tingaliken", "", null, false);
+		Twogo.dialog.open(this, "Use", "Retake");
+		Twogo.dialog.showScreen("Tingaliken", "", null);
 
 		Image previewImage = Image.createImage(imageData, 0, imageData.length);
-		Twogo.popupScreen.addItem(new BannerItem(previewImage));
+		Twogo.dialog.addItem(new BannerItem(previewImage));
 
 		DisplayCanvas.showCanvas();
 	}

@@ -67,13 +67,13 @@ public final class ChatConnection extends ChatTask
         SplashScreen.setMessage("Verifying");
 
         // The handshake goes out in this order: "delta", then the login, then clientInfo.
-        sendMessage("delta");
+        sendLine("delta");
 
         SplashScreen.setMessage(connectingMessage);
 
-        sendLogin(Twogo.chatMenu.getHandshake());
+        sendLogin(getHandshake());
 
-        sendMessage(clientInfo);
+        sendLine(clientInfo);
 
         while (getState() == 1) {
             if (awaitingBinary) {
@@ -87,7 +87,7 @@ public final class ChatConnection extends ChatTask
                         // Messages are handed over under lock, and notifyAll wakes threads waiting
                         // on it.
                         synchronized (lock) {
-                            Twogo.dataHandler.receiveBytes(message);
+                            ImageLoader.receiveBytes(message);
                             lock.notifyAll();
                         }
                     }
@@ -104,7 +104,7 @@ public final class ChatConnection extends ChatTask
                         awaitingBinary = true;
                     } else {
                         synchronized (lock) {
-                            Twogo.dataHandler.receiveText(message);
+                            KeepAlive.addMessage(message.substring(0, message.length() - 1));
                             lock.notifyAll();
                         }
                     }
@@ -140,7 +140,7 @@ public final class ChatConnection extends ChatTask
                 t.printStackTrace();
             }
 
-            Twogo.chatMenu.showMessage("Nyambungken Ulang", true);
+            reconnect();
         }
     }
 
@@ -218,7 +218,7 @@ public final class ChatConnection extends ChatTask
         }
     }
 
-    public synchronized void sendMessage(String string)
+    public synchronized void sendLine(String string)
     {
         try {
             // Every message ends with ";\n", the same terminator readTextMessage looks for.

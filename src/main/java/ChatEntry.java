@@ -133,12 +133,12 @@ public abstract class ChatEntry implements ScreenHost {
         } else {
             r.updateAvatar(iconIndex.longValue(), "", false);
             r.updateStatus(statusText, "", false);
-            r.updateTitle(roomTitle, false);
+            r.setName(roomTitle, false);
             return;
         }
         insertSorted(r);
-        Twogo.buddyList.rebuild();
-        Twogo.mainMenu.refresh();
+        Twogo.contactList.rebuild();
+        Twogo.mainScreen.rebuild();
     }
 
     public static void addChatEntry(String name, String title, String category) {
@@ -150,8 +150,8 @@ public abstract class ChatEntry implements ScreenHost {
         Buddy b = new Buddy(k, title, cat);
         Twogo.contacts.put(k, b);
         insertSorted(b);
-        Twogo.buddyList.rebuild();
-        Twogo.mainMenu.refresh();
+        Twogo.contactList.rebuild();
+        Twogo.mainScreen.rebuild();
     }
 
     /**
@@ -169,8 +169,8 @@ public abstract class ChatEntry implements ScreenHost {
         }
         Twogo.contacts.put(k, r);
         insertSorted(r);
-        if (Twogo.requestList != null) {
-            Twogo.requestList.rebuild();
+        if (Twogo.chatListScreen != null) {
+            Twogo.chatListScreen.rebuild();
         }
     }
 
@@ -224,10 +224,10 @@ public abstract class ChatEntry implements ScreenHost {
     public static void removeEntry(String key) {
         try {
             entries.removeElement(Twogo.contacts.remove(key));
-            if (Twogo.requestList != null) {
-                Twogo.requestList.rebuild();
+            if (Twogo.chatListScreen != null) {
+                Twogo.chatListScreen.rebuild();
             }
-            Twogo.mainMenu.refresh();
+            Twogo.mainScreen.rebuild();
         } catch (Exception e) {
         }
     }
@@ -240,7 +240,7 @@ public abstract class ChatEntry implements ScreenHost {
         for (int i = 0; i < Twogo.contacts.size(); i++) {
             Buddy buddy = (Buddy) getChatAt(i);
             if (buddy != null) {
-                buddy.setStatus(Constants.defaultStatus.charValue(), false);
+                buddy.setStatus(Constants.STATUS_DEFAULT.charValue(), false);
                 buddy.setChatShown(false, false);
             }
         }
@@ -248,7 +248,7 @@ public abstract class ChatEntry implements ScreenHost {
 
     public abstract void onOpen();
 
-    public abstract void onCommand(String s);
+    public abstract void handleCommand(String s);
 
     public abstract void refreshView();
 

@@ -28,7 +28,7 @@ public class ChatList extends ListScreen {
 		// Hidden lines are still displayed but are never written to the chat log.
 		if (!hidden && owner instanceof UserChat) {
 			UserChat chat = (UserChat)owner;
-			chat.logMessage(timeStamp, true, text);
+			chat.addHistoryEntry(timeStamp, true, text);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ChatList extends ListScreen {
 
 		if (!hidden && owner instanceof UserChat) {
 			UserChat chat = (UserChat)owner;
-			chat.logMessage(timeStamp, false, text);
+			chat.addHistoryEntry(timeStamp, false, text);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class ChatList extends ListScreen {
 		appendLine(Strings.tagPrefix + " [" + timeStamp + "] " + "Pesan Pareum:" + " " + text,  color, isShown() == false);
 		if (owner instanceof UserChat) {
 			UserChat chat = (UserChat)owner;
-			chat.logMessage(timeStamp, false, text);
+			chat.addHistoryEntry(timeStamp, false, text);
 		}
 	}
 
@@ -72,7 +72,7 @@ public class ChatList extends ListScreen {
 
 	public void appendItem(ChatMessage mb) {
 		firstShow = false;
-		Item lastMsg = itemAt(size() - 1);
+		Item lastMsg = getItem(size() - 1);
 		// With no last item, the list counts as scrolled to the bottom, so the new item gets
 		// focus.
 		boolean wasAtBottom = true;
@@ -81,12 +81,12 @@ public class ChatList extends ListScreen {
 			wasAtBottom = lastMsg.isFocused();
 
 		addItem(mb.getMenuItem());
-		refresh();
+		layoutItems(true);
 
 		// Jump to the new item only if the user was already on the last one, so reading older
 		// messages is not interrupted.
 		if (isShown() == false || wasAtBottom) {
-			focusItem(size() - 1);
+			setSelected(size() - 1);
 		}
 		if (isShown() == false && mb.isIncoming() == false) {
 			setInputMode(true);
@@ -94,8 +94,8 @@ public class ChatList extends ListScreen {
 
 	}
 
-	public void onShow() {
-		super.onShow();
+	public void showNotify() {
+		super.showNotify();
 		// firstShow is still true only if no line was added since construction.
 		if (firstShow) {
 			owner.closeChat(false);
@@ -103,7 +103,7 @@ public class ChatList extends ListScreen {
 	}
 
 	public void sendCommand(String cmd) {
-		owner.onCommand(cmd);
+		owner.handleCommand(cmd);
 	}
 
 	public void writeMessage() {
@@ -121,7 +121,7 @@ public class ChatList extends ListScreen {
 		} else {
 			int pos = indexOf(menuItem);
 			// indexOf gives -1 when the indicator was never added, so nothing is done.
-			if (pos > -1) showAt(pos, true);
+			if (pos > -1) removeItemAt(pos, true);
 		}
 		if (refresh) repaint();
 	}

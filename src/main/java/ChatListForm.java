@@ -13,7 +13,7 @@ public class ChatListForm extends ShortcutScreen implements ActionListener, Acti
 
     public void onCancel() {
         Twogo.dialog.close();
-        DisplayCanvas.setCurrentScreen(Twogo.chatList);
+        DisplayCanvas.setCurrentScreen(Twogo.contactList);
     }
 
     public ChatListForm() {
@@ -48,22 +48,22 @@ public class ChatListForm extends ShortcutScreen implements ActionListener, Acti
             clear();
             ids = new Vector();
             BaseScreen.setBusy(true);
-            Twogo.settings.removeSetting("NIR");
+            Twogo.connection.send("NIR");
         } else {
             BaseScreen.setBusy(false);
         }
         repaint();
-        backScreen = Twogo.chatList;
+        backScreen = Twogo.contactList;
         DisplayCanvas.setCurrentScreen(this);
     }
 
     public void onCommand(String command, String context) {
-        MarkedListItem item = (MarkedListItem) findItem(command);
+        MarkedListItem item = (MarkedListItem) getItem(command);
         // The chosen item switches to the icon used for offline chats.
         item.setImage(ImageCache.icons[32]);
         BaseScreen.setBusy(true);
         repaint();
         // The id is read at selectedIndex, so item positions must match the order of ids.
-        Twogo.settings.putSetting("NIG", ((Integer) ids.elementAt(selectedIndex)).toString());
+        Twogo.connection.send("NIG", ((Integer) ids.elementAt(selectedIndex)).toString());
     }
 }

@@ -17,7 +17,7 @@ public class ChatListScreen extends ScrollForm implements ActionListener {
      */
     public void build() {
         // Add pending
-        for (int i = 0; i < Twogo.chatEntries.size(); i++) {
+        for (int i = 0; i < Twogo.contacts.size(); i++) {
             ChatEntry ce = ChatEntry.getEntry(i);
             if (ce instanceof FriendRequest) {
                 addItem(ce.getView());
@@ -26,11 +26,11 @@ public class ChatListScreen extends ScrollForm implements ActionListener {
 
         for (int i = 0; i < Twogo.buddies.size(); i++) {
             Buddy2 bud = Buddy2.getAt(i);
-            addItem(bud.getView());
+            addItem(bud.getForm());
         }
 
         // Build list
-        for (int i = 0; i < Twogo.chatEntries.size(); i++) {
+        for (int i = 0; i < Twogo.contacts.size(); i++) {
             Buddy bud = ChatEntry.getChatAt(i);
             // Entries that are not chats return null and are skipped.
             if (bud == null) {
@@ -41,31 +41,31 @@ public class ChatListScreen extends ScrollForm implements ActionListener {
             }
         }
 
-        for (int i = 0; i < Twogo.groups.size(); i++) {
-            GroupChat gc = (GroupChat) Twogo.groups.elementAt(i);
-            addItem(gc.getView());
+        for (int i = 0; i < Twogo.groupChats.size(); i++) {
+            GroupChat gc = (GroupChat) Twogo.groupChats.elementAt(i);
+            addItem(gc.getForm());
         }
 
         // Checked before the group button is added, so the button alone never counts as an active
         // chat.
         if (size() == 0) {
-            Messages.showMessage("Anjeun teu boga obrolan aktif. anjeun bisa mulai tina daftar babaturan anjeun.", this);
+            Messages.addText("Anjeun teu boga obrolan aktif. anjeun bisa mulai tina daftar babaturan anjeun.", this);
         }
         addItem((Item) groupButton);
 
-        returnScreen = Twogo.homeScreen;
+        backScreen = Twogo.mainScreen;
     }
 
-    public void onAction(String command, String info) {
+    public void onCommand(String command, String info) {
     }
 
     public void handleKey(int keyCode, int action) {
         // '7' is a shortcut only while the shortcut overlay is hidden; the key is still passed on
         // to the base handler afterwards.
         if (!ShortcutScreen.shortcutsVisible && keyCode == '7') {
-            setLoading(true);
+            setBusy(true);
             repaint();
-            Twogo.network.sendCommand("CPC");
+            Twogo.connection.send("CPC");
         }
         super.handleKey(keyCode, action);
     }

@@ -32,7 +32,7 @@ public class ChatMenu extends ShortcutScreen implements ActionListener {
         // The registry key carries the leading separator, so findRoom callers must pass it the
         // same way. A later menu with the same room key replaces this one.
         roomsByKey.put(new StringBuffer().append(separator).append(roomKey).toString(), this);
-        this.parent = parent;
+        this.backScreen = parent;
     }
 
     public void navigateTo(String newKey) {
@@ -42,7 +42,7 @@ public class ChatMenu extends ShortcutScreen implements ActionListener {
     }
 
     public void sendText(String text) {
-        Messages.send(text, this);
+        Messages.addText(text, this);
     }
 
     public void addButton(String text, String command, int iconIndex) {
@@ -68,7 +68,7 @@ public class ChatMenu extends ShortcutScreen implements ActionListener {
     }
 
     public void addImageItem(String text, String label, String targetKey, int iconIndex) {
-        String commandData = new StringBuffer().append(targetKey).append(ChatTask.separator).append(currentKey).append(separator).append(text).toString();
+        String commandData = new StringBuffer().append(targetKey).append(ChatTask.FIELD_SEPARATOR).append(currentKey).append(separator).append(text).toString();
         Item item = new CommandItem(text, ImageCache.icons[iconIndex], commandData, this);
         if (label == null) {
             item.label = defaultLabel;
@@ -97,24 +97,24 @@ public class ChatMenu extends ShortcutScreen implements ActionListener {
                     KeepAlive.process((String) pendingMessages.elementAt(i));
                 }
                 collecting = true;
-                refreshList();
+                layoutItems(true);
                 return;
             }
             // Nothing is listed and nothing is queued, so the contents of the current path are
             // requested and the loading state is shown until they arrive.
             Twogo.connection.send("GCS", currentKey);
-            BaseScreen.setLoading(true);
+            BaseScreen.setBusy(true);
             return;
         }
         // The back item goes only below the root, and only if it is not already last. Repeated
         // showNotify calls therefore add it once.
-        if (!currentKey.equals(rootKey) && itemAt(size() - 1) != backItem) {
+        if (!currentKey.equals(rootKey) && getItem(size() - 1) != backItem) {
             addItem((Item) backItem);
         }
         layoutItems(false);
     }
 
-    public void go(String command, String data) {
+    public void onCommand(String command, String data) {
         // Compared by reference, so only the same interned literal selects the back branch. Any
         // other command becomes a new path segment.
         if (command == "Balik") {
@@ -127,7 +127,7 @@ public class ChatMenu extends ShortcutScreen implements ActionListener {
         clear();
         // Queued messages belong to the path just left, so they are discarded.
         pendingMessages.removeAllElements();
-        BaseScreen.setLoading(true);
+        BaseScreen.setBusy(true);
         DisplayCanvas.setCurrentScreen(this);
     }
 

@@ -6,7 +6,7 @@ public class CheckItem extends TextItem implements ScreenHost {
 
 	public CheckItem(String label) {
 		super(label, -1, null);
-		addCommand2("Pilih");
+		addCommand("Pilih");
 		super.label = "Pilih";
 	}
 
@@ -46,12 +46,12 @@ public class CheckItem extends TextItem implements ScreenHost {
 	
 	public void focus() {
 		super.focus();
-		owner.attachHost(this);
+		owner.setHost(this);
 	}
 	
 	public void handleCommand(String command) {
 		// This compares references, so it matches only the same literal that was registered with
-		// addCommand2.
+		// addCommand.
 		if (command == "Pilih") {
 			toggle();
 		} else {

@@ -72,7 +72,7 @@ public class ChunkSender implements Runnable
                     }
 
                     // Each chunk carries the id, the total chunk count and its zero-based index.
-                    Twogo.dataHandler.sendChunk("IS", String.valueOf(id),
+                    Twogo.connection.send("IS", String.valueOf(id),
                             String.valueOf(chunkCount), String.valueOf(chunk), buffer.toString());
 
                     LoadingScreen2.step();
@@ -81,9 +81,9 @@ public class ChunkSender implements Runnable
                 }
             }
 
-            LoadingScreen2.finish();
+            LoadingScreen2.complete();
 
-            Twogo.dataHandler.storeResults(results);
+            Twogo.connection.send(results);
 
             System.gc();
         } catch (Throwable t) {

@@ -13,26 +13,26 @@ public final class ContactGroup implements ScreenHost, StatusListener {
 	public ContactGroup(String title) {
 		name = title;
 		menu = new MenuChoice(title, -1, null, this);
-		menu.addCommand2("Show/Hide");
-		menu.addCommand2("Tambih babaturan");
-		menu.addCommand2("Msg Group");
+		menu.addCommand("Show/Hide");
+		menu.addCommand("Tambih babaturan");
+		menu.addCommand("Msg Group");
 		if (!title.equals("Babaturan")) {
-			menu.addCommand2("Hapus kelompok");
+			menu.addCommand("Hapus kelompok");
 		}
-		menu.addCommand2("UbahNami Kelompok");
-		menu.addCommand2("Kelompok anyar");
+		menu.addCommand("UbahNami Kelompok");
+		menu.addCommand("Kelompok anyar");
 
 		if (closedNames.contains(title)) {
 			open = false;
-			menu.setIcon(ImageCache.icons[8], false); // closedIcon
+			menu.setImage(ImageCache.icons[8]); // closedIcon
 		} else {
 			open = true;
-			menu.setIcon(ImageCache.icons[9], false); // openIcon
+			menu.setImage(ImageCache.icons[9]); // openIcon
 		}
 	}
 
 	public void updateTitle(int total, int on) {
-		menu.setLabel(name + " (" + on + "/" + total + ")", false);
+		menu.setText(name + " (" + on + "/" + total + ")");
 	}
 
 	public MenuChoice getMenu() {
@@ -44,11 +44,11 @@ public final class ContactGroup implements ScreenHost, StatusListener {
 	}
 
 	public void updateIcon() {
-		menu.setIcon(ImageCache.icons[open ? 9 : 8], false);
+		menu.setImage(ImageCache.icons[open ? 9 : 8]);
 	}
 
 	public void setName(String title) {
-		Twogo.connection.sendUpdate("RN", name, title);
+		Twogo.connection.send("RN", name, title);
 		name = title;
 		menu.setText(name);
 	}
@@ -60,36 +60,36 @@ public final class ContactGroup implements ScreenHost, StatusListener {
 	public void setOpen(boolean opened) {
 		this.open = opened;
 		updateIcon();
-		Twogo.chatListScreen.rebuild();
+		Twogo.contactList.rebuild();
 	}
 
 	public void handleCommand(String command) {
 		if (command == "Show/Hide") {
 			setOpen(!open);
 		} else if (command == "Msg Group") {
-			Twogo.groupComposer.open(name, this, Twogo.chatListScreen, 500);
+			Twogo.textInput.open(name, this, Twogo.contactList, 500);
 		} else if (command == "Tambih babaturan") {
-			Twogo.friendsScreen.friendList.addMember(name);
+			Twogo.friendsScreen.friendList.setGroup(name);
 			Twogo.friendsScreen.show();
 		} else if (command == "Hapus kelompok") {
 			ContactGroup.remove(this);
-			Twogo.chatListScreen.rebuild();
+			Twogo.contactList.rebuild();
 		} else if (command == "UbahNami Kelompok") {
-			Twogo.renameScreen.open(this);
+			Twogo.renameForm.open(this);
 		} else if (command == "Kelompok anyar") {
 			Twogo.newGroupScreen.show();
 		}
 	}
 
 	public void updateMessageItem() {
-		menu.setHasMessages(false);
+		menu.setListedMark(false);
 		if (open)
 			return;
 
-		for (int i = 0; i < Twogo.buddyChats.size(); i++) {
-			if (Twogo.buddyChats.elementAt(i) instanceof Buddy) {
-				if (((Buddy) Twogo.buddyChats.elementAt(i)).category == this) {
-					menu.setHasMessages(true);
+		for (int i = 0; i < Twogo.listedBuddies.size(); i++) {
+			if (Twogo.listedBuddies.elementAt(i) instanceof Buddy) {
+				if (((Buddy) Twogo.listedBuddies.elementAt(i)).category == this) {
+					menu.setListedMark(true);
 					return;
 				}
 			}
@@ -97,13 +97,13 @@ public final class ContactGroup implements ScreenHost, StatusListener {
 	}
 
 	public void updateCallItem() {
-		menu.setCallVisible(false);
+		menu.setFavoriteMark(false);
 		if (open)
 			return;
 
-		for (int i = 0; i < Twogo.userChats.size(); i++) {
-			if (((UserChat) Twogo.userChats.elementAt(i)).category == this) {
-				menu.setCallVisible(true);
+		for (int i = 0; i < Twogo.favoriteBuddies.size(); i++) {
+			if (((UserChat) Twogo.favoriteBuddies.elementAt(i)).category == this) {
+				menu.setFavoriteMark(true);
 				return;
 			}
 		}
@@ -117,15 +117,15 @@ public final class ContactGroup implements ScreenHost, StatusListener {
 		if (text.equals(""))
 			return;
 
-		Twogo.connection.sendUpdate("H", name, AppSettings.prefix() + text);
+		Twogo.connection.send("H", name, AppSettings.prefix() + text);
 		Buddy buddy;
 
-		Twogo.infoScreen.showScreen("2go", "Your group message was sent to the following friends:", Twogo.chatListScreen);
-		Twogo.infoScreen.addText("");
-		for (int i = 0; i < Twogo.chatEntries.size(); i++) {
+		Twogo.infoScreen.showScreen("2go", "Your group message was sent to the following friends:", Twogo.contactList);
+		Messages.addText("", Twogo.infoScreen);
+		for (int i = 0; i < Twogo.contacts.size(); i++) {
 			buddy = ChatEntry.getChatAt(i);
 			if (buddy != null && buddy.category.getName().equals(name)) {
-				Twogo.infoScreen.addText(buddy.getTitle());
+				Messages.addText(buddy.getTitle(), Twogo.infoScreen);
 				if (buddy.isChatOpen()) {
 					buddy.getChatWindow().addNotice("(GRP)" + text);
 				}
@@ -163,10 +163,10 @@ public final class ContactGroup implements ScreenHost, StatusListener {
 
 	public static void remove(ContactGroup group) {
 		Twogo.contactList.moveGroup(group.getName(), "Babaturan");
-		Twogo.connection.sendUpdate("RN", group.getName(), "Babaturan");
+		Twogo.connection.send("RN", group.getName(), "Babaturan");
 
 		ChatEntry entry;
-		for (int n = 0; n < Twogo.chatEntries.size(); n++) {
+		for (int n = 0; n < Twogo.contacts.size(); n++) {
 			entry = ChatEntry.getEntry(n);
 			if (entry.category == group)
 				entry.setCategory("Babaturan");
@@ -189,11 +189,11 @@ public final class ContactGroup implements ScreenHost, StatusListener {
 			}
 		}
 
-		Twogo.prefs.putString("grp", line.toString());
+		Twogo.settings.put("grp", line.toString());
 	}
 
 	public static void loadGroups() {
-		String line = Twogo.prefs.getString("grp");
+		String line = Twogo.settings.get("grp");
 		if (line == null)
 			return;
 

@@ -21,7 +21,7 @@ public class CreditSmsSender {
             textMessage.setPayloadText(message);
             // The confirmation screen is shown only after send() returns without throwing.
             messageConnection.send(textMessage);
-            Twogo.creditsScreen.show(
+            Twogo.infoScreen.showScreen(
                     "Get GoCredits", 
                     "Pamenta Njeun tos di kintun Kanggo " 
                         + amount 
@@ -35,21 +35,20 @@ public class CreditSmsSender {
                     "If you have any problems, please visit wap.chatwave" +
                     ".example and select problem report."
             };
-            Twogo.creditsScreen.setItems(details);
+            for (int i = 0; i < details.length; i++) Messages.addText(details[i], Twogo.infoScreen);
         }
         catch (Throwable t) {
-            Twogo.alerts.show(
+            Twogo.infoScreen.showScreen(
                     "Get GoCredits", 
                     "SMS sending failed. Please try send the SMS manually.", 
-                    Twogo.contactList, 
-                    false);
-            Twogo.alerts.addLine("");
-            Twogo.alerts.addLine("SMS the words *Chatwave* *credits* to:");
+                    Twogo.contactList);
+            Messages.addText("", Twogo.infoScreen);
+            Messages.addText("SMS the words *Chatwave* *credits* to:", Twogo.infoScreen);
             for (int i=0; i < PendingGet.pendingItems.size(); i++) {
                 PendingGet pendingGet = (PendingGet)PendingGet.pendingItems.elementAt(i);
                 // Only pending items of kind 'o' are listed.
                 if (pendingGet.getKind() == 'o') {
-                    Twogo.alerts.addLine("_" + pendingGet.getKey() + "_ for" + pendingGet.getItemName() + " GoCredits (" + pendingGet.getUserName() + ")");
+                    Messages.addText("_" + pendingGet.getKey() + "_ for" + pendingGet.getItemName() + " GoCredits (" + pendingGet.getUserName() + ")", Twogo.infoScreen);
                 }
             }
         }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import javay.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Single full-screen canvas. All state is static, so only one instance should exist; screens are
@@ -119,9 +119,9 @@ public class DisplayCanvas extends Canvas implements CommandListener {
      */
     public void commandAction(Command cmd, Displayable d) {
         if (cmd.getCommandType() == Command.OK) {
-            KeyPressed(softKeyLeftCode);
+            keyPressed(softKeyLeftCode);
         } else if (cmd.getCommandType() == Command.BACK) {
-            KeyPressed(softKeyRightCode);
+            keyPressed(softKeyRightCode);
         }
     }
 
@@ -147,9 +147,9 @@ public class DisplayCanvas extends Canvas implements CommandListener {
     /**
      * If getGameAction throws, the action stays 0 and the screen still receives the raw key code.
      */
-    public void KeyPressed(int keyCode) {
+    public void keyPressed(int keyCode) {
         try {
-            super.KeyPressed(keyCode);
+            super.keyPressed(keyCode);
             int x = 0;
             // Find the GameAction for this key press
             try {

@@ -23,14 +23,14 @@ public class FriendRequest extends ChatEntry {
 
     public void refreshView() {
         view.setImage(ImageCache.icons[12]);
-        view.applyStyle(Theme.request);
+        view.setStyle(Theme.request);
     }
 
     public void delete(boolean sync) {
         ChatEntry.removeEntry(key);
         // The request list is rebuilt here only while it is on screen.
-        if (Twogo.requestList != null && Twogo.requestList.isShown()) {
-            Twogo.requestList.rebuild();
+        if (Twogo.chatListScreen != null && Twogo.chatListScreen.isShown()) {
+            Twogo.chatListScreen.rebuild();
         }
     }
 
@@ -42,18 +42,17 @@ public class FriendRequest extends ChatEntry {
      * Accepting removes the local request before adding the contact. Declining sends 'W', removes
      * the request and then the local entry.
      */
-    public void onCommand(String command) {
+    public void handleCommand(String command) {
         if (command == "Tarima" || command == "Tarima Babaturan") {
             ChatEntry.removeEntry(key);
-            Twogo.contactService.addContact(key, title, "Babaturan", getKindCode(), false);
+            Twogo.connection.send(new String[] {"AB", key, title, "Babaturan", getKindCode() + "", "0"});
         } else if (command == "Decline" || command == "Decline Friend") {
-            Twogo.contactService.respond(key, 'W');
-            Twogo.contactService.removeRequest(key);
+            Twogo.connection.send("W", key);
             ChatEntry.removeEntry(key);
         }
         // Rebuilt after any command, including unrecognised ones.
-        if (Twogo.requestList != null) {
-            Twogo.requestList.rebuild();
+        if (Twogo.chatListScreen != null) {
+            Twogo.chatListScreen.rebuild();
         }
     }
 

@@ -42,7 +42,7 @@ public class GetCreditsScreen extends ShortcutScreen implements ActionListener, 
 	 * Kind 'o' sends an SMS, or explains why it can't. Kind 't' goes to the server with key after
 	 * "BU". Anything else lists every 'o' item's key and name.
 	 */
-	public void onItemSelected(String label, String value) {
+	public void onCommand(String label, String value) {
 		PendingGet item = findItem(label);
 
 		if (item != null && item.getKind() == 'o') {
@@ -52,13 +52,13 @@ public class GetCreditsScreen extends ShortcutScreen implements ActionListener, 
 				Twogo.infoScreen.showScreen("Get GoCredits", "Your phone does not support SMS sending in 2go. Please select Get GoCredits Manually." + ".or Visit www.chatguide.example to know how to chat with 2go free of charge on all networks.", this);
 			}
 		} else if (item != null && item.getKind() == 't') {
-			Twogo.connection.sendMessage("BU" + item.getKey());
+			Twogo.connection.sendLine("BU" + item.getKey());
 		} else {
 			Twogo.infoScreen.showScreen("Get GoCredits", "To get more GoCredits SMS the words *2go* *credits* to:", this);
 			for (int i=0; i<PendingGet.pendingItems.size(); i++) {
 				PendingGet mitem = (PendingGet)PendingGet.pendingItems.elementAt(i);
 				if (mitem.getKind() == 'o') {
-					Twogo.infoScreen.addText("_" + mitem.getKey() + "_ " + "for" + mitem.getItemName() + " GoCredits (" + mitem.getUserName() + ")");
+					Messages.addText("_" + mitem.getKey() + "_ " + "for" + mitem.getItemName() + " GoCredits (" + mitem.getUserName() + ")", Twogo.infoScreen);
 				}
 			}
 		}
@@ -70,7 +70,7 @@ public class GetCreditsScreen extends ShortcutScreen implements ActionListener, 
 	}
 	
 	public void onCancel() {
-		Twogo.popupScreen.close();
+		Twogo.dialog.close();
 	}
 
 }

@@ -8,10 +8,10 @@ public final class GroupChat extends Buddy2 {
         super(name, key);
         menu.setTitle(name);
         // The report command is replaced by the invite and rename commands on both menu and form.
-        menu.removeCommand("Laporken Kasalahan");
+        menu.removeCommand("Laporken kasalahan");
         menu.addCommand("Undang");
         menu.addCommand("UbahNami Kelompok");
-        form.removeCommand("Laporken Kasalahan");
+        form.removeCommand("Laporken kasalahan");
         form.addCommand("Undang");
         form.addCommand("UbahNami Kelompok");
         form.setText(name);
@@ -37,21 +37,21 @@ public final class GroupChat extends Buddy2 {
         }
     }
 
-    public void onCommand(String command) {
+    public void handleCommand(String command) {
         // Commands are compared by reference, so they must be the same literals the menus were
         // built with.
         if (command == "Obrolan") {
-            DisplayCanvas.setDisplayable(menu);
+            DisplayCanvas.setCurrentScreen(menu);
         } else if (command == "Write") {
-            if (AppSettings.inlineInput) {
-                BaseScreen.inputBox.open(getMenu(), this);
+            if (AppSettings.inlineEdit) {
+                BaseScreen.inputBox.show(getMenu(), this);
             } else {
                 Twogo.textInput.open(getDisplayName(), this, getMenu(), 250);
             }
         } else if (command == "Undang") {
-            Twogo.userPicker.invite(id);
-        } else if (command == "Daftar Pengguna" || command == "Tambih Seseorang") {
-            Twogo.userPicker.showUsers(id, 0);
+            Twogo.userActions.inviteUser(id);
+        } else if (command == "Daftar pengguna" || command == "Tambih Seseorang") {
+            Twogo.userActions.addMember(id, 0);
         } else if (command == "Tinggalken kamar") {
             // The leave request is sent before the group removes itself locally.
             Twogo.connection.send("CRP", id);
@@ -59,7 +59,7 @@ public final class GroupChat extends Buddy2 {
         } else if (command == "UbahNami Kelompok") {
             Twogo.renameForm.open(this);
         } else if (command == "Tajong Pengguna") {
-            Twogo.userPicker.kick(id);
+            Twogo.userActions.kickUser(id);
         }
     }
 

@@ -16,6 +16,9 @@ public final class ImageCache {
     public static Image extraImage = null;
     public static Image reserveImage = null;
     public static Image blankImage = null;
+    // Background and banner of a theme-style-2 skin; null draws the plain background.
+    public static Image unusedA = null;
+    public static Image unusedB = null;
     public static Image[] emoticons = new Image[35];
 
     public static void setSplash(Image value) {

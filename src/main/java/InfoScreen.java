@@ -2,7 +2,7 @@ public class InfoScreen extends DialogScreen {
 
     public InfoScreen() {
         rightLabel = "";
-        addCommand2("Teruskeun");
+        addCommand("Teruskeun");
     }
 
     public void showScreen(String title, String message, BaseScreen next) {
@@ -10,8 +10,8 @@ public class InfoScreen extends DialogScreen {
         try {
             clear();
             setTitle(title);
-            setBody(message);
-            setNextScreen(next);
+            Messages.addText(message, this);
+            backScreen = next;
             super.show();
         } catch (Throwable e) {
             e.printStackTrace();

@@ -14,10 +14,10 @@ public class InputForm extends ShortcutScreen implements ActionListener {
         String formData = (String)fieldLabels.get(command);
         for (int i = 0; i < size(); i++) {
             if (getItem(i) instanceof TextInputItem) {
-                formData += ChatTask.SEPARATOR + ((TextInputItem)getItem(i)).getText();
+                formData += ChatTask.FIELD_SEPARATOR + ((TextInputItem)getItem(i)).getText();
             }
         }
-        Twogo.commands.sendForm(formData);
+        Twogo.connection.sendLine(formData);
         goBack();
     }
     
@@ -29,7 +29,7 @@ public class InputForm extends ShortcutScreen implements ActionListener {
         instance.clear();
         instance.backScreen = DisplayCanvas.getCurrentScreen();
         DisplayCanvas.setCurrentScreen(instance);
-        BaseScreen.setInputShown(true);
+        instance.setEnabled(true);
     }
     
     public static void addFormItem(Item item) {

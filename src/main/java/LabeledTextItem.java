@@ -36,7 +36,7 @@ public class LabeledTextItem extends SizedItem {
         int pen = 0;
         int top = 3;
         if (label != null) {
-            g.setColor(Constants.textColors[0]);
+            g.setColor(Constants.colors[0]);
             g.setFont(Theme.labelFont);
             g.drawString(
                     label,
@@ -54,7 +54,7 @@ public class LabeledTextItem extends SizedItem {
             pen += icon.getHeight() + 3;
         }
         
-        g.setColor(Constants.textColors[0]);
+        g.setColor(Constants.colors[0]);
         g.setFont(Theme.textFont);
         g.drawString(lines[0],
                 pen,

@@ -4,7 +4,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import javay.microedition.lcdui.MIDhack;
+import javax.microedition.midlet.MIDlet;
 
 public class LoadingScreen extends ShortcutScreen {
 	
@@ -20,7 +20,7 @@ public class LoadingScreen extends ShortcutScreen {
 	public LoadingScreen() {
 		super(null);
 		this.url = null;
-		titleVisible = false;
+		showTitle = false;
 		timedOut = false;
 		loading = false;
 		timer = new Timer();
@@ -89,7 +89,7 @@ public class LoadingScreen extends ShortcutScreen {
 		// The literal text "null" counts as no URL.
 		if (url != null && !url.equals("null")) {
 			try {
-				((MIDhack)Twogo.midlet).platformRequest(url);
+				((MIDlet)Twogo.midlet).platformRequest(url);
 				// Set only after platformRequest succeeds. If it throws, loading stays false so a
 				// later key press or tap can retry.
 				loading = true;
@@ -103,14 +103,14 @@ public class LoadingScreen extends ShortcutScreen {
 		}
 	}
 	
-	public void onKey(int k, int g) {
+	public void handleKey(int k, int g) {
 		// Fire, key 5 or any pointer event launches the URL.
 		if (g == Canvas.FIRE || k == Canvas.KEY_NUM5) {
 			launchUrl();
 		}
 	}
 	
-	public void onPointer(int type, int mx, int my, int bn) {
+	public void handlePointer(int type, int mx, int my, int bn) {
 		launchUrl();
 	}
 }

@@ -35,7 +35,7 @@ public class LoadingScreen2 extends ShortcutScreen {
 	
 	public static void complete()	{
 		progress = 0;
-		BaseScreen.setLoading(false);
+		BaseScreen.setBusy(false);
 		// Falls back to the main screen when there is no next screen or it has no items.
 		if (nextScreen == null || nextScreen.size() == 0)
 			Twogo.showMainScreen();

@@ -15,8 +15,8 @@ public class LoginForm extends ShortcutScreen implements ActionListener, ActionH
         passwordField = new TextInputItem("Sandi:", 10);
         passwordField.setMasked(true);
         serverChoice = new TextPickerItem("Nyambungken");
-        serverChoice.addCommand2("Niisaa");
-        serverChoice.addCommand2("De3up");
+        serverChoice.addCommand("Niisaa");
+        serverChoice.addCommand("De3up");
         saveCommand = new Button("Simpen", this);
     }
     
@@ -26,19 +26,19 @@ public class LoginForm extends ShortcutScreen implements ActionListener, ActionH
     public void show(boolean allowServerChoice) {
         clear();
         userNameField.setText(AppSettings.userName);
-        addItemAt(userNameField, 0, 5);
+        addRow(userNameField, 0, 5);
         serverChoice.setText("Niisaa");
         if (allowServerChoice) {
-            addItemAt(serverChoice, 0, 5);
+            addRow(serverChoice, 0, 5);
         }
         passwordField.setText(AppSettings.password);
-        addItemAt(passwordField, 0, 5);
+        addRow(passwordField, 0, 5);
         addItem((Item) saveCommand);
-        setFocusIndex(0);
+        setSelected(0);
         saveCommand.tag = "Asup";
         saveCommand.label = "Asup";
         backScreen = this;
-        rightSoftKeyLabel = "Quit";
+        rightLabel = "Quit";
         DisplayCanvas.setCurrentScreen(this);
     }
     
@@ -52,20 +52,18 @@ public class LoginForm extends ShortcutScreen implements ActionListener, ActionH
     public void onCommand(String command, String data) {
         if (command == "Asup") {
             if (!hasCredentials()) {
-                Twogo.alerts.show(
+                Twogo.infoScreen.showScreen(
                         "Error",
                         "Bagian teu menang kosong.",
-                        this,
-                        false);
+                        this);
                 return;
             }
             AppSettings.userName = userNameField.getText();
             AppSettings.password = passwordField.getText();
             // When the server choice is hidden, its text stays "Niisaa", so loginType is 'S'.
             AppSettings.loginType = (serverChoice.getText().equals("Niisaa")) ? 'S' : 'P';
-            Twogo.server.saveSettings(
-                    "def_n_niisaa", 
-                    false);
+            AppSettings.save();
+            onAccept();
         }
     }
 
@@ -73,11 +71,11 @@ public class LoginForm extends ShortcutScreen implements ActionListener, ActionH
      * The actual login starts only from this accept callback, not from the "Asup" command.
      */
     public void onAccept() {
-        Twogo.server.login();
+        ChatTask.login();
     }
 
     public void onCancel() {
-        Twogo.confirmForm.close();
+        Twogo.dialog.close();
     }
 
 }

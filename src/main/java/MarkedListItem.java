@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class MarkedListItem extends ListItem implements ScreenHost {
+public class MarkedListItem extends TextItem implements ScreenHost {
     public ActionListener listener;
     private boolean marked;
     
@@ -11,14 +11,14 @@ public class MarkedListItem extends ListItem implements ScreenHost {
      */
     public MarkedListItem(String text, Image icon, ActionListener listener) {
         super(text, -1, icon);
-        addCommand2(text);
+        addCommand(text);
         this.label = text;
         this.listener = listener;
     }
     
     public MarkedListItem(String text, Image icon, boolean marked, ActionListener listener) {
         super(text, -1, icon);
-        addCommand2(text);
+        addCommand(text);
         this.label = text;
         this.marked = marked;
         this.listener = listener;
@@ -26,7 +26,7 @@ public class MarkedListItem extends ListItem implements ScreenHost {
     
     public MarkedListItem(String text, String data, Image icon, ActionListener listener) {
         super(text, -1, icon);
-        addCommand2(text);
+        addCommand(text);
         this.label = data;
         this.listener = listener;
     }
@@ -43,10 +43,10 @@ public class MarkedListItem extends ListItem implements ScreenHost {
     public void paint(Graphics g, int width, int height) {
         super.paint(g, width, height);
         if (marked) {
-            // The mark is drawn 5 px from the right edge, centered vertically on rowTop.
+            // The mark is drawn 5 px from the right edge, centered vertically on centerY.
             g.drawImage(ImageCache.icons[10],
                         width - 5, 
-                        rowTop,
+                        centerY,
                         Graphics.RIGHT | Graphics.VCENTER);
         }
     }
@@ -57,13 +57,13 @@ public class MarkedListItem extends ListItem implements ScreenHost {
     public void focus() {
         super.focus();
         // The item registers itself on every focus, not only the first.
-        owner.addListener((ScreenHost) this);
+        owner.setHost((ScreenHost) this);
     }
     
     /**
      * Both entry points report the same tag and label.
      */
-    public void onAction(String action) {
+    public void handleCommand(String action) {
         listener.onCommand(tag, label);
     }
     public void onSelect() {

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class NotificationItem extends IconLabelItem {
+public class NotificationItem extends TextItem {
 	private ScreenHost parent;
 	
 	private int state;
@@ -21,7 +21,7 @@ public class NotificationItem extends IconLabelItem {
 				String chatName = ChatEntry.getChatByName(arg).getTitle();
 				text = "Ngintun" + chatName + "";
 			} else {
-				String n = TextUtil.formatName(arg);
+				String n = TextUtil.displayName(arg);
 				text = "Babaturan anyar " + n + "";
 			}
 			break;
@@ -82,19 +82,19 @@ public class NotificationItem extends IconLabelItem {
 	}
 	
 	public void clearImage() {
-		image = null;
+		displayImage = null;
 	}
 	
 	public int getHeight() {
 		// Computed once and cached. It is tall enough for the font and for icon 18, each with 3 px
-		// of padding. A 12 px font and a 16 px icon give 22, with baseline 11.
+		// of padding. A 12 px font and a 16 px icon give 22, with centerY 11.
 		if (height == -1) {
 			height = 3 + Theme.listFont.getHeight() + 3;
 			int minHeight = 3 + ImageCache.icons[18].getHeight() + 3;
 			if (minHeight > height) {
 				height = minHeight;
 			}
-			baseline = height >> 1;
+			centerY = height >> 1;
 		}
 		return height;
 	}
@@ -103,14 +103,14 @@ public class NotificationItem extends IconLabelItem {
 		// State 2 draws a progress bar instead of the label. -1 and 1 add a right-aligned icon,
 		// and other states show only the label.
 		if (state != 2) {
-			super.drawLabel(g, w, h, Theme.listFont);
+			super.paintLabel(g, w, h, Theme.listFont);
 		}
 		switch (state) {
 		case -1:
-			g.drawImage(ImageCache.icons[19], w, baseline, Graphics.RIGHT | Graphics.VCENTER);
+			g.drawImage(ImageCache.icons[19], w, centerY, Graphics.RIGHT | Graphics.VCENTER);
 			break;
 		case 1:
-			g.drawImage(ImageCache.icons[18], w, baseline, Graphics.RIGHT | Graphics.VCENTER);
+			g.drawImage(ImageCache.icons[18], w, centerY, Graphics.RIGHT | Graphics.VCENTER);
 			break;
 		case 2:
 			TextUtil.drawProgressBar(g, 0, 0, w, h, Theme.listFont, value, maxValue, focused, true);

@@ -4,15 +4,15 @@ public class PasswordForm extends ShortcutScreen implements ActionListener {
         super("Gentos Sandi");
         TextInputItem t = new TextInputItem("Sandi Hebeul:", 10);
         t.setMasked(true);
-        addItemAt(t, 1, 8);
+        addRow(t, 1, 8);
 
         t = new TextInputItem("Sandi Anyar:", 10);
         t.setMasked(true);
-        addItemAt(t, 1, 8);
+        addRow(t, 1, 8);
 
         t = new TextInputItem("Konfirmasi Sandi:", 10);
         t.setMasked(true);
-        addItemAt(t, 1, 8);
+        addRow(t, 1, 8);
 
         addItem(new Button("Terasken", this));
     }
@@ -25,7 +25,7 @@ public class PasswordForm extends ShortcutScreen implements ActionListener {
         ((TextInputItem) getItem(1)).setText("");
         ((TextInputItem) getItem(2)).setText("");
         setSelected(0);
-        backScreen = Twogo.passwordForm;
+        backScreen = Twogo.settingsMenu;
         DisplayCanvas.setCurrentScreen(this);
     }
 
@@ -45,15 +45,15 @@ public class PasswordForm extends ShortcutScreen implements ActionListener {
         if (command == "Terasken") {
             String alert;
             if ((alert = validate()) != null) {
-                Twogo.alerts.showAlert("Error", alert, null, false);
+                Twogo.infoScreen.showScreen("Error", alert, null);
                 return;
             }
             // Stored and saved locally before "SPS" is sent; the reset then clears all three
             // fields.
             AppSettings.password = ((TextInputItem) getItem(1)).getText();
-            AppSettings.saveSettings();
-            Twogo.settings.putSetting("SPS", AppSettings.password);
-            Twogo.passwordForm.reset();
+            AppSettings.save();
+            Twogo.connection.send("SPS", AppSettings.password);
+            reset();
         }
     }
 }

@@ -12,7 +12,7 @@ public class PendingGet extends MarkedListItem {
     private String detail;
 
     public PendingGet(char kind, String key, String userName, String itemName, String detail) {
-        super("", "Tambih", ImageCache.icons[6], Twogo.pendingHandler);
+        super("", "Tambih", ImageCache.icons[6], Twogo.creditsScreen);
         this.kind = kind;
         this.key = key;
         this.userName = userName;

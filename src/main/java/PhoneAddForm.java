@@ -28,7 +28,7 @@ public class PhoneAddForm extends ShortcutScreen implements ActionListener {
     public void onCommand(String command, String context) {
         // Only the submit button sends the number under "RAN"; any other command just goes back.
         if (command == "Tambih Babaturan") {
-            Twogo.settings.putSetting("RAN", phoneField.getText());
+            Twogo.connection.send("RAN", phoneField.getText());
             DisplayCanvas.setCurrentScreen(Twogo.contactList);
         } else {
             DisplayCanvas.setCurrentScreen(backScreen);

@@ -11,18 +11,18 @@ public class PrivacySettingsForm extends ShortcutScreen implements ToggleListene
     {
         super("Pengaturan");
 
-        showFriendsItem.addCommand2("Nya");
-        showFriendsItem.addCommand2("Ulah");
+        showFriendsItem.addCommand("Nya");
+        showFriendsItem.addCommand("Ulah");
         addRow(showFriendsItem, 1, 8);
 
         profilePicItem = new TextPickerItem("Tingaliken Profil Pics", this);
-        profilePicItem.addCommand2("Nya");
-        profilePicItem.addCommand2("Ulah");
+        profilePicItem.addCommand("Nya");
+        profilePicItem.addCommand("Ulah");
         addRow(profilePicItem, 1, 8);
 
         startFriendsItem = new TextPickerItem("Show Friends on Start", this);
-        startFriendsItem.addCommand2("Nya");
-        startFriendsItem.addCommand2("Ulah");
+        startFriendsItem.addCommand("Nya");
+        startFriendsItem.addCommand("Ulah");
         addRow(startFriendsItem, 1, 8);
     }
 
@@ -36,8 +36,8 @@ public class PrivacySettingsForm extends ShortcutScreen implements ToggleListene
         profilePicItem.setText(AppSettings.showProfilePics ? "Nya" : "Ulah");
         startFriendsItem.setText(AppSettings.showFriendsOnStart ? "Nya" : "Ulah");
 
-        focusItem(showFriendsItem);
-        parentScreen = Twogo.settingsMenu;
+        setSelected(showFriendsItem);
+        backScreen = Twogo.settingsMenu;
         DisplayCanvas.setCurrentScreen(this);
     }
 
@@ -49,6 +49,6 @@ public class PrivacySettingsForm extends ShortcutScreen implements ToggleListene
         AppSettings.showProfilePics = profilePicItem.getText().equals("Nya");
         AppSettings.showFriendsOnStart = startFriendsItem.getText().equals("Nya");
 
-        Twogo.chatMenu.refreshMenu();
+        Twogo.contactList.rebuild();
     }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
  * Shows the user's own profile when currentTarget is null, otherwise another entry's. Commands are
  * routed by target type.
  */
-public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionListener, ChoiceListener, StatusListener, DataListener, FileDataListener {
+public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionListener, ImageCallback, StatusListener, DataListener, FileDataListener {
 
 	private TextInputItem statusField;
 	private ChatEntry currentTarget;
@@ -15,7 +15,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		super("Profil 2go");
 		showTitle = false;
 		showSoftKeys = true;
-		setListener(this);
+		setHost(this);
 
 		// Add all items
 		statusField = new TextInputItem("Nyerat Status", 65, this);
@@ -29,8 +29,8 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 
 	public void openTarget(ChatEntry buddy, BaseScreen returnScreen) {
 		currentTarget = buddy;
-		setMode(true);
-		this.returnScreen = returnScreen;
+		setBusy(true);
+		this.backScreen = returnScreen;
 		DisplayCanvas.setCurrentScreen(this);
 	}
 
@@ -40,8 +40,8 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 
 	public void openDefault() {
 		currentTarget = null;
-		setMode(true);
-		returnScreen = Twogo.homeScreen;
+		setBusy(true);
+		backScreen = Twogo.mainScreen;
 		DisplayCanvas.setCurrentScreen(this);
 	}
 
@@ -56,19 +56,19 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 
 		super.clear();
 		resetMenu();
-		addCommand2("Nyerat Status");
-		addCommand2("Gentos Kahadiran");
-		addCommand2("Profil Pic tina kamera");
-		addCommand2("Profil Pic tina file");
-		addCommand2("Tingali Profil Pic");
-		addCommand2("Get GoCredits");
-		addCommand2("Gentos Geroan Kamar");
-		addCommand2("Gentos Hubungan");
-		addCommand2("Tingal bintang 2go");
+		addCommand("Nyerat Status");
+		addCommand("Gentos Kahadiran");
+		addCommand("Profil Pic tina kamera");
+		addCommand("Profil Pic tina file");
+		addCommand("Tingali Profil Pic");
+		addCommand("Get GoCredits");
+		addCommand("Gentos Geroan Kamar");
+		addCommand("Gentos Hubungan");
+		addCommand("Tingal bintang 2go");
 
 		addItem(new ImageTextItem(AppSettings.getAvatar(), AppSettings.nickname, AppSettings.statusText, null, this));
 
-		addItem(new LabeledTextItem("NamiPengguna:", null, AppSettings.username, false, this));
+		addItem(new LabeledTextItem("NamiPengguna:", null, AppSettings.userName, false, this));
 		addItem(new LabeledTextItem("Jenis Kelamin:", null, AppSettings.gender, false, this));
 		addItem(new LabeledTextItem("Umur:", null, AppSettings.age, false, this));
 		addItem(new LabeledTextItem("Tempat:", null, AppSettings.place, true, this));
@@ -94,7 +94,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		}
 
 		addItem((Item) editButton);
-		setLoading(false);
+		setBusy(false);
 		repaint();
 	}
 
@@ -113,7 +113,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		resetMenu();
 
 		if (bud instanceof UserChat) {
-			addCommand2("Tingali Pic");
+			addCommand("Tingali Pic");
 			leftLabel = "Tingali Pic";
 		}
 		rightLabel = "Balik";
@@ -142,14 +142,14 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		LabeledTextItem statusItem = new LabeledTextItem("Ayeuna:", ImageCache.icons[TextUtil.statusIcon(bud.statusChar.charValue())], TextUtil.statusText(bud.statusChar.charValue()), false, this);
 		addItem(statusItem);
 
-		if (bud.statusChar == Constants.statusLastSeen) {
+		if (bud.statusChar == Constants.STATUS_DEFAULT) {
 			addItem(new LabeledTextItem("Terahir Katingali:", null, settings[8], false, this));
 		}
 		if (bud.getUnreadCount() > 0) {
 			addItem(new LabeledTextItem("Bintang:", ImageCache.smallIcons[bud.getUnreadCount()], Constants.starNames[bud.getUnreadCount()], false, this));
 			addItem(new LabeledTextItem("Geroan Kamar:", null, settings[9], false, this));
 		}
-		setLoading(false);
+		setBusy(false);
 		repaint();
 	}
 
@@ -163,7 +163,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		resetMenu();
 
 		if (bud instanceof UserChat) {
-			addCommand2("Tingali Pic");
+			addCommand("Tingali Pic");
 			leftLabel = "Tingali Pic";
 		}
 		rightLabel = "Balik";
@@ -177,7 +177,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		if (bud.getUnreadCount() > 0) {
 			addItem(new LabeledTextItem("Bintang:", ImageCache.smallIcons[bud.getUnreadCount()], Constants.starNames[bud.getUnreadCount()], false, this));
 		}
-		setLoading(false);
+		setBusy(false);
 		repaint();
 	}
 
@@ -190,14 +190,14 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		super.clear();
 		resetMenu();
 
-		addCommand2("Tarima");
+		addCommand("Tarima");
 		leftLabel = "Tarima";
 		rightLabel = "Decline";
 
 		// Added with no image; the 'T' load below fills item 0 later through onImageLoaded.
 		addItem(new ImageTextItem(null, settings[3], settings[4], null, this));
 		long userId = Long.parseLong(settings[2]);
-		ImageLoader.load(new Long(userId), 'T', this);
+		ImageLoader.request(new Long(userId), 'T', this);
 
 		addItem(new LabeledTextItem("NamiPengguna:", null, TextUtil.displayName(settings[1]), false, this));
 		addItem(new LabeledTextItem("Jenis Kelamin:", null, settings[5], false, this));
@@ -214,9 +214,9 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
             addItem(item);
 		}
 		addItem(new LabeledTextItem("Tempat:", null, settings[7], false, this));
-		setLoading(false);
+		setBusy(false);
 
-		Twogo.addFriendForm.openForm("Tambih Babaturan", settings[10], this);
+		Twogo.infoScreen.showScreen("Tambih Babaturan", settings[10], this);
 	}
 
 	public void showAcceptedRequest(String[] settings) {
@@ -226,13 +226,13 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		super.clear();
 		resetMenu();
 
-		addCommand2("Tarima");
+		addCommand("Tarima");
 		leftLabel = "Tarima";
 		rightLabel = "Decline";
 
 		addItem(new ImageTextItem(null, settings[3], settings[4], null, this));
 		long userId = Long.parseLong(settings[2]);
-		ImageLoader.load(new Long(userId), 'T', this);
+		ImageLoader.request(new Long(userId), 'T', this);
 
 		addItem(new LabeledTextItem("NamiPengguna:", null, TextUtil.displayName(settings[1]), false, this));
 		addItem(new LabeledTextItem("Jenis Kelamin:", null, settings[5], false, this));
@@ -249,9 +249,9 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
             addItem(item);
 		}
 		addItem(new LabeledTextItem("Tempat:", null, settings[7], false, this));
-		setLoading(false);
+		setBusy(false);
 
-		Twogo.addFriendForm.openForm("Tambih Babaturan", settings[10], this);
+		Twogo.infoScreen.showScreen("Tambih Babaturan", settings[10], this);
 	}
 
 	/**
@@ -262,18 +262,18 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		if (currentTarget == null) {
 			dispatchCommand(command);
 		} else if (currentTarget instanceof Buddy) {
-			currentTarget.onCommand(command);
+			currentTarget.handleCommand(command);
 		} else if (currentTarget instanceof FriendRequest) {
-			currentTarget.onCommand(command);
-			refreshView();
+			currentTarget.handleCommand(command);
+			layoutItems(true);
 		} else if (currentTarget instanceof RoomChat) {
-			currentTarget.onCommand(command);
-			refreshView();
+			currentTarget.handleCommand(command);
+			layoutItems(true);
 		}
 	}
 
 	/**
-	 * Compared with ==, so commands must be the same string literals passed to addCommand2. Java
+	 * Compared with ==, so commands must be the same string literals passed to addCommand. Java
 	 * shares equal literals; a string built at runtime would never match.
 	 */
 	private void dispatchCommand(String command) {
@@ -285,31 +285,31 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 			SettingsMenu.presenceForm.openFor(this);
 		} else if (command == "Nyerat Status") {
 			statusField.setText(AppSettings.statusText);
-			statusField.onOpen();
+			statusField.edit();
 		} else if (command == "Get GoCredits") {
 			Twogo.creditsScreen.loadItems();
 		} else if (command == "Tingal bintang 2go") {
-			Twogo.aboutScreen.openDefault();
+			Twogo.aboutScreen.show();
 		} else if (command == "Gentos Geroan Kamar") {
-			SettingsMenu.chatForm.show();
+			SettingsMenu.chatForm.loadValues();
 		} else if (command == "Tingali Pic" || command == "Tingali Profil Pic") {
-			// 'M' images are opened in addFriendForm by applyImage.
-			ImageLoader.load(AppSettings.getUserId(), 'M', this);
+			// 'M' images are opened in infoScreen by applyImage.
+			ImageLoader.request(AppSettings.getUserId(), 'M', this);
 		} else if (command == "Gentos Hubungan") {
 			new RelationScreen().show();
 		}
 	}
 
-	public void onAction(String command, String info) {
+	public void onCommand(String command, String info) {
 		if (command == "Edit") {
-			setFocus(0);
-			setListener(this);
-			loadProfile();
+			setSelected(0);
+			setHost(this);
+			Twogo.connection.send("PO");
 		}
 	}
 
 	public void onOpen() {
-		loadProfile();
+		Twogo.connection.send("PO");
 	}
 
 	/**
@@ -338,9 +338,9 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		}
 
 		if (dataType == 'M') {
-			Twogo.addFriendForm.openForm(AppSettings.nickname, "", DisplayCanvas.getCurrentScreen());
-			Twogo.addFriendForm.addItem(new BannerItem(image));
-			Twogo.addFriendForm.repaint();
+			Twogo.infoScreen.showScreen(AppSettings.nickname, "", DisplayCanvas.getCurrentScreen());
+			Twogo.infoScreen.addItem(new BannerItem(image));
+			Twogo.infoScreen.repaint();
 		}
 	}
 
@@ -387,7 +387,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 
 	public void acceptText(String text) {
 		// The status text is sent as soon as it is accepted.
-		Twogo.network.send("STU", text);
+		Twogo.connection.send("STU", text);
 	}
 
 	public void finish() {

@@ -16,12 +16,12 @@ public class ReportAbuseForm extends ShortcutScreen implements ActionListener {
         reasonField = new TextInputItem("", 255);
         submitCommand = new Button("Report Abuse", this);
         reasonChoice = new TextPickerItem("");
-        reasonChoice.addCommand2("Harassing me");
-        reasonChoice.addCommand2("Being abusive");
-        reasonChoice.addCommand2("Sending offensive images");
-        reasonChoice.addCommand2("Sending pornographic images");
-        reasonChoice.addCommand2("Trying to harm me");
-        reasonChoice.addCommand2("Other");
+        reasonChoice.addCommand("Harassing me");
+        reasonChoice.addCommand("Being abusive");
+        reasonChoice.addCommand("Sending offensive images");
+        reasonChoice.addCommand("Sending pornographic images");
+        reasonChoice.addCommand("Trying to harm me");
+        reasonChoice.addCommand("Other");
     }
     
     /**
@@ -38,8 +38,8 @@ public class ReportAbuseForm extends ShortcutScreen implements ActionListener {
         reasonField.setMaxSize(30);
         instance.addItem((Item) reasonField);
         instance.addItem((Item) submitCommand); 
-        instance.setFocusItem(reasonField);
-        instance.backScreen = Twogo.reportBackScreen;
+        instance.setSelected(reasonField);
+        instance.backScreen = Twogo.userActions;
         DisplayCanvas.setCurrentScreen(instance);
     }
     
@@ -51,24 +51,24 @@ public class ReportAbuseForm extends ShortcutScreen implements ActionListener {
         abuserName = chatEntry.getName();
         abuserId = chatEntry.getKey();
         instance.clear();
-        Messages.add(
+        Messages.addText(
                 "Chatwave is committed to providing a safe " +
                 "chat environment. This form allows you to " +
                 "report a user for abusive or offensive behaviour.", 
                 instance);
-        Messages.add("", instance);
-        Messages.add("Note that:", instance);
-        Messages.add(" * The user will not be informed of your abuse report.", instance);
-        Messages.add(" * The user will be removed from your contact list and blocked from contacting you in future.", instance);
-        Messages.add("", instance);
-        Messages.add("Please report abuse by " + abuserName + " below.", instance);
+        Messages.addText("", instance);
+        Messages.addText("Note that:", instance);
+        Messages.addText(" * The user will not be informed of your abuse report.", instance);
+        Messages.addText(" * The user will be removed from your contact list and blocked from contacting you in future.", instance);
+        Messages.addText("", instance);
+        Messages.addText("Please report abuse by " + abuserName + " below.", instance);
         reasonChoice.setLabel(abuserName + " is");
         instance.addItem((Item) reasonChoice);
         reasonField.setLabel("Description");
         reasonField.setMaxSize(200);
         instance.addItem((Item) reasonField);
         instance.addItem((Item) submitCommand); 
-        instance.setFocusIndex(0);
+        instance.setSelected(0);
         instance.backScreen = Twogo.mainScreen;
         DisplayCanvas.setCurrentScreen(instance);
     }
@@ -76,15 +76,14 @@ public class ReportAbuseForm extends ShortcutScreen implements ActionListener {
     public void onCommand(String command, String data) {
         if (command == "Report Abuse") {
             if (editMode) {
-                Twogo.commands.sendReport("CRU", abuserName, abuserId, reasonField.getText());
+                Twogo.connection.send("CRU", abuserName, abuserId, reasonField.getText());
             }
             else {
                 if (reasonChoice.getSelectedIndex() < 0 || reasonField.getText().equals("")) {
-                    Twogo.alerts.show(
+                    Twogo.infoScreen.showScreen(
                             "Error",
                             "In order to complete the report, you must choose a reason and enter a description.",
-                            null,
-                            false);
+                            null);
                     return;
                 }
                 // The entry is looked up by abuserId. delete(false) removes it locally without a
@@ -92,8 +91,8 @@ public class ReportAbuseForm extends ShortcutScreen implements ActionListener {
                 ChatEntry abuser = ChatEntry.getChatByName(abuserId);
                 abuser.delete(false);
                 // The reason is sent as its index. For example, "Other" is sent as "5".
-                Twogo.commands.sendReport("RRU", abuserName, reasonChoice.getSelectedIndex() + "", reasonField.getText());
-                Twogo.server.reportUser(abuserId);
+                Twogo.connection.send("RRU", abuserName, reasonChoice.getSelectedIndex() + "", reasonField.getText());
+                Twogo.connection.send("RU", abuserId);
             }
         }
         // Every command except a failed validation leaves the form.

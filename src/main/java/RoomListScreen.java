@@ -3,7 +3,7 @@ import java.util.Enumeration;
 public class RoomListScreen extends ChatMenu {
 
     public RoomListScreen() {
-        super("2go Rooms", "rooms", "rooms", Twogo.homeScreen);
+        super("2go Rooms", "rooms", "rooms", Twogo.mainScreen);
         collecting = true;
     }
 
@@ -16,9 +16,9 @@ public class RoomListScreen extends ChatMenu {
         // the plain image item.
         Buddy2 buddy = Buddy2.findByName(currentKey + separator + key);
         if (buddy != null) {
-            addItem(buddy.getView());
+            addItem(buddy.getForm());
         } else if (buddy != null) {
-            addItem(buddy.getView());
+            addItem(buddy.getForm());
         } else {
             super.addImageItem(key, label, data, callback);
         }
@@ -27,7 +27,7 @@ public class RoomListScreen extends ChatMenu {
     public void addButton(String value, String topic, int getp) {
         // Marked when any online buddy name starts with this room's full key.
         boolean marked = Buddy2.hasOnlineStartingWith(currentKey + separator + value);
-        super.addButton(value, topic, getp, marked);
+        super.addItem(value, topic, getp, marked);
     }
 
     /**
@@ -63,17 +63,17 @@ public class RoomListScreen extends ChatMenu {
      * item itself is never tested, and focus stays put if nothing is marked.
      */
     private void focusNextUnread() {
-        int i = focusIndex + 1;
-        while (i != focusIndex) {
+        int i = selectedIndex + 1;
+        while (i != selectedIndex) {
             Item item = super.getItem(i);
             if (item instanceof MarkedListItem) {
                 if (((MarkedListItem) item).isMarked()) {
-                    setFocus(i);
+                    setSelected(i);
                     return;
                 }
             } else if (item instanceof MenuChoice) {
                 if (((MenuChoice) item).isMarked()) {
-                    setFocus(i);
+                    setSelected(i);
                     return;
                 }
             }

@@ -7,7 +7,7 @@ public abstract class ScrollForm extends ShortcutScreen {
 
     public ScrollForm(String title) {
         super(title);
-        this.backScreen = Twogo.chatList;
+        this.backScreen = Twogo.contactList;
     }
 
     public void handleKey(int key, int repeat) {
@@ -55,17 +55,17 @@ public abstract class ScrollForm extends ShortcutScreen {
     }
 
     /**
-     * Until this runs, refresh only makes the list selectable and never builds it.
+     * Until this runs, refresh only shows the busy state and never builds it.
      */
     public void markReady() {
         ready = true;
-        setSelectable(false);
+        setBusy(false);
         rebuild();
     }
 
     private void refresh() {
         if (!ready) {
-            setSelectable(true);
+            setBusy(true);
             return;
         }
         // Builds at most once per dirty mark, under the screen lock.

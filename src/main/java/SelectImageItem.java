@@ -25,7 +25,7 @@ public class SelectImageItem extends MenuChoice
 
         displayImage = selectedImage;
         label = "Pilih";
-        addCommand2(tag);
+        addCommand(tag);
     }
 
     public void traverseOut()

@@ -90,7 +90,7 @@ public class SendMessageForm implements CommandListener, StatusListener {
 		// sent.
 		if (returnScreen == null) { // No screen to return to
 			DisplayCanvas.showCanvas();
-			DisplayCanvas.setCurrentScreen(Twogo.fallbackScreen);
+			DisplayCanvas.setCurrentScreen(Twogo.mainScreen);
 			return;
 		}
 		
@@ -106,6 +106,7 @@ public class SendMessageForm implements CommandListener, StatusListener {
 			DisplayCanvas.showCanvas();
 			// The screen switches back before the target receives the text.
 			DisplayCanvas.setCurrentScreen(returnScreen);
+			Twogo.clipboard.keep(s);
 			target.acceptText(s);
 		} else if (cmd == Constants.CMD_CLIPBOARD) {
 			DisplayCanvas.showCanvas();

@@ -13,7 +13,6 @@ import javax.microedition.io.InputConnection;
  * polled until the task is stopped.
  */
 public final class ServerSyncTask extends ChatTask {
-    private String sessionId = null;
     private Vector pendingCommands;
     
     
@@ -36,11 +35,10 @@ public final class ServerSyncTask extends ChatTask {
     }
     
     private void reportConnectionError() {
-        Twogo.alerts.show(
+        Twogo.infoScreen.showScreen(
                 "Error", 
                 "Kau yang ku mau kau yang ku damba janganlah kau pergi dariku, karna ku sangat mncintaimu",
-                null,
-                true);
+                null);
     }
     
     /**
@@ -55,17 +53,17 @@ public final class ServerSyncTask extends ChatTask {
         fetchSessionId();
         if (sessionId == null) {
             close();
-            reportConnectionError();
+            handleFailure();
         }
         else {
             setState(1);
             // Queued commands go out only from flushCommands(), so these three go out as one batch
             // on the first loop pass, after the first fetch.
-            queueCommand("delta");
-            SplashScreen.setMessage(ChatTask.connectingText);
-            sendBuddyList(Twogo.server.getBuddyList());
-            queueCommand(ChatTask.SYNC_COMMAND);
-            queueCommand("ZD");
+            sendLine("delta");
+            SplashScreen.setMessage(ChatTask.connectingMessage);
+            sendLogin(getHandshake());
+            sendLine(ChatTask.clientInfo);
+            sendLine("ZD");
             while (getState() == 1) {
                 fetchMessages();
                 flushCommands();
@@ -90,7 +88,7 @@ public final class ServerSyncTask extends ChatTask {
             try {
                 HttpConnection connection = (HttpConnection) 
                         Connector.open(
-                            baseUrl + urlEncode(action),
+                            serverUrl + urlEncode(action),
                             Connector.READ_WRITE,
                             true);
                 
@@ -169,7 +167,7 @@ public final class ServerSyncTask extends ChatTask {
         }
     }
     
-    public synchronized void queueCommand(String command) {
+    public synchronized void sendLine(String command) {
         // Appending ";\n" gives outgoing commands the same framing that readResponse expects on
         // replies.
         pendingCommands.addElement(command + ";\n");

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Settings entries, dispatched by their title in onItemSelected.
+ * Settings entries, dispatched by their title in onCommand.
  */
 public class SettingsMenu extends ShortcutScreen implements ActionListener
 {
@@ -20,7 +20,7 @@ public class SettingsMenu extends ShortcutScreen implements ActionListener
         super("Pengaturan");
 
         Image image = ImageCache.icons[36];
-        // Titles here must match the strings compared in onItemSelected exactly. An entry with no
+        // Titles here must match the strings compared in onCommand exactly. An entry with no
         // matching branch does nothing when selected.
         Item item = new MarkedListItem("Gentos Kahadiran", image, this);
         item.label = "Gentos";
@@ -63,15 +63,15 @@ public class SettingsMenu extends ShortcutScreen implements ActionListener
     public void showNotify()
     {
         // Back from this menu always leads to the main screen.
-        parentScreen = Twogo.mainScreen;
+        backScreen = Twogo.mainScreen;
     }
 
-    public void onItemSelected(String itemTitle, String tag)
+    public void onCommand(String itemTitle, String tag)
     {
         if (itemTitle.equals("Gentos Kahadiran")) {
-            presenceForm.setReturnScreen(this);
+            presenceForm.openFor(this);
         } else if (itemTitle.equals("Gentos Gaya")) {
-            DisplayCanvas.setCurrentScreen(Twogo.styleScreen);
+            DisplayCanvas.setCurrentScreen(Twogo.stylezHandler);
         } else if (itemTitle.equals("Pengaturan Umum")) {
             privacyForm.show();
         } else if (itemTitle.equals("Gentos Sandi")) {

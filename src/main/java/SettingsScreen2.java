@@ -7,10 +7,10 @@ public class SettingsScreen2 extends ShortcutScreen implements ToggleListener, S
 	public SettingsScreen2() {
 		super("Pengaturan");
 
-		// Option order is the stored index: saveValues keeps getSelectedIndex and loadValues looks
+		// Option order is the stored index: saveSettings keeps getSelectedIndex and loadValues looks
 		// it up in Constants.textColors again.
 		for (int i = 0; i < Constants.textColors.length; i++) {
-			textColorChoice.addCommand2(Constants.textColors[i]);
+			textColorChoice.addCommand(Constants.textColors[i]);
 		}
 
 		addRow(textColorChoice, 1, 8);
@@ -22,20 +22,20 @@ public class SettingsScreen2 extends ShortcutScreen implements ToggleListener, S
 		addRow(notifyField, 1, 8);
 
 		inlineEditChoice = new TextPickerItem("Edit Langsung", this);
-		inlineEditChoice.addCommand2("Nya");
-		inlineEditChoice.addCommand2("Ulah");
+		inlineEditChoice.addCommand("Nya");
+		inlineEditChoice.addCommand("Ulah");
 		addRow(inlineEditChoice, 1, 8);
 
 		textSizeChoice = new TextPickerItem("Ukuran Teks", this);
 		// Order must match Constants.textSizes, since the selected index is passed to setTextSize.
-		textSizeChoice.addCommand2("Leutik");
-		textSizeChoice.addCommand2("Sedeung");
-		textSizeChoice.addCommand2("Geude");
+		textSizeChoice.addCommand("Leutik");
+		textSizeChoice.addCommand("Sedeung");
+		textSizeChoice.addCommand("Geude");
 		addRow(textSizeChoice, 1, 8);
 
 		showMsgChoice = new TextPickerItem("Show Msg Times", this);
-		showMsgChoice.addCommand2("Nya");
-		showMsgChoice.addCommand2("Ulah");
+		showMsgChoice.addCommand("Nya");
+		showMsgChoice.addCommand("Ulah");
 		addRow(showMsgChoice, 1, 8);
 	}
 
@@ -48,18 +48,18 @@ public class SettingsScreen2 extends ShortcutScreen implements ToggleListener, S
 		inlineEditChoice.setText(AppSettings.inlineEdit ? "Nya" : "Ulah");
 		notifyField.setText(AppSettings.roomName);
 
-		focusItem(textColorChoice);
-		returnScreen = Twogo.mainMenu;
+		setSelected(textColorChoice);
+		backScreen = Twogo.mainScreen;
 		DisplayCanvas.setCurrentScreen(this);
 	}
 
-	public void saveValues(String button) {
+	public void saveSettings(String button) {
 		AppSettings.textColorIndex = textColorChoice.getSelectedIndex();
 		AppSettings.showMsgTimes = showMsgChoice.getText().equals("Nya");
 		AppSettings.setTextSize(textSizeChoice.getSelectedIndex());
 		AppSettings.roomName = notifyField.getText();
 		AppSettings.inlineEdit = inlineEditChoice.getText().equals("Nya");
-		Twogo.store.save();
+		AppSettings.save();
 	}
 	
 	public void finish() {
@@ -68,6 +68,6 @@ public class SettingsScreen2 extends ShortcutScreen implements ToggleListener, S
 	public void acceptText(String text) {
 		// Saves the field's current text rather than the argument.
 		AppSettings.roomName = notifyField.getText();
-		Twogo.store.save();
+		AppSettings.save();
 	}
 }

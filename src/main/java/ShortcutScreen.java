@@ -139,11 +139,11 @@ public class ShortcutScreen extends BaseScreen {
 			g.drawImage(ImageCache.icons[23], x, centerY, Graphics.VCENTER | align);
 			x += right * ImageCache.icons[23].getWidth() + right * 2;
 		}
-		if (Twogo.buddyChats != null && Twogo.buddyChats.size() > 0) {
+		if (Twogo.listedBuddies != null && Twogo.listedBuddies.size() > 0) {
 			g.drawImage(ImageCache.icons[10], x, centerY, Graphics.VCENTER | align);
 			x += right * ImageCache.icons[10].getWidth() + right * 2;
 		}
-		if (Twogo.userChats != null && Twogo.userChats.size() > 0) {
+		if (Twogo.favoriteBuddies != null && Twogo.favoriteBuddies.size() > 0) {
 			g.drawImage(ImageCache.icons[34], x, centerY, Graphics.VCENTER | align);
 			x += right * ImageCache.icons[34].getWidth() + right * 2;
 		}
@@ -208,7 +208,7 @@ public class ShortcutScreen extends BaseScreen {
 		if (AppSettings.pendingMode) {
 			AppSettings.pendingMode = false;
 			AppSettings.iconMode = Constants.defaultMode;
-			Twogo.contactList.reload();
+			Twogo.contactList.rebuild();
 		}
 
 		// No shortcuts while picking an image, blocked, or under an alert. Dialogs never take

@@ -1,10 +1,10 @@
 public class StarRankForm extends ShortcutScreen implements ActionListener {
     public StarRankForm() {
         super("Bintang Chatmix");
-        Messages.setHeader("Tingkat Bitang Chatmix:", this);
+        Messages.addText("Tingkat Bitang Chatmix:", this);
         // The last two rank names are left out; rank i uses smallIcons[i] as its marker.
-        for (int i = 0; i < Constants.rankNames.length - 2; i++) {
-            MarkedListItem item = new MarkedListItem(Constants.rankNames[i], "", ImageCache.smallIcons[i], this);
+        for (int i = 0; i < Constants.starNames.length - 2; i++) {
+            MarkedListItem item = new MarkedListItem(Constants.starNames[i], "", ImageCache.smallIcons[i], this);
             addItem(item);
         }
     }

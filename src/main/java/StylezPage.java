@@ -11,7 +11,7 @@ public class StylezPage extends ChatMenu implements ActionHandler {
 	public StylezPage() {
 		super("2go Stylez+",
 			  "stylez" + ChatMenu.separator + "Stylez+",
-			  "stylez", Twogo.stylezParentScreen);
+			  "stylez", Twogo.settingsMenu);
 	}
 	
 	/**
@@ -21,14 +21,14 @@ public class StylezPage extends ChatMenu implements ActionHandler {
 	 */
 	public void showPreview(String[] data) {
 		String title = data[2];
-		Twogo.previewDialog.open("2go by Jane Doe",
+		Twogo.dialog.showScreen("2go by Jane Doe",
 		                "Preview of " + title + ":", null);
-		Twogo.previewDialog.setButtons(Twogo.stylezHandler, "Save", "Cancel");
+		Twogo.dialog.open(Twogo.stylezHandler, "Save", "Cancel");
 		byte[] imgData = ByteDecoder.decode(data[6]);
-		Twogo.previewDialog.addBanner(new BannerItem(Image.createImage(imgData, 0, imgData.length)));
-		Twogo.previewDialog.addLine("*Cost:* " + data[3]);
-		Twogo.previewDialog.addLine("*Size:* " + data[4]);
-		Twogo.previewDialog.addLine(data[5]);
+		Twogo.dialog.addItem(new BannerItem(Image.createImage(imgData, 0, imgData.length)));
+		Messages.addText("*Cost:* " + data[3], Twogo.dialog);
+		Messages.addText("*Size:* " + data[4], Twogo.dialog);
+		Messages.addText(data[5], Twogo.dialog);
 		styleId = data[1];
 		styleTitle = data[7];
 		styleAuthor = data[8];
@@ -48,12 +48,12 @@ public class StylezPage extends ChatMenu implements ActionHandler {
 		          + ChatTask.FIELD_SEPARATOR + styleAuthor
 		          + ChatTask.FIELD_SEPARATOR + styleVersion
 		          + ChatTask.FIELD_SEPARATOR + styleChecksum
-		          + ChatTask.FIELD_SEPARATOR + Twogo.session.getSessionId()
+		          + ChatTask.FIELD_SEPARATOR + Twogo.connection.getSessionId()
 		);
 	}
 	
 	public void onCancel() {
 		BaseScreen.setBusy(false);
-		Twogo.previewDialog.close();
+		Twogo.dialog.close();
 	}
 }

@@ -157,7 +157,7 @@ public class T9TextInput implements ScreenHost, StatusListener
         setRepeatPending(false);
 
         if (key == DisplayCanvas.softKeyLeftCode) {
-            screen.onSoftKeyLeft();
+            screen.activate();
             return;
         } else if (((gameAction == 8) && ((key < 32) || (key > 126))) || (key == 10)) {
             handleCommand("Kintun");
@@ -404,12 +404,12 @@ public class T9TextInput implements ScreenHost, StatusListener
         shown = true;
         screen = originScreen;
         this.callback = callback;
-        previousScreen = screen.getPreviousScreen();
+        previousScreen = screen.getHost();
 
         originScreen.reserveArea(0, getHeight());
         BaseScreen.viewportOffset -= getHeight();
 
-        originScreen.setTextInput(this);
+        originScreen.setHost(this);
         originScreen.repaint();
     }
 
@@ -426,7 +426,7 @@ public class T9TextInput implements ScreenHost, StatusListener
         shown = false;
         BaseScreen.viewportOffset += getHeight();
         screen.releaseArea(0, getHeight());
-        screen.setTextInput(previousScreen);
+        screen.setHost(previousScreen);
         screen.repaint();
     }
 
@@ -462,7 +462,7 @@ public class T9TextInput implements ScreenHost, StatusListener
         // Draw the input area
         String str = getString();
         int margin = 3;
-        String[] lines = TextUtil.wrapText(str, Theme.bodyFont, margin, DisplayCanvas.screenWidth - margin);
+        String[] lines = TextUtil.wrap(str, Theme.bodyFont, margin, DisplayCanvas.screenWidth - margin);
         int ilh = Theme.bodyFont.getHeight();
         int areaHeight = ilh * lines.length + 2;
         // The box is bottom-aligned and grows upward with the number of wrapped lines. Example:
@@ -470,9 +470,9 @@ public class T9TextInput implements ScreenHost, StatusListener
         // above the one-line position.
         int textStart = BaseScreen.viewportOffset + getHeight() - areaHeight;
 
-        TextUtil.drawBox(g, false, true, 0, textStart, DisplayCanvas.screenWidth - 1, areaHeight, Theme.bodyFont, null);
+        TextUtil.drawTextField(g, false, true, 0, textStart, DisplayCanvas.screenWidth - 1, areaHeight, Theme.bodyFont, null);
         textStart += 2;
-        g.setColor(Constants.colors[AppSettings.colorScheme]);
+        g.setColor(Constants.colors[AppSettings.textColorIndex]);
         g.setFont(Theme.bodyFont);
         for (int i = 0; i < lines.length; i++) {
             g.drawString(lines[i], margin, textStart, Graphics.TOP | Graphics.LEFT);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class TextInputItem extends Item implements ScreenHost, CommandListener, StatusListener {
+public class TextInputItem extends TextItem implements ScreenHost, CommandListener, StatusListener {
 	/**
 	 * The four boxes are static and shared by every field. showTextBox resets the listener, size,
 	 * title, text and commands each time so that one field's settings do not carry over to
@@ -64,7 +64,7 @@ public class TextInputItem extends Item implements ScreenHost, CommandListener, 
 		label3 = label;
 		maxSize = size;
 		text = "";
-		addCommand2("Edit");
+		addCommand("Edit");
 		createBoxes();
 	}
 	
@@ -222,7 +222,7 @@ public class TextInputItem extends Item implements ScreenHost, CommandListener, 
 		DisplayCanvas.setDisplayable(activeBox);
 	}
 	
-	public void onCommand(String name) {
+	public void handleCommand(String name) {
 		if (name == "Edit") {
 			showTextBox();
 		}
@@ -234,6 +234,9 @@ public class TextInputItem extends Item implements ScreenHost, CommandListener, 
 			text = activeBox.getString();
 			if (trimSpaces) {
 				text = TextUtil.stripSpaces(text);
+			}
+			if (!masked) {
+				Twogo.clipboard.keep(text);
 			}
 		} else if (cmd == Constants.CMD_CLIPBOARD) {
 			// Returns without clearing the box. Clipboard text comes back through acceptText,
@@ -267,7 +270,7 @@ public class TextInputItem extends Item implements ScreenHost, CommandListener, 
 	}
 	
 	public void edit() {
-		onCommand("Edit");
+		handleCommand("Edit");
 	}
 	
 	public void acceptText(String text) {

@@ -38,7 +38,7 @@ public class TypingIndicator extends SizedItem {
 		// Draw typing text
 		g.setFont(Theme.valueFont);
 		g.setColor(Constants.colors[0]);
-		g.drawString(typingUser.getNickname() + " Nuju Ngetik...", x, 0, Graphics.LEFT | Graphics.TOP);
+		g.drawString(typingUser.getTitle() + " Nuju Ngetik...", x, 0, Graphics.LEFT | Graphics.TOP);
 
 	}
 }

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * Lists people for one chat action. The entry method that was called last sets the mode, and the
- * mode decides how rows are built and what onAction does with a chosen row.
+ * mode decides how rows are built and what onCommand does with a chosen row.
  */
 public final class UserActionList extends ShortcutScreen implements ActionListener {
 	// Modes
@@ -27,7 +27,7 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 		setTitle("Kick User");
 		// No rows are added here. The list is requested with CRQ, so addEntry and then
 		// finishLoading must be called later to fill the screen and end the busy state.
-		Twogo.connection.sendCommand("CRQ", targetId);
+		Twogo.connection.send("CRQ", targetId);
 		startSelection("Select someone to kick:");
 	}
 	
@@ -44,7 +44,7 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 				"You are the only person in this chatroom.";
 		}
 		setTitle("Tambih Seseorang");
-		Twogo.connection.sendCommand("CRQ", targetId);
+		Twogo.connection.send("CRQ", targetId);
 		startSelection("Menta Seseorang jang nambih anjeun:  ");
 	}
 	
@@ -57,13 +57,13 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 		setTitle("Invite User");
 		startSelection("Select someone to invite:");
 		// Skips null slots. Lists only entries with kind code 0 whose status is online or away.
-		for (int i = 0; i < Twogo.chatList.size(); i++) {
+		for (int i = 0; i < Twogo.contacts.size(); i++) {
 			UserChat friendRequest = ChatEntry.getRoomAt(i);
 			// Show a list of all people who are available for group chats
 			if ((friendRequest == null) ||
 			    (friendRequest.getKindCode() != 0) ||
-			    (friendRequest.statusChar != Constants.STATUS_ONLINE &&
-			    	friendRequest.statusChar != Constants.STATUS_AWAY))
+			    (friendRequest.statusChar != Constants.STATUS_AVAILABLE &&
+			    	friendRequest.statusChar != Constants.STATUS_BUSY))
 			{
 				continue;
 			}
@@ -86,16 +86,16 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 			Character targetStatus = null;
 			switch (i) {
 				case 0:
-					targetStatus = Constants.STATUS_ONLINE;
+					targetStatus = Constants.STATUS_AVAILABLE;
 					break;
 				case 1:
-					targetStatus = Constants.STATUS_AWAY;
+					targetStatus = Constants.STATUS_BUSY;
 					break;
 				case 2:
-					targetStatus = Constants.STATUS_OFFLINE;
+					targetStatus = Constants.STATUS_DEFAULT;
 					break;
 			}
-			for (int j = 0; j < Twogo.chatList.size(); j++) {
+			for (int j = 0; j < Twogo.contacts.size(); j++) {
 				ChatEntry friend = ChatEntry.getChatAt(j);
 				// The buddy being shared is never offered as a recipient of itself.
 				if (friend != null && friend != buddy && friend.statusChar == targetStatus) {
@@ -106,7 +106,7 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 		finishLoading();
 		// Set after startSelection so that leaving returns to the buddy's chat window and not to
 		// the screen that startSelection recorded.
-		returnScreen = buddy.getChatWindow();
+		backScreen = buddy.getChatWindow();
 	}
 	
 	public void banUser(String chatId, int type) {
@@ -118,7 +118,7 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 			emptyMessage = "You are the only person in this chatroom.";
 		}
 		setTitle("Ban User");
-		Twogo.connection.sendCommand("CRQ", targetId);
+		Twogo.connection.send("CRQ", targetId);
 		startSelection("Select who to ban:");
 	}
 	
@@ -128,7 +128,7 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 		this.targetId = targetId;
 		emptyMessage = "You are the only person in this chatroom.";
 		setTitle("Report Abuse");
-		Twogo.connection.sendCommand("CRQ", targetId);
+		Twogo.connection.send("CRQ", targetId);
 		startSelection("Select who to report:");
 	}
 	
@@ -139,7 +139,7 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 			CheckItem item = new CheckItem(name);
 			// status is used directly as an index, so it must be within ImageCache.smallIcons.
 			item.setImage(ImageCache.smallIcons[status]);
-			item.addCommand2("Ban User");
+			item.addCommand("Ban User");
 			addItem(item);
 		} else {
 			addItem(new MarkedListItem(name, actionLabel, ImageCache.smallIcons[status], this));
@@ -159,8 +159,8 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 		clear();
 		count = 0;
 		Messages.addText(title, this);
-		// Records the previous screen before switching. onAction goes back to it after sending.
-		returnScreen = DisplayCanvas.getCurrentScreen();
+		// Records the previous screen before switching. onCommand goes back to it after sending.
+		backScreen = DisplayCanvas.getCurrentScreen();
 		DisplayCanvas.setCurrentScreen(this);
 	}
 	
@@ -179,7 +179,7 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 		DisplayCanvas.setCurrentScreen(this);
 	}
 	
-	public void onAction(String chatName, String tag) {
+	public void onCommand(String chatName, String tag) {
 		String command = null;
 		// ADD, KICK, INVITE and SHARE build a line that is sent below. BAN, BAN_ONE and
 		// REPORT_ABUSE hand over to another form and return before sending.
@@ -204,10 +204,10 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 				chatName = ChatEntry.keyForTitle(chatName);
 				Buddy friend = ChatEntry.getChatByName(chatName);
 				command = "SUSC"
-                + ChatTask.FIELD_SEPARATOR + friend.getId() + ChatTask.FIELD_SEPARATOR + targetId;
+                + ChatTask.FIELD_SEPARATOR + friend.getKey() + ChatTask.FIELD_SEPARATOR + targetId;
 				// Used for file transfer functions
-				String screenName = targetId + Constants.CHAT_SUFFIX;
-				new FileTransfer('C', ChatEntry.getRoomByName(screenName), friend.getId());
+				String screenName = targetId + Constants.domainSuffix;
+				new FileTransfer('C', ChatEntry.getRoomByName(screenName), friend.getKey());
 				DisplayCanvas.setCurrentScreen(friend.getChatWindow());
 				break;
 			case BAN:
@@ -215,8 +215,8 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 				// Only CheckItem rows are collected, which skips the prompt text and the button.
 				// Their texts become the targets.
 				for (int id = 0; id < size(); id++) {
-					if (itemAt(id) instanceof CheckItem) {
-						CheckItem item = (CheckItem)itemAt(id);
+					if (getItem(id) instanceof CheckItem) {
+						CheckItem item = (CheckItem)getItem(id);
 						if (item.isChecked()) {
 							json.addElement(item.getText());
 						}
@@ -232,6 +232,6 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 				return;
 		}
 		Twogo.connection.sendLine(command);
-		DisplayCanvas.setCurrentScreen(returnScreen);
+		DisplayCanvas.setCurrentScreen(backScreen);
 	}
 }

@@ -29,7 +29,7 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
     }
 
     public void createMenu() {
-        this.view = new AvatarChoice(this.title, Theme.offline, ImageCache.icons[30], this);
+        this.view = new AvatarChoice(this.title, Theme.defaultLabel, ImageCache.icons[30], this);
     }
 
     public ChatList getChatWindow() {
@@ -48,11 +48,11 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
             }
             chatWindow.addCommand("Clear Messages");
             chatWindow.addCommand("Tutup Obrolan");
-            Twogo.openChats.rebuild();
+            Twogo.chatListScreen.rebuild();
             boolean showProfilePic = avatarChanged;
             boolean showStatus = statusChanged;
             chatWindow.appendItem(createChatInfo());
-            chatWindow.addNote("* ", "Mulai ngobrol pencet *Menu* jeung ngirim pesan atawa ningali profil.", false);
+            chatWindow.appendPrefixed("* ", "Mulai ngobrol pencet *Menu* jeung ngirim pesan atawa ningali profil.", false);
             loadHistory();
             if (showPendingMessages()) {
                 if (showStatus) {
@@ -92,13 +92,13 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
             }
         }
         if (sb.length() > 0) {
-            return Twogo.store.save(getName(), sb.toString());
+            return Twogo.settings.put(getName(), sb.toString());
         }
         return true;
     }
 
     public void clearHistory() {
-        Twogo.store.delete(getName());
+        Twogo.settings.delete(getName());
     }
 
     public void loadHistory() {
@@ -106,7 +106,7 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
         if (!history.isEmpty()) {
             return;
         }
-        history1 = Twogo.store.load(getName());
+        history1 = Twogo.settings.get(getName());
         if (history1 != null) {
             String[] strings = TextUtil.split(history1, recordSeparator);
             for (int i = 0; i < strings.length; i++) {
@@ -123,7 +123,7 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
             String message = (String) history.elementAt(i);
             String fields[] = TextUtil.split(message, fieldSeparator);
             if (fields[1].equals("1")) {
-                chatWindow.addOwnEntry(fields[2], 9, fields[0], true);
+                chatWindow.addLine(fields[2], 9, fields[0], true);
             } else {
                 chatWindow.addEntry(fields[2], 9, fields[0], true);
             }
@@ -138,26 +138,26 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
     public void applyStatusIcons(char status) {
         switch (status) {
             case 'A': {
-                this.view.setStyle(Theme.online, false);
+                this.view.setStyle(Theme.availableLabel);
                 if (getKindCode() == 5) {
-                    this.view.setIcon(ImageCache.icons[35], false);
+                    this.view.setImage(ImageCache.icons[35]);
                 } else if (getKindCode() == 0) {
-                    this.view.setIcon(ImageCache.smallIcons[index], false);
+                    this.view.setImage(ImageCache.smallIcons[index]);
                 }
                 break;
             }
             case 'B': {
-                this.view.setStyle(Theme.busy, false);
-                this.view.setIcon(ImageCache.icons[25], false);
+                this.view.setStyle(Theme.busyLabel);
+                this.view.setImage(ImageCache.icons[25]);
                 break;
             }
             case 'U':
             case 'X': {
-                this.view.setStyle(Theme.offline, false);
+                this.view.setStyle(Theme.defaultLabel);
                 if (getKindCode() == 0) {
-                    this.view.setIcon(ImageCache.icons[30], false);
+                    this.view.setImage(ImageCache.icons[30]);
                 } else {
-                    this.view.setIcon(ImageCache.icons[24], false);
+                    this.view.setImage(ImageCache.icons[24]);
                 }
                 break;
             }
@@ -209,14 +209,14 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
                 ImageTextItem item = new ImageTextItem(avatar, title, "Status Anyar: " + statusText + "", null, chatWindow);
                 getChatWindow().appendItem(item);
             }
-            Twogo.openChats.rebuild();
+            Twogo.chatListScreen.rebuild();
             DisplayCanvas.getCurrentScreen().repaint();
         }
     }
 
     public String getStatusText() {
         if ((statusText == null || statusText.equals(""))) {
-            return TextUtil.statusName((char) statusChar.charValue());
+            return TextUtil.statusText((char) statusChar.charValue());
         }
         return statusText;
     }
@@ -256,7 +256,7 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
                 refreshChatWindow(false);
                 getAvatar();
             }
-            Twogo.openChats.rebuild();
+            Twogo.chatListScreen.rebuild();
             DisplayCanvas.getCurrentScreen().repaint();
         }
     }
@@ -267,9 +267,9 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
         } else if (isChatOpen() && !getChatWindow().isShown()) {
             setFavorite(true);
         }
-        getChatWindow().appendItem(new ImageTextItem(ImageCache.emoticon("(H)"), title,
-                "Status Hubungan Anyar: " + Constants.relationshipNames[status], url, false, chatWindow));
-        Twogo.openChats.rebuild();
+        getChatWindow().appendItem(new ImageTextItem(ImageCache.getSmiley("(H)"), title,
+                "Status Hubungan Anyar: " + Constants.relationNames[status], url, false, chatWindow));
+        Twogo.chatListScreen.rebuild();
     }
 
     public Image getAvatar() {
@@ -290,23 +290,23 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
             avatar = image;
             ((AvatarChoice) view).setPicture(avatar);
             if (isChatOpen()) {
-                if (chatWindow.itemAt(0) != null && chatWindow.itemAt(0) instanceof ImageTextItem) {
-                    ((ImageTextItem) chatWindow.itemAt(0)).setImage(image);
+                if (chatWindow.getItem(0) != null && chatWindow.getItem(0) instanceof ImageTextItem) {
+                    ((ImageTextItem) chatWindow.getItem(0)).setImage(image);
                 }
                 if (avatarPending) {
                     getChatWindow().appendItem(new ImageTextItem(getAvatar(), getTitle(), "Ngagaduhan gambar profil anyar: ", null, chatWindow));
                     avatarPending = false;
                 }
             }
-            if (Twogo.profileView.getContact() == this) {
-                Twogo.profileView.setImage(image);
+            if (Twogo.profileScreen.getTarget() == this) {
+                Twogo.profileScreen.setPhoto(image);
             }
             DisplayCanvas.getCurrentScreen().repaint();
         }
         if (type == 'M') {
-            Twogo.messageBox.show((String) getTitle(), "", DisplayCanvas.getCurrentScreen());
-            Twogo.messageBox.addItem(new BannerItem(image));
-            Twogo.messageBox.repaint();
+            Twogo.infoScreen.showScreen((String) getTitle(), "", DisplayCanvas.getCurrentScreen());
+            Twogo.infoScreen.addItem(new BannerItem(image));
+            Twogo.infoScreen.repaint();
         }
     }
 
@@ -332,7 +332,7 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
     public void onAccept() {
         CheckItem deleteItem = (CheckItem) Twogo.dialog.getItem("Hapus Jeung Blokir Pengguna");
         if (deleteItem.isChecked()) {
-            Twogo.contactService.block(key);
+            Twogo.connection.send("BL", key);
         }
         super.onAccept();
     }
@@ -341,11 +341,11 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
         super.onCancel();
     }
 
-    public void onCommand(String command) {
+    public void handleCommand(String command) {
         menuActive = false;
 
         if (command == "Masihan Babaturan") {
-            Twogo.userPicker.shareContact(this);
+            Twogo.userActions.shareWith(this);
         } else if (command == "Masihan GoCredits") {
             Twogo.credits.give(this);
         } else if (command == "Masihan Poto") {
@@ -364,15 +364,15 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
         } else if (command == "Hapus Babaturan") {
             String quotedTitle = TextUtil.replace(title, " ", "* *");
             Twogo.dialog.open(this, "Hapus", "Teujanten");
-            Twogo.dialog.setMessage("Hapus Babaturan", "Apa anjeun yakin anjeun bade ngahapus" + "*" + quotedTitle + "*" + " tina daftar babaturan anjeun?", null);
-            Twogo.dialog.addSpacer("");
+            Twogo.dialog.showScreen("Hapus Babaturan", "Apa anjeun yakin anjeun bade ngahapus" + "*" + quotedTitle + "*" + " tina daftar babaturan anjeun?", null);
+            Messages.addText("", Twogo.dialog);
             CheckItem delBox = new CheckItem("Hapus Jeung Blokir Pengguna");
             Twogo.dialog.addItem((Item) delBox);
-            Twogo.dialog.addSpacer("");
-        } else if (command == "Tambih Deui") {
-            Twogo.contactService.addContact(key, title, category.getName(), getKindCode(), false);
+            Messages.addText("", Twogo.dialog);
+        } else if (command == "Tambih deui") {
+            Twogo.connection.send(new String[] {"AB", key, title, category.getName(), getKindCode() + "", "0"});
         } else {
-            super.onCommand(command);
+            super.handleCommand(command);
         }
     }
 
@@ -389,6 +389,6 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
     }
 
     public void onDataText(String name, String filename) {
-        Twogo.messageBox.show("2go", "file anjeun atos di simpen ka: " + filename + "", null);
+        Twogo.infoScreen.showScreen("2go", "file anjeun atos di simpen ka: " + filename + "", null);
     }
 }

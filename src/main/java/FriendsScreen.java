@@ -1,0 +1,30 @@
+/**
+ * Ways to add a friend: by id (modes 0 and 1 of AddBuddyForm) or from the phone book. A group set
+ * on friendList beforehand stays picked in the form.
+ */
+public class FriendsScreen extends ShortcutScreen implements ActionListener {
+    public AddBuddyForm friendList = new AddBuddyForm();
+
+    public FriendsScreen() {
+        super("Tambih Babaturan");
+        addItem(new MarkedListItem(Constants.labels[0], ImageCache.icons[13], this));
+        addItem(new MarkedListItem(Constants.labels[1], ImageCache.icons[14], this));
+        addItem(new MarkedListItem("Buku Telepon", ImageCache.icons[36], this));
+    }
+
+    public void show() {
+        setSelected(0);
+        backScreen = DisplayCanvas.getCurrentScreen();
+        DisplayCanvas.setCurrentScreen(this);
+    }
+
+    public void onCommand(String command, String data) {
+        if (command == Constants.labels[0]) {
+            friendList.loadContact(0, null, null, true, true);
+        } else if (command == Constants.labels[1]) {
+            friendList.loadContact(1, null, null, true, true);
+        } else {
+            Twogo.phoneForm.show();
+        }
+    }
+}
