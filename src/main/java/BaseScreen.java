@@ -304,6 +304,8 @@ public class BaseScreen {
         } else if (keyCode == DisplayCanvas.softKeyRightCode) {
             if (rightLabel == null || rightLabel.length() == 0 || rightLabel.equals("Balik"))
                 goBack();
+            else if (rightLabel.equals("Quit"))
+                Twogo.midlet.closeApp();
             else
                 sendCommand(rightLabel);
         } else if (action == Canvas.UP || action == Canvas.DOWN) {

@@ -82,26 +82,23 @@ public class KeepAlive extends Thread {
             form(c, f);
         } else if (c.startsWith("C")) {
             room(c, f);
-        } else {
-            other(c, f);
+        } else if (!reply(c, f) && f.length > 1) {
+            contact(c, f);
         }
     }
 
-    /** Lines about one contact, and the replies of single screens. */
-    private static void other(String c, String[] f) {
+    /** Replies that go to one screen; false if the line is not one. */
+    private static boolean reply(String c, String[] f) {
         if (c.equals("IMG")) {
             ImageLoader.expect(f[1], f[2].charAt(0));
-            return;
         } else if (c.equals("GCS")) {
             listing(f);
-            return;
         } else if (c.equals("NIR")) {
             if (f.length == 1) {
                 Twogo.chatListForm.load(false);
             } else {
                 Twogo.chatListForm.addChat(Integer.parseInt(f[1]), f[2], f[3].equals("1"));
             }
-            return;
         } else if (c.equals("GC")) {
             if (f.length == 1) {
                 PendingGet.init();
@@ -111,24 +108,23 @@ public class KeepAlive extends Thread {
             if (Twogo.creditsScreen.isShown()) {
                 Twogo.creditsScreen.loadItems();
             }
-            return;
         } else if (c.equals("BU")) {
             AppSettings.goCredits = Integer.parseInt(f[1]);
             Twogo.infoScreen.showScreen("Get GoCredits", rest(f, 2), Twogo.creditsScreen);
-            return;
         } else if (c.equals("SPV")) {
             Twogo.stylezHandler.showPreview(f);
-            return;
+        } else if (c.equals("SPG") && f[1].equals("done")) {
+            LoadingScreen2.complete();
         } else if (c.equals("SPG")) {
-            if (f[1].equals("done")) {
-                LoadingScreen2.complete();
-            } else {
-                LoadingScreen2.step();
-            }
-            return;
-        } else if (f.length < 2) {
-            return;
+            LoadingScreen2.step();
+        } else {
+            return false;
         }
+        return true;
+    }
+
+    /** Lines about one contact (f[1] is its key). */
+    private static void contact(String c, String[] f) {
         ChatEntry e = ChatEntry.getEntryByName(f[1]);
         ChatEntry target = Twogo.profileScreen.getTarget();
         if (c.equals("PG") && target != null) {

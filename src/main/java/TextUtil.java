@@ -151,8 +151,9 @@ public final class TextUtil {
                     lastBreak = end;
                 }
             }
-            if (!newline && end < n && lastBreak > start) {
-                end = lastBreak;
+            if (!newline && end < n) {
+                // A word too long for the space beside the label starts on the next line instead.
+                end = lastBreak > start ? lastBreak : max < room ? start : end;
             }
             lines.addElement(text.substring(start, end));
             start = end;
