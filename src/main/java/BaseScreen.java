@@ -18,7 +18,7 @@ public class BaseScreen {
     public static boolean bannerFullWidth, t9Enabled, selectingImage;
     /** The busy state: an indicator is drawn over the current screen and shortcuts are off. */
     public static boolean blocking;
-    public static String userTag = "...", systemTag = "2go";
+    public static String userTag = "...", systemTag = "Info";
     public static BaseScreen alertScreen;
     /** The one inline text entry bar. */
     public static T9TextInput inputBox = new T9TextInput();

@@ -1,3 +1,4 @@
+import java.util.Calendar;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -410,6 +411,10 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
 
     public void acceptText(String text) {
     	Twogo.connection.send("MSG", getKey(), text);
+        // The server does not echo a sent message, so it goes in the window here, at the local time.
+        Calendar c = Calendar.getInstance();
+        String time = "" + (10000 + c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE));
+        getChatWindow().addLine(text, 0, time.substring(1, 3) + ":" + time.substring(3), false);
     }
     
     public void finish() {

@@ -33,7 +33,7 @@ public final class Constants {
     public static final int[] hueShifts = {-1, 50, 30, 0, 330, 280, 220, 120, 40};
     public static final String[] starNames = {
         "Bintang Abu", "Bintang Koneng", "Bintang Oranyeu", "Bintang Beureum", "Bintang Pink",
-        "Bintang Bungur", "Bintang Biru", "Bintang Hejo", "Bintang Emas", "Bintang Perak", "Bintang 2go"
+        "Bintang Bungur", "Bintang Biru", "Bintang Hejo", "Bintang Emas", "Bintang Perak", "Bintang Inten"
     };
     /** Index 0 means unset. */
     public static final String[] relationNames = {"", "Jomblo", "Bobogohan", "Tunangan", "Kawin", "Rumit"};
@@ -47,7 +47,7 @@ public final class Constants {
 
     /** Home screen rows (SelectImageItem): text, icon, and the icon shown while not focused (-1 grey). */
     public static final String[] itemLabels = {
-        "Daftar Babaturan", "Obrolan Hirup", "2go Rooms", "Profil Abdi", "Tambih Babaturan",
+        "Daftar Babaturan", "Obrolan Hirup", "Rohangan", "Profil Abdi", "Tambih Babaturan",
         "Tina Buku Telepon", "Get GoCredits", "Chatmix", "Bintang Chatmix", "Pengaturan", "Kaluar"
     };
     public static final int[] iconIndices = {0, 10, 2, 1, 12, 4, 6, 7, 29, 36, 23};
@@ -56,7 +56,7 @@ public final class Constants {
     public static final String[] shortcutNames = {
         itemLabels[0], itemLabels[1], itemLabels[2], itemLabels[3], itemLabels[9]
     };
-    /** The key chosen in "2go Pintas". */
+    /** The key chosen in the shortcut setting. */
     public static int shortcutIndex = 0;
     /** Title-bar icon mode of the own presence (TextUtil.iconIndex). */
     public static int defaultMode = 0;

@@ -24,7 +24,9 @@ public class DialogScreen extends ShortcutScreen implements ActionHandler {
         clear();
         setTitle(title);
         Messages.addText(message, this);
-        backScreen = next;
+        // Shown again over itself, it keeps the screen it returns to.
+        if (next != null || !isShown())
+            backScreen = next;
         show();
     }
 

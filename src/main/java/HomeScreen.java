@@ -6,7 +6,7 @@ public class HomeScreen extends ScrollForm implements ScreenHost {
     private SelectImageItem[] rows = new SelectImageItem[Constants.itemLabels.length];
 
     public HomeScreen() {
-        super("2go");
+        super("Ngobrol");
         for (int i = 0; i < rows.length; i++) {
             rows[i] = new SelectImageItem(i, this);
         }

@@ -11,7 +11,8 @@ public class InfoScreen extends DialogScreen {
             clear();
             setTitle(title);
             Messages.addText(message, this);
-            backScreen = next;
+            if (next != null || !isShown())
+                backScreen = next;
             super.show();
         } catch (Throwable e) {
             e.printStackTrace();

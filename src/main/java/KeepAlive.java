@@ -221,7 +221,7 @@ public class KeepAlive extends Thread {
             Twogo.userActions.finishLoading();
         } else if (b == null || b.getMenu() == null) {
             if (c.equals("CRP")) {
-                Twogo.infoScreen.showScreen("2go", rest(f, 2), null);
+                Twogo.infoScreen.showScreen("Info", rest(f, 2), null);
             }
         } else if (c.equals("CM")) {
             String text = rest(f, 3);
@@ -233,7 +233,7 @@ public class KeepAlive extends Thread {
         } else if (c.equals("CPK") || c.equals("CRP")) {
             b.removeSelf();
             if (c.equals("CRP")) {
-                Twogo.infoScreen.showScreen("2go", rest(f, 2), null);
+                Twogo.infoScreen.showScreen("Info", rest(f, 2), null);
             }
         }
     }

@@ -1,5 +1,5 @@
 /**
- * A friend request from a 2go user (kind 0). Its profile can be viewed before the request is
+ * A friend request from a native user (kind 0). Its profile can be viewed before the request is
  * answered; ProfileScreen then shows it with showRequest.
  */
 public class TingaliContact extends FriendRequest {

@@ -65,7 +65,7 @@ public class Twogo extends MIDlet {
             return;
         }
         midlet = this;
-        settings = new Store("2go");
+        settings = new Store("twogo");
         AppSettings.load();
         resources = new Resources();
         display = Display.getDisplay(this);
