@@ -51,6 +51,9 @@ public class BanUserForm extends ShortcutScreen implements ActionListener {
 	}
 	
 	public void onCommand(String name, String kind) {
+		// Runs for every action, not only the ban button; first, so the server's reply shows
+		// over the screen returned to.
+		goBack();
 		if (name == "Ban User") {
 			if (singleTarget != null) {
 				// Argument order is duration text, target, reason, chat ID.
@@ -72,7 +75,5 @@ public class BanUserForm extends ShortcutScreen implements ActionListener {
 				}
 			}
 		}
-		// Runs for every action, not only the ban button.
-		goBack();
 	}
 }

@@ -265,9 +265,11 @@ public class BaseScreen {
         reserveArea(-top, -bottom);
     }
 
+    /** Without a back screen of its own, a screen (a chat window) returns to the list shown last. */
     public void goBack() {
-        if (backScreen != null)
-            DisplayCanvas.setCurrentScreen(backScreen);
+        BaseScreen back = backScreen != null ? backScreen : Twogo.lastScreen;
+        if (back != null && back != this)
+            DisplayCanvas.setCurrentScreen(back);
     }
 
     public boolean isShown() {
@@ -396,7 +398,7 @@ public class BaseScreen {
         } else if (inputShown()) {
             ((T9TextInput) host).paintSoftKeys(g);
         } else if (showSoftKeys) {
-            drawSoftKeys(g, leftCaption(), rightLabel != null ? rightLabel : backScreen != null ? "Balik" : null, centerLabel);
+            drawSoftKeys(g, leftCaption(), rightLabel != null ? rightLabel : backScreen != null || Twogo.lastScreen != null ? "Balik" : null, centerLabel);
         }
     }
 

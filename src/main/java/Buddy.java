@@ -370,8 +370,8 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
             Twogo.moveForm.open(this);
         }
         else if (command == "Obrolan") {
-            // Opening a chat clears the listed and favorite marks. CWO is sent only once per Buddy
-            // object.
+            // Opening a chat clears the listed and favorite marks. CWO is sent once per session
+            // (ChatEntry.refreshChats clears chatOpenedOnce at login).
             setListed(false);
             setFavorite(false);
             DisplayCanvas.setCurrentScreen(getChatWindow());

@@ -84,10 +84,11 @@ public class Buddy2 implements ScreenHost, StatusListener {
         if (command == "Obrolan") {
             DisplayCanvas.setCurrentScreen(menu);
         } else if (command == "Tinggalken kamar") {
-            // Goes offline before sending the leave request and unregistering.
+            // Goes offline and unregisters (back to the list) before sending the leave request, so
+            // the server's notice shows over the list.
             setOnline(false);
-            Twogo.connection.send("CRP", id);
             removeSelf();
+            Twogo.connection.send("CRP", id);
         } else if (command == "Daftar pengguna" || command == "Tambih Seseorang") {
             Twogo.userActions.addMember(id, 1);
         } else if (command == "Ban User") {

@@ -127,6 +127,11 @@ public abstract class ChatEntry implements ScreenHost {
         String k = roomName.toLowerCase();
         UserChat r = (UserChat) getRoomByName(k);
         if (r == null) {
+            // A pending request under the key (taking a chatmix offer, re-adding) gives way to
+            // the contact, in the list as well as in the table.
+            if (Twogo.contacts.containsKey(k)) {
+                removeEntry(k);
+            }
             ContactGroup cat = ContactGroup.getOrCreate(category);
             r = new UserChat(k, iconIndex, roomTitle, cat, status, statusText);
             Twogo.contacts.put(k, r);
@@ -242,6 +247,8 @@ public abstract class ChatEntry implements ScreenHost {
             if (buddy != null) {
                 buddy.setStatus(Constants.STATUS_DEFAULT.charValue(), false);
                 buddy.setChatShown(false, false);
+                // A new session asks for offline messages again when a chat opens (CWO).
+                buddy.chatOpenedOnce = false;
             }
         }
     }

@@ -96,10 +96,9 @@ public class ChatList extends ListScreen {
 
 	public void showNotify() {
 		super.showNotify();
-		// firstShow is still true only if no line was added since construction.
-		if (firstShow) {
-			owner.closeChat(false);
-		}
+		// Showing the window is what opens the chat: it stays open, even before a line is written,
+		// until "Tutup Obrolan" (closing it here detached the shown window from its contact).
+		firstShow = false;
 	}
 
 	public void sendCommand(String cmd) {

@@ -88,20 +88,11 @@ public class ChatMenu extends ShortcutScreen implements ActionListener {
     public void showNotify() {
         super.showNotify();
         if (size() == 0) {
-            // Collecting is switched off while queued messages are replayed. Any recordPending
-            // call made during processing then returns early instead of growing the vector being
-            // iterated.
-            if (collecting && pendingMessages.size() > 0) {
-                collecting = false;
-                for (int i = 0; i < pendingMessages.size(); i++) {
-                    KeepAlive.process((String) pendingMessages.elementAt(i));
-                }
-                collecting = true;
-                layoutItems(true);
-                return;
-            }
-            // Nothing is listed and nothing is queued, so the contents of the current path are
-            // requested and the loading state is shown until they arrive.
+            // Lines queued while the menu was at another path are late answers for that path
+            // (a row picked before its list had all arrived); replaying them left this path
+            // never asked for, or a parent half listed. They are dropped, and the contents of
+            // the current path are requested; the loading state shows until they arrive.
+            pendingMessages.removeAllElements();
             Twogo.connection.send("GCS", currentKey);
             BaseScreen.setBusy(true);
             return;

@@ -25,7 +25,8 @@ public class GiveCreditsForm extends ShortcutScreen implements ActionListener {
         if (amount.length() == 0) {
             return;
         }
-        Twogo.connection.send("GV", chat.getKey(), amount);
+        // Back first, so the server's reply shows over the chat window.
         DisplayCanvas.setCurrentScreen(backScreen);
+        Twogo.connection.send("GV", chat.getKey(), amount);
     }
 }

@@ -53,9 +53,10 @@ public final class GroupChat extends Buddy2 {
         } else if (command == "Daftar pengguna" || command == "Tambih Seseorang") {
             Twogo.userActions.addMember(id, 0);
         } else if (command == "Tinggalken kamar") {
-            // The leave request is sent before the group removes itself locally.
-            Twogo.connection.send("CRP", id);
+            // The group removes itself locally (back to the list) before the leave request goes
+            // out, so the server's notice shows over the list.
             removeSelf();
+            Twogo.connection.send("CRP", id);
         } else if (command == "UbahNami Kelompok") {
             Twogo.renameForm.open(this);
         } else if (command == "Tajong Pengguna") {

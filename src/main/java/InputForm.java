@@ -17,8 +17,9 @@ public class InputForm extends ShortcutScreen implements ActionListener {
                 formData += ChatTask.FIELD_SEPARATOR + ((TextInputItem)getItem(i)).getText();
             }
         }
-        Twogo.connection.sendLine(formData);
+        // Back first, so the server's reply shows over the screen returned to.
         goBack();
+        Twogo.connection.sendLine(formData);
     }
     
     public static void setFormTitle(String title) {

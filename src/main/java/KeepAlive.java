@@ -71,7 +71,8 @@ public class KeepAlive extends Thread {
             Twogo.connection.logout(rest(f, 1));
         } else if (c.equals("STU") && isOwn(f[1])) {
             AppSettings.statusText = rest(f, 4);
-            if (Twogo.profileScreen.isShown() && Twogo.profileScreen.getTarget() == null) {
+            // The profile may still be behind the status text box (setCurrent is deferred).
+            if (DisplayCanvas.isCurrentScreen(Twogo.profileScreen) && Twogo.profileScreen.getTarget() == null) {
                 Twogo.profileScreen.buildProfileMenu();
             }
         } else if (c.equals("PIU") && isOwn(f[1])) {

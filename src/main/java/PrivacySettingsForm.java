@@ -48,6 +48,7 @@ public class PrivacySettingsForm extends ShortcutScreen implements ToggleListene
         AppSettings.showFriendsOnline = showFriendsItem.getText().equals("Nya");
         AppSettings.showProfilePics = profilePicItem.getText().equals("Nya");
         AppSettings.showFriendsOnStart = startFriendsItem.getText().equals("Nya");
+        AppSettings.save();
 
         Twogo.contactList.rebuild();
     }

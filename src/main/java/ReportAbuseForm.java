@@ -74,18 +74,22 @@ public class ReportAbuseForm extends ShortcutScreen implements ActionListener {
     }
 
     public void onCommand(String command, String data) {
+        if (command == "Report Abuse" && !editMode
+                && (reasonChoice.getSelectedIndex() < 0 || reasonField.getText().equals(""))) {
+            Twogo.infoScreen.showScreen(
+                    "Error",
+                    "In order to complete the report, you must choose a reason and enter a description.",
+                    null);
+            return;
+        }
+        // Every command except a failed validation leaves the form, before the report goes out,
+        // so the server's reply shows over the screen returned to.
+        instance.goBack();
         if (command == "Report Abuse") {
             if (editMode) {
                 Twogo.connection.send("CRU", abuserName, abuserId, reasonField.getText());
             }
             else {
-                if (reasonChoice.getSelectedIndex() < 0 || reasonField.getText().equals("")) {
-                    Twogo.infoScreen.showScreen(
-                            "Error",
-                            "In order to complete the report, you must choose a reason and enter a description.",
-                            null);
-                    return;
-                }
                 // The entry is looked up by abuserId. delete(false) removes it locally without a
                 // separate server removal, and the report follows.
                 ChatEntry abuser = ChatEntry.getChatByName(abuserId);
@@ -95,7 +99,5 @@ public class ReportAbuseForm extends ShortcutScreen implements ActionListener {
                 Twogo.connection.send("RU", abuserId);
             }
         }
-        // Every command except a failed validation leaves the form.
-        instance.goBack();
     }
 }

@@ -25,10 +25,10 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 		actionLabel = "Kick User";
 		this.targetId = targetId;
 		setTitle("Kick User");
-		// No rows are added here. The list is requested with CRQ, so addEntry and then
-		// finishLoading must be called later to fill the screen and end the busy state.
-		Twogo.connection.send("CRQ", targetId);
+		// No rows are added here. The list is requested with CRQ once this screen shows (the
+		// reply is dropped unless it is shown), so addEntry and then finishLoading fill it later.
 		startSelection("Select someone to kick:");
+		Twogo.connection.send("CRQ", targetId);
 	}
 	
 	public void addMember(String targetId, int type) {
@@ -44,8 +44,8 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 				"You are the only person in this chatroom.";
 		}
 		setTitle("Tambih Seseorang");
-		Twogo.connection.send("CRQ", targetId);
 		startSelection("Menta Seseorang jang nambih anjeun:  ");
+		Twogo.connection.send("CRQ", targetId);
 	}
 	
 	public void inviteUser(String targetId) {
@@ -118,8 +118,8 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 			emptyMessage = "You are the only person in this chatroom.";
 		}
 		setTitle("Ban User");
-		Twogo.connection.send("CRQ", targetId);
 		startSelection("Select who to ban:");
+		Twogo.connection.send("CRQ", targetId);
 	}
 	
 	public void reportAbuse(String targetId) {
@@ -128,8 +128,8 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 		this.targetId = targetId;
 		emptyMessage = "You are the only person in this chatroom.";
 		setTitle("Report Abuse");
-		Twogo.connection.send("CRQ", targetId);
 		startSelection("Select who to report:");
+		Twogo.connection.send("CRQ", targetId);
 	}
 	
 	public void addEntry(String name, int status) {
@@ -231,7 +231,8 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 				ReportAbuseForm.showReportForm(chatName, targetId);
 				return;
 		}
-		Twogo.connection.sendLine(command);
+		// Back first, so the server's reply shows over the screen returned to.
 		DisplayCanvas.setCurrentScreen(backScreen);
+		Twogo.connection.sendLine(command);
 	}
 }

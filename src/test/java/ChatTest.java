@@ -1,0 +1,72 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Chats with one contact, as ujang. */
+public class ChatTest extends Jobs {
+    /** Opens the chat as the user does: the contact's row in the list, then FIRE. */
+    static ChatList open(Buddy b) throws Exception {
+        home("Daftar Babaturan");
+        pick(Twogo.contactList, b.getTitle());
+        assertSame(b.chatWindow, DisplayCanvas.getCurrentScreen());
+        return b.chatWindow;
+    }
+
+    @Test
+    public void writingSendsTypingAndTheMessageAndShowsIt() throws Exception {
+        Peer euis = new Peer("euis");
+        login();
+        ChatList w = open(buddy("euis"));
+        Harness.key(Harness.FIRE); // Write
+        euis.expect("MTS|ujang@ngobrol");
+        type("naha tos tuang", Constants.CMD_SEND);
+        assertTrue(euis.expect("MSG|ujang@ngobrol").endsWith("|naha tos tuang"));
+        assertTrue(w.isShown() && shown(w).contains("*Abdi:* naha tos tuang"));
+        euis.close();
+    }
+
+    @Test
+    public void peerMessageShowsInTheChatAndMarksTheContact() throws Exception {
+        Peer euis = new Peer("euis");
+        login();
+        Buddy b = buddy("euis");
+        home("Daftar Babaturan");
+        euis.send("MSG|ujang@ngobrol|aya di mana");
+        until("the unread mark", () -> b.getView().isUnread());
+        assertTrue(shown(open(b)).contains("*Euis:* aya di mana"));
+        assertFalse(b.getView().isUnread());
+        euis.close();
+    }
+
+    @Test
+    public void typingShowsAndClearsBothWays() throws Exception {
+        Peer euis = new Peer("euis");
+        login();
+        ChatList w = open(buddy("euis"));
+        euis.send("MTS|ujang@ngobrol");
+        until("typing shown", () -> w.getItem(w.size() - 1) instanceof TypingIndicator);
+        euis.send("MTC|ujang@ngobrol");
+        until("typing gone", () -> !(w.getItem(w.size() - 1) instanceof TypingIndicator));
+        Harness.key(Harness.FIRE);
+        euis.expect("MTS|ujang@ngobrol");
+        type("", Constants.CMD_CANCEL);
+        euis.expect("MTC|ujang@ngobrol");
+        assertTrue(w.isShown());
+        euis.close();
+    }
+
+    @Test
+    public void offlineMessageShowsWhenTheChatOpensInTheNextSession() throws Exception {
+        login();
+        open(buddy("asep"));
+        Twogo.connection.close();
+        until("ujang offline", () -> ChatServer.users.get("ujang").conn == null);
+        Peer asep = new Peer("asep");
+        asep.send("MSG|ujang@ngobrol|pesen basa pareum");
+        asep.expect("NT|ujang@ngobrol");
+        asep.close();
+        login();
+        ChatList w = open(buddy("asep"));
+        until("the offline line", () -> shown(w).contains("Pesan Pareum: pesen basa pareum"));
+    }
+}
