@@ -117,7 +117,6 @@ public final class ContactGroup implements ScreenHost, StatusListener {
 		if (text.equals(""))
 			return;
 
-		Twogo.connection.send("H", name, AppSettings.prefix() + text);
 		Buddy buddy;
 
 		Twogo.infoScreen.showScreen("2go", "Your group message was sent to the following friends:", Twogo.contactList);
@@ -132,6 +131,8 @@ public final class ContactGroup implements ScreenHost, StatusListener {
 			}
 		}
 		DisplayCanvas.setCurrentScreen(Twogo.infoScreen);
+		// Sent once the local list is up, so the server's report (MB) is not overwritten by it.
+		Twogo.connection.send("H", name, AppSettings.prefix() + text);
 	}
 
 	public void finish() {

@@ -138,20 +138,40 @@ public class ContactsTest extends Jobs {
     public void groupMessageReachesTheGroupsContacts() throws Exception {
         login();
         Peer asep = new Peer("asep");
-        group("Kulawarga").handleCommand("Msg Group");
-        type("wilujeng sonten", Constants.CMD_SEND);
-        assertTrue(asep.expect("MSG|ujang@ngobrol").endsWith("|wilujeng sonten"));
-        until("the report", () -> Twogo.infoScreen.isShown() && shown(Twogo.infoScreen).contains("Dikintun ka Asep"));
-        asep.close();
+        try {
+            group("Kulawarga").handleCommand("Msg Group");
+            type("wilujeng sonten", Constants.CMD_SEND);
+            assertTrue(asep.expect("MSG|ujang@ngobrol").endsWith("|wilujeng sonten"));
+            until("the report", () -> Twogo.infoScreen.isShown() && shown(Twogo.infoScreen).contains("Dikintun ka Asep"));
+        } finally {
+            asep.close();
+        }
     }
 }
 
 /** Helpers of the job tests: what a screen shows, and typing as the user does. */
 abstract class Jobs {
     static class Peer extends Harness.Peer {
+        final String name;
+
         Peer(String name) throws Exception {
-            super(name, name + "123");
+            super(loggedOut(name), name + "123");
+            this.name = name;
         }
+
+        /** Closes the link and waits till the logout has landed, so the next test finds the peer offline. */
+        void close() throws Exception {
+            super.close();
+            loggedOut(name);
+        }
+    }
+
+    /** Waits till a peer of that name is out on the server and in ujang's list, so a late logout cannot follow a new login. */
+    static String loggedOut(String name) throws Exception {
+        Harness.start();
+        until(name + " logged out", () -> ChatServer.users.get(name).conn == null && (buddy(name) == null
+                || Twogo.connection == null || Twogo.connection.getState() != 1 || buddy(name).statusChar == Constants.STATUS_DEFAULT));
+        return name;
     }
 
     static void login() throws Exception {

@@ -7,7 +7,7 @@ public class GroupChatTest {
 
     @Test
     public void ownerCreatesInvitesRenamesKicksAndLeaves() throws Exception {
-        Harness.Peer euis = new Harness.Peer("euis", "euis123");
+        Harness.Peer euis = new Jobs.Peer("euis");
         try {
             RoomsTest.home("Obrolan Hirup");
             Buddy e = (Buddy) ChatEntry.getEntryByName("euis@ngobrol");

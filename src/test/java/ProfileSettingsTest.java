@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 
 /** Own and contact profiles, the settings menu and the shortcuts, as ujang. */
@@ -11,6 +14,10 @@ public class ProfileSettingsTest extends Jobs {
 
     /** Waits for the screen to be up and done loading; asserts it shows each field as a line. */
     static void ready(BaseScreen s, String... fields) throws Exception {
+        // The switch's paint runs showNotify, which may start a load (busy): let the queued paint run first.
+        CountDownLatch painted = new CountDownLatch(1);
+        Twogo.display.callSerially(painted::countDown);
+        assertTrue("the paint", painted.await(10, TimeUnit.SECONDS));
         until("the screen", () -> DisplayCanvas.getCurrentScreen() == s && !BaseScreen.blocking);
         for (String f : fields)
             assertTrue(f, shown(s).contains("\n" + f + "\n"));
