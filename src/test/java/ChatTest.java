@@ -6,8 +6,8 @@ import org.junit.Test;
 public class ChatTest extends Jobs {
     /** Opens the chat as the user does: the contact's row in the list, then FIRE. */
     static ChatList open(Buddy b) throws Exception {
-        home("Daftar Babaturan");
-        pick(Twogo.contactList, b.getTitle());
+        Harness.home("Daftar Babaturan");
+        Harness.pick(Twogo.contactList, b.getTitle());
         assertSame(b.chatWindow, DisplayCanvas.getCurrentScreen());
         return b.chatWindow;
     }
@@ -30,7 +30,7 @@ public class ChatTest extends Jobs {
         Peer euis = new Peer("euis");
         login();
         Buddy b = buddy("euis");
-        home("Daftar Babaturan");
+        Harness.home("Daftar Babaturan");
         euis.send("MSG|ujang@ngobrol|aya di mana");
         until("the unread mark", () -> b.getView().isUnread());
         assertTrue(shown(open(b)).contains("*Euis:* aya di mana"));

@@ -28,7 +28,7 @@ public class ContactsTest extends Jobs {
         Twogo.connection.close();
         AppSettings.password = "lepat99";
         Twogo.loginForm.show(true);
-        pick(Twogo.loginForm, "Asup");
+        Harness.pick(Twogo.loginForm, "Asup");
         until("the error", () -> Twogo.infoScreen.isShown() && shown(Twogo.infoScreen).contains("Sandi lepat."));
         Harness.key(DisplayCanvas.softKeyLeftCode);
         assertSame(Twogo.loginForm, DisplayCanvas.getCurrentScreen());
@@ -57,7 +57,7 @@ public class ContactsTest extends Jobs {
         try {
             ChatEntry r = entry("dede");
             assertTrue(r instanceof FriendRequest);
-            home("Obrolan Hirup");
+            Harness.home("Obrolan Hirup");
             assertTrue(Twogo.chatListScreen.indexOf(r.getView()) >= 0);
             r.getView().handleCommand("Decline Friend");
             dede.expect("RB|ujang@ngobrol");
@@ -109,7 +109,7 @@ public class ContactsTest extends Jobs {
     static void move(String group) throws Exception {
         buddy("asep").getView().handleCommand("Pindahken Babaturan");
         ((TextPickerItem) Twogo.moveForm.getItem(0)).handleCommand(group);
-        pick(Twogo.moveForm, "Pindahken");
+        Harness.pick(Twogo.moveForm, "Pindahken");
     }
 
     @Test
@@ -195,12 +195,8 @@ abstract class Jobs {
     }
 
     static String list() throws Exception {
-        home("Daftar Babaturan");
+        Harness.home("Daftar Babaturan");
         return shown(Twogo.contactList);
-    }
-
-    static void home(String row) {
-        Twogo.mainScreen.handleCommand(row);
     }
 
     /** ujang's contact on the stand-in server: {nick, group}. */
@@ -238,12 +234,6 @@ abstract class Jobs {
             ((TextInputItem) form.getItem(i)).edit();
             type(texts[i], Constants.CMD_OK);
         }
-        pick(form, button);
-    }
-
-    /** Selects the item with that text and presses FIRE. */
-    static void pick(BaseScreen s, String text) {
-        s.setSelected(s.getItem(text));
-        Harness.key(Harness.FIRE);
+        Harness.pick(form, button);
     }
 }

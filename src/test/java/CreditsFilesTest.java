@@ -13,11 +13,11 @@ public class CreditsFilesTest {
 
     @Test
     public void getGoCreditsListsOffersAndBuyingLeavesTheBalance() throws Exception {
-        RoomsTest.home("Get GoCredits");
+        Harness.home("Get GoCredits");
         GetCreditsScreen s = Twogo.creditsScreen;
         Harness.waitFor("the offers", () -> s.getItem("Get 50 (SMS Operator)") != null
                 && s.getItem("Get GoCredits Manually") != null);
-        RoomsTest.pick(s, "Get 100 (Transfer Bank)");
+        Harness.pick(s, "Get 100 (Transfer Bank)");
         RoomsTest.reply("teu dibeuli. Saldo anjeun tetep " + AppSettings.goCredits + ".");
     }
 
@@ -30,7 +30,7 @@ public class CreditsFilesTest {
             c.handleCommand("Obrolan");
             c.getChatWindow().sendCommand("Masihan GoCredits");
             RoomsTest.fill((TextInputItem) Twogo.credits.getItem(0), "5");
-            RoomsTest.pick(Twogo.credits, "Masihan");
+            Harness.pick(Twogo.credits, "Masihan");
             assertEquals("FT|ujang@ngobrol|R|5|0", euis.expect("FT"));
             RoomsTest.reply("5 kiridit dikintun ka Euis");
         } finally {
@@ -43,7 +43,7 @@ public class CreditsFilesTest {
     @Test
     public void cameraProfilePictureIsUploadedAndServedBack() throws Exception {
         Image old = AppSettings.getAvatar();
-        RoomsTest.home("Profil Abdi");
+        Harness.home("Profil Abdi");
         ProfileScreen p = Twogo.profileScreen;
         Harness.waitFor("the profile", () -> p.getItem("Edit") != null);
         p.sendCommand("Profil Pic tina kamera");
@@ -73,8 +73,8 @@ public class CreditsFilesTest {
             c.handleCommand("Obrolan");
             c.getChatWindow().sendCommand("Masihan File");
             Harness.waitFor("the file picker", () -> "Pilih File".equals(DisplayCanvas.getCurrentScreen().title));
-            RoomsTest.pick(DisplayCanvas.getCurrentScreen(), "c/");
-            RoomsTest.pick(DisplayCanvas.getCurrentScreen(), "catetan.txt");
+            Harness.pick(DisplayCanvas.getCurrentScreen(), "c/");
+            Harness.pick(DisplayCanvas.getCurrentScreen(), "catetan.txt");
             assertTrue(euis.expect("FT|ujang@ngobrol").startsWith("FT|ujang@ngobrol|F|3|"));
             assertEquals("Kintun file", RoomsTest.text(c.getChatWindow().getItem(c.getChatWindow().size() - 1)));
         } finally {

@@ -9,7 +9,7 @@ public class GroupChatTest {
     public void ownerCreatesInvitesRenamesKicksAndLeaves() throws Exception {
         Harness.Peer euis = new Jobs.Peer("euis");
         try {
-            RoomsTest.home("Obrolan Hirup");
+            Harness.home("Obrolan Hirup");
             Buddy e = (Buddy) ChatEntry.getEntryByName("euis@ngobrol");
             Harness.waitFor("euis online", () -> e.statusChar == Constants.STATUS_AVAILABLE);
             int before = Twogo.groupChats.size();
@@ -21,19 +21,19 @@ public class GroupChatTest {
             assertTrue(RoomsTest.offers(chat, "Tajong Pengguna"));
 
             chat.sendCommand("Undang");
-            RoomsTest.pick(Twogo.userActions, "Euis");
+            Harness.pick(Twogo.userActions, "Euis");
             assertEquals("CPI|" + g.id + "|Ujang", euis.expect("CPI"));
             euis.send("CM|" + g.id + "|aya naon");
             Harness.waitFor("the peer's line", () -> RoomsTest.shows(chat, "euis: aya naon"));
 
             chat.sendCommand("UbahNami Kelompok");
             RoomsTest.fill((TextInputItem) Twogo.renameForm.getItem(0), "Sobat");
-            RoomsTest.pick(Twogo.renameForm, "Simpen");
+            Harness.pick(Twogo.renameForm, "Simpen");
             assertEquals("CPN|" + g.id + "|Sobat", euis.expect("CPN"));
             assertEquals("Sobat", chat.title);
 
             chat.sendCommand("Tajong Pengguna");
-            RoomsTest.pick(Twogo.userActions, "euis");
+            Harness.pick(Twogo.userActions, "euis");
             assertEquals("CPK|" + g.id, euis.expect("CPK"));
             Harness.waitFor("the kick note", () -> RoomsTest.shows(chat, "Euis ditajong ku Ujang"));
             RoomsTest.leave(g, "Sobat");

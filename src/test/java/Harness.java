@@ -76,6 +76,20 @@ public class Harness {
                 || DisplayCanvas.getCurrentScreen() == Twogo.contactList);
     }
 
+    /** Logs ujang in (if not yet) and opens that row of the home screen. */
+    static void home(String row) throws Exception {
+        login("ujang", "ujang123", false);
+        DisplayCanvas.setCurrentScreen(Twogo.mainScreen);
+        Twogo.mainScreen.handleCommand(row);
+    }
+
+    /** Selects the item of that tag once the screen shows it, and presses FIRE. */
+    static void pick(BaseScreen s, String tag) throws Exception {
+        waitFor(tag + " on " + s.title, () -> DisplayCanvas.getCurrentScreen() == s && s.getItem(tag) != null);
+        s.setSelected(s.getItem(tag));
+        key(FIRE);
+    }
+
     static void key(int code) {
         Twogo.displayCanvas.keyPressed(code);
     }

@@ -7,9 +7,9 @@ import org.junit.Test;
 
 /** Own and contact profiles, the settings menu and the shortcuts, as ujang. */
 public class ProfileSettingsTest extends Jobs {
-    static void settings(String entry) {
-        home("Pengaturan");
-        pick(Twogo.settingsMenu, entry);
+    static void settings(String entry) throws Exception {
+        Harness.home("Pengaturan");
+        Harness.pick(Twogo.settingsMenu, entry);
     }
 
     /** Waits for the screen to be up and done loading; asserts it shows each field as a line. */
@@ -26,7 +26,7 @@ public class ProfileSettingsTest extends Jobs {
     @Test
     public void ownProfileShowsOwnFields() throws Exception {
         login();
-        home("Profil Abdi");
+        Harness.home("Profil Abdi");
         ready(Twogo.profileScreen, "Ujang", "ujang", "Lalaki", "24", "Bandung", "Jomblo", "Kabogoh", "Ujang_BDG");
     }
 
@@ -34,7 +34,7 @@ public class ProfileSettingsTest extends Jobs {
     public void statusTextGoesToTheServerAndTheWatchers() throws Exception {
         Peer euis = new Peer("euis");
         login();
-        home("Profil Abdi");
+        Harness.home("Profil Abdi");
         ready(Twogo.profileScreen);
         try {
             Twogo.profileScreen.sendCommand("Nyerat Status");
@@ -74,7 +74,7 @@ public class ProfileSettingsTest extends Jobs {
     }
 
     /** Picks the option of the settings entry's picker at that index. */
-    static TextPickerItem choose(String entry, int picker, String option) {
+    static TextPickerItem choose(String entry, int picker, String option) throws Exception {
         settings(entry);
         TextPickerItem p = (TextPickerItem) DisplayCanvas.getCurrentScreen().getItem(picker);
         if (option != null)
@@ -118,7 +118,7 @@ public class ProfileSettingsTest extends Jobs {
 
     static void presence(String item, Peer euis, String sent) throws Exception {
         settings("Gentos Kahadiran");
-        pick(SettingsMenu.presenceForm, item);
+        Harness.pick(SettingsMenu.presenceForm, item);
         euis.expect(sent);
     }
 

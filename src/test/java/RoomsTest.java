@@ -43,21 +43,21 @@ public class RoomsTest {
             euis.send("CRJ|" + room.id);
             euis.expect("CRJ");
             room.getMenu().sendCommand("Laporken kasalahan");
-            pick(Twogo.userActions, "euis");
+            Harness.pick(Twogo.userActions, "euis");
             fill((TextInputItem) DisplayCanvas.getCurrentScreen().getItem(0), "kasar");
-            pick(DisplayCanvas.getCurrentScreen(), "Report Abuse");
+            Harness.pick(DisplayCanvas.getCurrentScreen(), "Report Abuse");
             reply("Laporan ngeunaan euis di Garut katampi");
 
             Harness.waitFor("the moderator's command", () -> offers(room.getMenu(), "Ban User"));
             room.getMenu().sendCommand("Ban User");
-            pick(Twogo.userActions, "euis");
-            pick(Twogo.userActions, "Ban User");
+            Harness.pick(Twogo.userActions, "euis");
+            Harness.pick(Twogo.userActions, "Ban User");
             BaseScreen form = DisplayCanvas.getCurrentScreen();
             fill((TextInputItem) form.getItem(0), "ngaganggu");
-            pick(form, "1 jam");
+            Harness.pick(form, "1 jam");
             Harness.key(Harness.DOWN);
             Harness.key(Harness.FIRE);
-            pick(form, "Ban User");
+            Harness.pick(form, "Ban User");
             assertEquals("CRP|" + room.id + "|Anjeun dicaram 1 hari: ngaganggu", euis.expect("CRP"));
             euis.send("CRJ|" + room.id);
             assertTrue(euis.expect("MB").contains("dicaram"));
@@ -77,11 +77,11 @@ public class RoomsTest {
             c.handleCommand("Obrolan");
             c.getChatWindow().sendCommand("Laporken Kasalahan");
             BaseScreen form = DisplayCanvas.getCurrentScreen();
-            pick(form, "Mangga pilih...");
+            Harness.pick(form, "Mangga pilih...");
             Harness.key(Harness.DOWN);
             Harness.key(Harness.FIRE);
             fill((TextInputItem) form.getItem(form.size() - 2), "ngancam");
-            pick(form, "Report Abuse");
+            Harness.pick(form, "Report Abuse");
             reply("Laporan ngeunaan asep katampi (alesan 1)");
             assertNull(ChatEntry.getEntryByName("asep@ngobrol"));
             asep.send("MSG|ujang@ngobrol|punten");
@@ -96,12 +96,12 @@ public class RoomsTest {
 
     /** Opens Rohangan from home, walks the server menu to the room under Sunda and fires its item. */
     static Buddy2 join(String name) throws Exception {
-        home("Rohangan");
+        Harness.home("Rohangan");
         if (!Twogo.roomList.currentKey.equals(Twogo.roomList.rootKey)) {
-            pick(Twogo.roomList, "Balik");
+            Harness.pick(Twogo.roomList, "Balik");
         }
-        pick(Twogo.roomList, "Sunda");
-        pick(Twogo.roomList, name);
+        Harness.pick(Twogo.roomList, "Sunda");
+        Harness.pick(Twogo.roomList, name);
         String id = "\u001frooms\u001fSunda\u001f" + name;
         Harness.waitFor("the room's chat", () -> Buddy2.findById(id) != null
                 && DisplayCanvas.getCurrentScreen() == Buddy2.findById(id).getMenu());
@@ -114,24 +114,12 @@ public class RoomsTest {
         reply("kaluar ti " + name);
     }
 
-    /** Logs ujang in (if not yet) and opens that row of the home screen. */
-    static void home(String row) throws Exception {
-        Harness.login("ujang", "ujang123", false);
-        DisplayCanvas.setCurrentScreen(Twogo.mainScreen);
-        Twogo.mainScreen.handleCommand(row);
-    }
 
     /** Waits for the info dialog, where server replies show, to read the words. */
     static void reply(String words) throws Exception {
         Harness.waitFor("the reply " + words, () -> Twogo.infoScreen.isShown() && shows(Twogo.infoScreen, words));
     }
 
-    /** Selects the item of that tag once the screen shows it, and presses FIRE. */
-    static void pick(BaseScreen s, String tag) throws Exception {
-        Harness.waitFor(tag + " on " + s.title, () -> DisplayCanvas.getCurrentScreen() == s && s.getItem(tag) != null);
-        s.setSelected(s.getItem(tag));
-        Harness.key(Harness.FIRE);
-    }
 
     /** Opens an edit box the program's way, types the text and presses the box's command. */
     static void type(Runnable open, CommandListener box, Command ok, String text) throws Exception {

@@ -7,9 +7,9 @@ public class ServerMenusTest {
 
     @Test
     public void stylePreviewAndSaveDownloadsInSteps() throws Exception {
-        RoomsTest.home("Pengaturan");
-        RoomsTest.pick(Twogo.settingsMenu, "Gentos Gaya");
-        RoomsTest.pick(Twogo.stylezHandler, "Kembang");
+        Harness.home("Pengaturan");
+        Harness.pick(Twogo.settingsMenu, "Gentos Gaya");
+        Harness.pick(Twogo.stylezHandler, "Kembang");
         Harness.waitFor("the preview", () -> Twogo.dialog.isShown() && RoomsTest.shows(Twogo.dialog, "Preview of Kembang")
                 && RoomsTest.shows(Twogo.dialog, "Cost: Gratis") && RoomsTest.shows(Twogo.dialog, "Warna koneng"));
         Harness.key(DisplayCanvas.softKeyLeftCode);
@@ -20,23 +20,23 @@ public class ServerMenusTest {
 
     @Test
     public void gatewayFormSendsItsFieldsAndShowsTheReply() throws Exception {
-        RoomsTest.home("Pengaturan");
-        RoomsTest.pick(Twogo.settingsMenu, "Gateways");
-        RoomsTest.pick(Twogo.gatewaysScreen, "Surelek");
+        Harness.home("Pengaturan");
+        Harness.pick(Twogo.settingsMenu, "Gateways");
+        Harness.pick(Twogo.gatewaysScreen, "Surelek");
         Harness.waitFor("the form", () -> "Gerbang Surelek".equals(DisplayCanvas.getCurrentScreen().title)
                 && DisplayCanvas.getCurrentScreen().getItem("Asup") != null);
         BaseScreen form = DisplayCanvas.getCurrentScreen();
         RoomsTest.fill((TextInputItem) form.getItem(0), "ujang@surelek");
         RoomsTest.fill((TextInputItem) form.getItem(1), "rusiah");
-        RoomsTest.pick(form, "Asup");
+        Harness.pick(form, "Asup");
         RoomsTest.reply("Katampi: Alamat surelek ujang@surelek, Sandi");
     }
 
     @Test
     public void chatmixListsOffersAndTakingOneOpensTheChat() throws Exception {
         try {
-            RoomsTest.home("Chatmix");
-            RoomsTest.pick(Twogo.chatListForm, "Urang Sumedang, 19");
+            Harness.home("Chatmix");
+            Harness.pick(Twogo.chatListForm, "Urang Sumedang, 19");
             Harness.waitFor("the chat with dede", () -> ChatEntry.getEntryByName("dede@ngobrol") instanceof UserChat
                     && DisplayCanvas.getCurrentScreen() == ((UserChat) ChatEntry.getEntryByName("dede@ngobrol")).chatWindow);
             assertFalse(BaseScreen.blocking);
