@@ -11,7 +11,7 @@ public class LabeledTextItem extends SizedItem {
         this.label = label;
         this.icon = icon;
         // Wrapping takes the label into account, so the first line fits beside it.
-        lines = TextUtil.wrap(text, Theme.textFont, label, Theme.labelFont, 0, BaseScreen.wrapWidth);
+        lines = TextUtil.wrap(text, Theme.textFont, label, Theme.labelFont, 0, BaseScreen.wrapWidth, null);
         this.showDivider = showDivider;
         layout();
     }

@@ -45,7 +45,7 @@ public class T9TextInput implements ScreenHost, StatusListener
         menuItems.addElement("Bold Word");
         menuItems.addElement("Underline Word");
         menuItems.addElement("Italics Word");
-        menuItems.addElement("Rainbow Word");
+        menuItems.addElement("Strike Word");
         menuItems.addElement("Teujanten");
     }
 
@@ -593,7 +593,7 @@ public class T9TextInput implements ScreenHost, StatusListener
             wrapWord(text, '/');
         } else if (command == "Underline Word") {
             wrapWord(text, '_');
-        } else if (command == "Rainbow Word") {
+        } else if (command == "Strike Word") {
             wrapWord(text, '~');
         }
     }

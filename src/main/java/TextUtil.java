@@ -10,6 +10,9 @@ import javax.microedition.lcdui.Image;
 public final class TextUtil {
 
     private static final int[] MODE_ICONS = {0, 25, 24, 10, 34};
+    /** Markup marks in the order of their style bits: 1 bold, 2 italic, 4 underlined (as in Font), 8 struck. */
+    private static final String MARKS = "*/_~";
+    public static final int STRUCK = 8, HIDDEN = 16;
 
     /** Null for null; otherwise at least one field. */
     public static String[] split(String s, char separator) {
@@ -113,15 +116,16 @@ public final class TextUtil {
     }
 
     public static String[] wrap(String text, Font font, int x, int width) {
-        return wrap(text, font, null, null, x, width);
+        return wrap(text, font, null, null, x, width, null);
     }
 
     /**
      * Breaks text into lines of at most width - x pixels, after spaces where possible. The first
-     * line also leaves room for the label. No character is dropped, so the line lengths add up to
-     * the text length; there is always at least one line.
+     * line also leaves room for the label. Characters are measured in their markup styles when
+     * styles is given. No character is dropped, so the line lengths add up to the text length;
+     * there is always at least one line.
      */
-    public static String[] wrap(String text, Font font, String label, Font labelFont, int x, int width) {
+    public static String[] wrap(String text, Font font, String label, Font labelFont, int x, int width, int[] styles) {
         if (text == null) {
             text = "";
         }
@@ -138,7 +142,7 @@ public final class TextUtil {
             boolean newline = false;
             while (end < n) {
                 char c = text.charAt(end);
-                used += font.charWidth(c);
+                used += styles == null ? font.charWidth(c) : (styles[end] & HIDDEN) != 0 ? 0 : styled(font, styles[end]).charWidth(c);
                 if (used > max && end > start) {
                     break;
                 }
@@ -164,6 +168,54 @@ public final class TextUtil {
         String[] result = new String[lines.size()];
         lines.copyInto(result);
         return result;
+    }
+
+    /**
+     * The markup style of each character: Font style bits, STRUCK, or HIDDEN for a mark that is
+     * not drawn. A mark ('*' bold, '/' italic, '_' underlined, '~' struck through) directly before
+     * a non-space opens a style that the same mark directly after a non-space closes; any other
+     * mark is text, as in the bullet "* ".
+     */
+    public static int[] markup(String text) {
+        int n = text == null ? 0 : text.length();
+        int[] styles = new int[n];
+        for (int i = 0; i + 2 < n; i++) {
+            char c = text.charAt(i);
+            int mark = MARKS.indexOf(c);
+            if (mark < 0 || (styles[i] & HIDDEN) != 0 || text.charAt(i + 1) == ' ')
+                continue;
+            int j = i + 2;
+            while (j < n && (text.charAt(j) != c || text.charAt(j - 1) == ' '))
+                j++;
+            if (j < n) {
+                styles[i] = styles[j] = HIDDEN;
+                while (--j > i)
+                    styles[j] |= 1 << mark;
+            }
+        }
+        return styles;
+    }
+
+    /** The font in the markup style: bold, italic and underlined are Font styles. */
+    public static Font styled(Font font, int style) {
+        return (style & 7) == 0 ? font : Font.getFont(font.getFace(), font.getStyle() | (style & 7), font.getSize());
+    }
+
+    /** Draws one wrapped line, run by run of one style; styles[offset] is the style of its first character. */
+    public static void drawMarked(Graphics g, String line, int[] styles, int offset, Font font, int x, int y) {
+        for (int i = 0, end; i < line.length(); i = end) {
+            int style = styles[offset + i];
+            for (end = i + 1; end < line.length() && styles[offset + end] == style; end++);
+            if ((style & HIDDEN) != 0)
+                continue;
+            Font f = styled(font, style);
+            String run = line.substring(i, end);
+            g.setFont(f);
+            g.drawString(run, x, y, Graphics.TOP | Graphics.LEFT);
+            if ((style & STRUCK) != 0)
+                g.drawLine(x, y + (f.getHeight() >> 1), x + f.stringWidth(run) - 1, y + (f.getHeight() >> 1));
+            x += f.stringWidth(run);
+        }
     }
 
     /** An entry box; text may be null for an empty box. */

@@ -60,6 +60,25 @@ public class TextRulesTest {
         assertEquals("", format("", 20, Constants.CMD_BOLD));
     }
 
+    @Test
+    public void markupHidesPairedMarksAndStylesTheWordsBetween() {
+        // Each word of a two-word sender tag is bold on its own, the space between stays plain.
+        assertEquals("H1111H0H11111H000", styles("*Neng* *Euis:* hi"));
+        // A mark with a space after it (a bullet) or without its closing mark is text.
+        assertEquals("00000000H1111H", styles("* Mulai *Menu*"));
+        assertEquals("000000", styles(" * The"));
+        assertEquals("0000", styles("*a *"));
+        assertEquals("H4444H0H2H0H8H", styles("_7788_ /i/ ~s~"));
+    }
+
+    private static String styles(String text) {
+        StringBuffer b = new StringBuffer();
+        int[] styles = TextUtil.markup(text);
+        for (int i = 0; i < styles.length; i++)
+            b.append(styles[i] == TextUtil.HIDDEN ? "H" : String.valueOf(styles[i]));
+        return b.toString();
+    }
+
     private static String format(String text, int max, javax.microedition.lcdui.Command cmd) {
         TextBox box = new TextBox("", text, max, TextField.ANY);
         SendMessageForm.applyFormat(box, cmd);
