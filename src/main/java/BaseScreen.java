@@ -443,7 +443,7 @@ public class BaseScreen {
         return "Menu";
     }
 
-    private boolean inputShown() {
+    protected boolean inputShown() {
         return host instanceof T9TextInput && ((T9TextInput) host).isShown();
     }
 

@@ -50,7 +50,7 @@ public abstract class ChatTask implements Runnable {
     }
 
     /** The JAD property of that name, else the system property, else the default. */
-    private static String setting(String name, String value) {
+    static String setting(String name, String value) {
         String s = Twogo.midlet.getAppProperty(name);
         if (s == null) {
             s = System.getProperty(name);

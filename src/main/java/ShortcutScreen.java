@@ -25,8 +25,9 @@ public class ShortcutScreen extends BaseScreen {
 	}
 
 	public boolean handleShortcut(int keyCode) {
-		// shortcutsEnabled lets one screen opt out. The key handling itself is static and shared.
-		if (shortcutsEnabled && handleShortcutKey(keyCode)) {
+		// shortcutsEnabled lets one screen opt out, and a shown text bar takes the digits as typing.
+		// The key handling itself is static and shared.
+		if (shortcutsEnabled && !inputShown() && handleShortcutKey(keyCode)) {
 			repaint();
 			return true;
 		}

@@ -1,3 +1,5 @@
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -75,6 +77,10 @@ public class T9TextInput implements ScreenHost, StatusListener
     private ScreenHost previousScreen;
     private StatusListener callback;
     private BaseScreen screen;
+    /**
+     * Runs onKeyTimeout while the bar is shown; show() starts it and hide() stops it.
+     */
+    private Timer timer;
     /**
      * Timer ticks since the last key press. handleKey sets it back to 0.
      */
@@ -214,6 +220,10 @@ public class T9TextInput implements ScreenHost, StatusListener
                 insertChar((char) key);
             } else {
                 if (((key >= '0') && (key <= '9')) || (key == DisplayCanvas.spaceKeyCode)) {
+                    // Marks the sequence as open, from its first press, so onKeyTimeout can end it
+                    // after two quiet ticks.
+                    setRepeatPending(true);
+
                     // Different keys
                     if (key != lastKey) {
 
@@ -258,10 +268,6 @@ public class T9TextInput implements ScreenHost, StatusListener
                         moveCursorRight();
 
                     } else {
-                        // Marks the sequence as open so onKeyTimeout can end it after two quiet
-                        // ticks.
-                        setRepeatPending(true);
-
                         // Example: three presses of '7' give p, q, r. The fifth press gives '7',
                         // and the sixth wraps back to 'p' in keyToChar.
                         tapIndex++;
@@ -324,8 +330,8 @@ public class T9TextInput implements ScreenHost, StatusListener
     }
 
     /**
-     * True when the text is empty, when the cursor is before the first character, when a sentence
-     * end is found scanning back before any word break, or when the scan reaches the start.
+     * True when the text is empty, when the cursor is before the first character, or when
+     * scanning back over spaces reaches a sentence end or the start.
      */
     public boolean atSentenceStart()
     {
@@ -338,14 +344,10 @@ public class T9TextInput implements ScreenHost, StatusListener
             return true;
         }
 
-        // Look for a sentence-ending character
+        // The first character before the spaces decides: only a sentence end starts a sentence.
         for (int i = cursor; i >= 0; i--) {
-            // Sentence ends are tested before word breaks, so a character that is both counts as a
-            // sentence end.
-            if (TextUtil.isSentenceEnd(text.charAt(i))) {
-                return true;
-            } else if (TextUtil.isWordBreak(text.charAt(i))) {
-                return false;
+            if (text.charAt(i) != ' ') {
+                return TextUtil.isSentenceEnd(text.charAt(i));
             }
         }
 
@@ -411,6 +413,15 @@ public class T9TextInput implements ScreenHost, StatusListener
 
         originScreen.setHost(this);
         originScreen.repaint();
+
+        // A tick every 500 ms blinks the cursor and lets a pause end a multi-tap sequence.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            public void run()
+            {
+                onKeyTimeout();
+            }
+        }, 500, 500);
     }
 
     public boolean isShown()
@@ -424,6 +435,7 @@ public class T9TextInput implements ScreenHost, StatusListener
     private void hide()
     {
         shown = false;
+        timer.cancel();
         BaseScreen.viewportOffset += getHeight();
         screen.releaseArea(0, getHeight());
         screen.setHost(previousScreen);

@@ -116,7 +116,8 @@ public class Twogo extends MIDlet {
         if (!stored) {
             loginForm.show(true);
         }
-        reconnector.show(stored ? null : loginForm, stored, null, false);
+        // The splash's link (FIRE, key 5 or a tap) is the twogo.promo setting; without it, no link.
+        reconnector.show(stored ? null : loginForm, stored, ChatTask.setting("twogo.promo", null), false);
         reconnector.markTimedOut();
     }
 

@@ -26,6 +26,29 @@ public class ChatTest extends Jobs {
     }
 
     @Test
+    public void inlineBarTypesDigitsEndsATapOnAPauseAndLeavesShortcutsForLater() throws Exception {
+        Peer euis = new Peer("euis");
+        login();
+        AppSettings.inlineEdit = true;
+        try {
+            ChatList w = open(buddy("euis"));
+            Harness.key(Harness.FIRE); // Write: the bar
+            for (char k : "4425556661062664-42".toCharArray()) { // "halo. mang", a pause, "ga"
+                if (k == '-') until("the pause to end the tap", () -> BaseScreen.inputBox.lastKey == -1);
+                else Harness.key(k);
+            }
+            Harness.key(Harness.FIRE); // Kintun
+            assertTrue(euis.expect("MSG|ujang@ngobrol").endsWith("|Halo. Mangga"));
+            Harness.key('0');
+            assertTrue(w.isShown() && ShortcutScreen.shortcutsVisible);
+            Harness.key('0');
+        } finally {
+            AppSettings.inlineEdit = false;
+            euis.close();
+        }
+    }
+
+    @Test
     public void peerMessageShowsInTheChatAndMarksTheContact() throws Exception {
         Peer euis = new Peer("euis");
         login();

@@ -32,8 +32,8 @@ public class TextRulesTest {
             t.onKeyTimeout();
             t.onKeyTimeout();
             assertEquals("H,pp", type(t, "7")); // after two quiet ticks the same key adds a character
-            assertEquals("H,pp.B", type(t, "122")); // right after a sentence end: upper case
-            assertEquals("H,pp.B  55", type(t, "  ###55")); // space never cycles; mode 3 types the digit
+            assertEquals("H,pp. Bd", type(t, "1 223")); // after a sentence end and spaces: upper case, then lower
+            assertEquals("H,pp. Bd  55", type(t, "  ###55")); // space never cycles; mode 3 types the digit
         } finally {
             BaseScreen.t9Enabled = t9;
             t.caseMode = mode;
