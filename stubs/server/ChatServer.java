@@ -8,6 +8,7 @@
 // to any request line holding a raw '|', and the client's urlEncode leaves '|' unencoded on purpose.
 // Uploads (IS chunks) and the style preview image are standard Base64, as the client's ByteDecoder.
 // Contact keys are user name + the domain of the data file's "D" line (Constants.domainSuffix).
+import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
 import java.nio.ByteBuffer;
@@ -16,6 +17,7 @@ import java.nio.file.*;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.zip.CRC32;
+import javax.imageio.ImageIO;
 
 public class ChatServer {
     static final Charset UTF8 = StandardCharsets.UTF_8, LATIN = StandardCharsets.ISO_8859_1;
@@ -270,6 +272,18 @@ public class ChatServer {
     }
     static void note(G g, String text) { for (String m : g.m) users.get(m).send("CM", g.id, "", text); }
     static long image(byte[] b) { images.put(nextImage, b); return nextImage++; }
+    static byte[] small(byte[] b) {    // the small picture ('T'): fit in 48x48, as PNG; bytes that are no picture go as they are
+        try {
+            BufferedImage i = ImageIO.read(new ByteArrayInputStream(b));
+            int s = Math.max(i.getWidth(), i.getHeight()), w = Math.max(1, i.getWidth() * 48 / s), h = Math.max(1, i.getHeight() * 48 / s);
+            if (s <= 48) return b;
+            BufferedImage t = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            t.createGraphics().drawImage(i, 0, 0, w, h, null);
+            ByteArrayOutputStream o = new ByteArrayOutputStream();
+            ImageIO.write(t, "png", o);
+            return o.toByteArray();
+        } catch (Exception e) { return b; }
+    }
     static String clean(String s) { return s.replace('|', '/'); }   // text kept for fields that are not last
 
     static void presence(U u) { for (U o : watchers(u)) o.send("ST", u.key(), u.pres()); }
@@ -617,7 +631,7 @@ public class ChatServer {
             long id = Long.parseLong(a1);
             byte[] b = images.get(id);
             for (U x : users.values()) if (b == null && x.id == id && x.avatar != 0) b = images.get(x.avatar);
-            if (b != null) c.image(a1, a2.isEmpty() ? "T" : a2, b);   // unknown ids get no answer
+            if (b != null) c.image(a1, a2.isEmpty() ? "T" : a2, a2.equals("M") ? b : small(b));   // unknown ids get no answer
             return true;
         }
         case "NIR":

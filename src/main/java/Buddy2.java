@@ -118,13 +118,15 @@ public class Buddy2 implements ScreenHost, StatusListener {
         Twogo.updateCounters(-1);
         menu = null;
         // Group chats return to the group list; other buddies return to the group list only if
-        // that was the last screen, otherwise to the buddy list.
+        // that was the last screen, otherwise to the room list, emptied so it lists its path anew
+        // without this buddy's hidden row.
         if (this instanceof GroupChat) {
             Twogo.chatListScreen.rebuild();
             DisplayCanvas.setCurrentScreen(Twogo.chatListScreen);
         } else {
             Twogo.contactList.rebuild();
             Twogo.chatListScreen.rebuild();
+            Twogo.roomList.clearRooms();
             if (Twogo.lastScreen == Twogo.chatListScreen) {
                 DisplayCanvas.setCurrentScreen(Twogo.chatListScreen);
             } else {

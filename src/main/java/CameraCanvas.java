@@ -162,6 +162,8 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 	
 	private CameraCanvas() {
 		super(false);
+		// Full screen before the first paint, so the platform never shifts the drawing for a title.
+		this.setFullScreenMode(true);
 		addCommand(new Command("Candak", Command.OK, 0));
 		addCommand(new Command("Balik", Command.BACK, 1));
 		setCommandListener(this);
@@ -169,7 +171,6 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 
 	public void paint(Graphics g) {
 		try {
-			this.setFullScreenMode(true);
 			g.setClip(0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
 			g.setColor(0x000000);
 			g.fillRect(0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);

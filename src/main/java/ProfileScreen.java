@@ -256,7 +256,8 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 
 	/**
 	 * Buddy is tested first, so a target matching several types is handled only as a Buddy.
-	 * FriendRequest and RoomChat targets also refresh the view.
+	 * A FriendRequest target, answered, returns to the screen the profile was opened from;
+	 * RoomChat targets also refresh the view.
 	 */
 	public void handleCommand(String command) {
 		if (currentTarget == null) {
@@ -265,7 +266,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 			currentTarget.handleCommand(command);
 		} else if (currentTarget instanceof FriendRequest) {
 			currentTarget.handleCommand(command);
-			layoutItems(true);
+			goBack();
 		} else if (currentTarget instanceof RoomChat) {
 			currentTarget.handleCommand(command);
 			layoutItems(true);

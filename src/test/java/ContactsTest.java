@@ -67,6 +67,25 @@ public class ContactsTest extends Jobs {
         }
     }
 
+    @Test
+    public void decliningOnTheRequestersProfileReturnsToTheList() throws Exception {
+        login();
+        Peer dede = new Peer("dede");
+        try {
+            ChatEntry r = entry("dede");
+            Harness.home("Obrolan Hirup");
+            r.getView().handleCommand("Tingali Profil");
+            until("the request", () -> Twogo.infoScreen.isShown() && "Tambih Babaturan".equals(Twogo.infoScreen.title));
+            Harness.key(DisplayCanvas.softKeyLeftCode);
+            Harness.key(DisplayCanvas.softKeyRightCode); // Decline
+            dede.expect("RB|ujang@ngobrol");
+            assertSame(Twogo.chatListScreen, DisplayCanvas.getCurrentScreen());
+            assertEquals(-1, Twogo.chatListScreen.indexOf(r.getView()));
+        } finally {
+            request(dede);
+        }
+    }
+
     static void request(Peer dede) throws Exception {
         dede.send("AB|ujang|Ujang|Babaturan|0|0");
         until("the request", () -> entry("dede") instanceof FriendRequest);

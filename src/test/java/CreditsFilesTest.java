@@ -52,8 +52,10 @@ public class CreditsFilesTest {
         Harness.waitFor("the preview", () -> Twogo.dialog.isShown() && "Tingaliken".equals(Twogo.dialog.title));
         Harness.key(DisplayCanvas.softKeyLeftCode);
         Harness.waitFor("the new picture", () -> AppSettings.getAvatar() != null && AppSettings.getAvatar() != old);
-        assertEquals(160, AppSettings.getAvatar().getWidth());
+        assertEquals(48, AppSettings.getAvatar().getWidth()); // the small picture of the 160x120 shot
         assertTrue(ImageLoader.isCached(AppSettings.getUserId()));
+        // The picture's row is as high as the picture, so it covers no row below.
+        Harness.waitFor("the row's height", () -> ((SizedItem) p.getItem(0)).height >= AppSettings.getAvatar().getHeight() + 6);
     }
 
     @Test

@@ -36,6 +36,17 @@ public class RoomsTest {
     }
 
     @Test
+    public void leavingARoomWhoseOwnRowIsListedListsThePathAnew() throws Exception {
+        join("Bandung");
+        Buddy2 room = join("Bandung"); // Sunda listed again: Bandung's row is the room's own
+        leave(room, "Bandung");
+        Harness.key(DisplayCanvas.softKeyLeftCode);
+        Harness.waitFor("Bandung and Garut", () -> Twogo.roomList.isShown()
+                && Twogo.roomList.getItem("Bandung") instanceof CommandItem && Twogo.roomList.getItem("Garut") != null);
+        leave(join("Bandung"), "Bandung");
+    }
+
+    @Test
     public void moderatorReportsAndBansAPeerWhoCannotRejoin() throws Exception {
         Buddy2 room = join("Garut");
         Harness.Peer euis = new Harness.Peer("euis", "euis123");
