@@ -292,7 +292,10 @@ public class KeepAlive extends Thread {
         AppSettings.goCredits = Integer.parseInt(f[i + 10]);
         AppSettings.starIndex = Integer.parseInt(f[i + 11]);
         AppSettings.starProgress = Integer.parseInt(f[i + 12]);
-        AppSettings.roomName = rest(f, i + 13);
+        // The room nickname is kept on the phone (SettingsScreen2): the server's only fills an empty one.
+        if (AppSettings.roomName.length() == 0) {
+            AppSettings.roomName = rest(f, i + 13);
+        }
     }
 
     /** True for the user's own key ("name" or "name@domain"). */

@@ -58,6 +58,10 @@ public class LoginForm extends ShortcutScreen implements ActionListener, ActionH
                         this);
                 return;
             }
+            // The stored room nickname is the last user's: another user takes the server's.
+            if (!userNameField.getText().equals(AppSettings.userName)) {
+                AppSettings.roomName = "";
+            }
             AppSettings.userName = userNameField.getText();
             AppSettings.password = passwordField.getText();
             // When the server choice is hidden, its text stays "Niisaa", so loginType is 'S'.

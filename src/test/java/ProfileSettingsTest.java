@@ -31,6 +31,21 @@ public class ProfileSettingsTest extends Jobs {
     }
 
     @Test
+    public void roomNicknameFromSettingsStaysOverTheServersProfile() throws Exception {
+        login();
+        try {
+            settings("Pengaturan Obrolan");
+            ((TextInputItem) SettingsMenu.chatForm.getItem(1)).edit(); // NamiGeroan
+            type("Ujang_Anyar", Constants.CMD_OK);
+            Harness.home("Profil Abdi"); // PO brings the server's profile
+            ready(Twogo.profileScreen, "Ujang_Anyar");
+        } finally {
+            AppSettings.roomName = "Ujang_BDG";
+            AppSettings.save();
+        }
+    }
+
+    @Test
     public void statusTextGoesToTheServerAndTheWatchers() throws Exception {
         Peer euis = new Peer("euis");
         login();
