@@ -171,9 +171,12 @@ public class BaseScreen {
         setSelected(indexOf(item));
     }
 
-    /** Clamps the selection, gives the selected item focus and scrolls it into view. */
+    /** Clamps the selection, gives the selected item focus (rows shared with other lists lose theirs) and scrolls it into view. */
     public void layoutItems(boolean repaint) {
         selectedIndex = Math.max(0, Math.min(selectedIndex, size() - 1));
+        for (int i = 0; i < size(); i++)
+            if (i != selectedIndex)
+                getItem(i).traverseOut();
         Item it = getItem(selectedIndex);
         if (it != null) {
             if (!it.focused)

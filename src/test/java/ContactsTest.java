@@ -115,9 +115,15 @@ public class ContactsTest extends Jobs {
     @Test
     public void movingAContactPutsItUnderTheOtherGroup() throws Exception {
         login();
+        list();
+        Twogo.contactList.setSelected(buddy("asep").getView());
         move("Babaturan");
         try {
             assertTrue(list().contains("Kulawarga (0/0)"));
+            int focused = 0; // the rebuilt list highlights its selected row only
+            for (int i = 0; i < Twogo.contactList.size(); i++)
+                focused += Twogo.contactList.getItem(i).focused ? 1 : 0;
+            assertEquals(1, focused);
             until("MV", () -> server("asep")[1].equals("Babaturan"));
         } finally {
             move("Kulawarga");
