@@ -116,7 +116,8 @@ public class ChatList extends ListScreen {
 	public void setMenuVisible(boolean visible, boolean refresh) {
 		if (visible) {
 			TypingIndicator.buildPrefix();
-			addItem(menuItem);			
+			// Appended as a chat line is, so it comes into view at the bottom.
+			appendItem(menuItem);
 		} else {
 			int pos = indexOf(menuItem);
 			// indexOf gives -1 when the indicator was never added, so nothing is done.

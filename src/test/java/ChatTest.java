@@ -43,8 +43,11 @@ public class ChatTest extends Jobs {
         Peer euis = new Peer("euis");
         login();
         ChatList w = open(buddy("euis"));
+        euis.send("MSG|ujang@ngobrol|sakedap");
+        until("the line", () -> shown(w).contains("sakedap"));
         euis.send("MTS|ujang@ngobrol");
-        until("typing shown", () -> w.getItem(w.size() - 1) instanceof TypingIndicator);
+        // The notice comes into view as a new line does: the selection follows it to the bottom.
+        until("typing shown", () -> w.getItem(w.size() - 1) instanceof TypingIndicator && w.selectedIndex == w.size() - 1);
         euis.send("MTC|ujang@ngobrol");
         until("typing gone", () -> !(w.getItem(w.size() - 1) instanceof TypingIndicator));
         Harness.key(Harness.FIRE);
