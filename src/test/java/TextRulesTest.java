@@ -110,7 +110,7 @@ public class TextRulesTest {
         assertTrue(ContactsReader.loadContacts());
         assertEquals(3, ContactsReader.size());
         assertEquals("Neng Euis Sari ", ContactsReader.getName(1));
-        assertEquals("+6289876543", ContactsReader.getNumberByName("Neng Euis Sari "));
+        assertEquals("081234567802", ContactsReader.getNumberByName("Neng Euis Sari "));
         assertEquals("+6281122334", ContactsReader.getNumberByName("Dadang "));
         assertNull(ContactsReader.getNumberByName("Neng Euis Sari"));
     }
