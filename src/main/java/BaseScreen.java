@@ -175,7 +175,7 @@ public class BaseScreen {
     public void layoutItems(boolean repaint) {
         selectedIndex = Math.max(0, Math.min(selectedIndex, size() - 1));
         for (int i = 0; i < size(); i++)
-            if (i != selectedIndex)
+            if (i != selectedIndex && getItem(i).focused)
                 getItem(i).traverseOut();
         Item it = getItem(selectedIndex);
         if (it != null) {
