@@ -206,8 +206,10 @@ public class BaseScreen {
         repaint();
     }
 
+    /** A command already on the screen is not added again (a room's "Ban User" comes with every join). */
     public void addCommand(String command) {
-        commands.addElement(command);
+        if (!commands.contains(command))
+            commands.addElement(command);
     }
 
     public void removeCommand(String command) {
