@@ -111,10 +111,6 @@ public final class TextUtil {
         return c == '.' || c == '!' || c == '?';
     }
 
-    public static boolean isWordBreak(char c) {
-        return c == ' ' || c == ',' || c == ';' || c == ':' || c == '\n';
-    }
-
     public static String[] wrap(String text, Font font, int x, int width) {
         return wrap(text, font, null, null, x, width, null);
     }
