@@ -206,11 +206,12 @@ public final class TextUtil {
                 continue;
             Font f = styled(font, style);
             String run = line.substring(i, end);
+            int w = f.stringWidth(run);
             g.setFont(f);
             g.drawString(run, x, y, Graphics.TOP | Graphics.LEFT);
             if ((style & STRUCK) != 0)
-                g.drawLine(x, y + (f.getHeight() >> 1), x + f.stringWidth(run) - 1, y + (f.getHeight() >> 1));
-            x += f.stringWidth(run);
+                g.drawLine(x, y + (f.getHeight() >> 1), x + w - 1, y + (f.getHeight() >> 1));
+            x += w;
         }
     }
 
