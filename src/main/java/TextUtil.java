@@ -12,7 +12,8 @@ public final class TextUtil {
     private static final int[] MODE_ICONS = {0, 25, 24, 10, 34};
     /** Markup marks in the order of their style bits: 1 bold, 2 italic, 4 underlined (as in Font), 8 struck. */
     private static final String MARKS = "*/_~";
-    public static final int STRUCK = 8, HIDDEN = 16;
+    /** SMILEY marks the three characters of an emoticon code; its first one stands for the picture. */
+    public static final int STRUCK = 8, HIDDEN = 16, SMILEY = 32;
 
     /** Null for null; otherwise at least one field. */
     public static String[] split(String s, char separator) {
@@ -118,8 +119,8 @@ public final class TextUtil {
     /**
      * Breaks text into lines of at most width - x pixels, after spaces where possible. The first
      * line also leaves room for the label. Characters are measured in their markup styles when
-     * styles is given. No character is dropped, so the line lengths add up to the text length;
-     * there is always at least one line.
+     * styles is given, an emoticon code as its picture. No character is dropped, so the line
+     * lengths add up to the text length; there is always at least one line.
      */
     public static String[] wrap(String text, Font font, String label, Font labelFont, int x, int width, int[] styles) {
         if (text == null) {
@@ -138,7 +139,8 @@ public final class TextUtil {
             boolean newline = false;
             while (end < n) {
                 char c = text.charAt(end);
-                used += styles == null ? font.charWidth(c) : (styles[end] & HIDDEN) != 0 ? 0 : styled(font, styles[end]).charWidth(c);
+                int style = styles == null ? 0 : styles[end];
+                used += (style & HIDDEN) != 0 ? 0 : (style & SMILEY) != 0 ? ImageCache.getSmiley(text.substring(end, end + 3)).getWidth() : styled(font, style).charWidth(c);
                 if (used > max && end > start) {
                     break;
                 }
@@ -170,18 +172,26 @@ public final class TextUtil {
      * The markup style of each character: Font style bits, STRUCK, or HIDDEN for a mark that is
      * not drawn. A mark ('*' bold, '/' italic, '_' underlined, '~' struck through) directly before
      * a non-space opens a style that the same mark directly after a non-space closes; any other
-     * mark is text, as in the bullet "* ".
+     * mark is text, as in the bullet "* ". A code that ImageCache.getSmiley knows is SMILEY, its
+     * last two characters also HIDDEN; marks in it are text.
      */
     public static int[] markup(String text) {
         int n = text == null ? 0 : text.length();
         int[] styles = new int[n];
         for (int i = 0; i + 2 < n; i++) {
+            if (ImageCache.getSmiley(text.substring(i, i + 3)) != null) {
+                styles[i] = SMILEY;
+                styles[i + 1] = styles[i + 2] = SMILEY | HIDDEN;
+                i += 2;
+            }
+        }
+        for (int i = 0; i + 2 < n; i++) {
             char c = text.charAt(i);
             int mark = MARKS.indexOf(c);
-            if (mark < 0 || (styles[i] & HIDDEN) != 0 || text.charAt(i + 1) == ' ')
+            if (mark < 0 || (styles[i] & (HIDDEN | SMILEY)) != 0 || text.charAt(i + 1) == ' ')
                 continue;
             int j = i + 2;
-            while (j < n && (text.charAt(j) != c || text.charAt(j - 1) == ' '))
+            while (j < n && (text.charAt(j) != c || text.charAt(j - 1) == ' ' || (styles[j] & SMILEY) != 0))
                 j++;
             if (j < n) {
                 styles[i] = styles[j] = HIDDEN;
@@ -197,13 +207,22 @@ public final class TextUtil {
         return (style & 7) == 0 ? font : Font.getFont(font.getFace(), font.getStyle() | (style & 7), font.getSize());
     }
 
-    /** Draws one wrapped line, run by run of one style; styles[offset] is the style of its first character. */
+    /**
+     * Draws one wrapped line, run by run of one style, an emoticon code as its picture;
+     * styles[offset] is the style of its first character.
+     */
     public static void drawMarked(Graphics g, String line, int[] styles, int offset, Font font, int x, int y) {
         for (int i = 0, end; i < line.length(); i = end) {
             int style = styles[offset + i];
             for (end = i + 1; end < line.length() && styles[offset + end] == style; end++);
             if ((style & HIDDEN) != 0)
                 continue;
+            if ((style & SMILEY) != 0) {
+                Image smiley = ImageCache.getSmiley(line.substring(i, i + 3));
+                g.drawImage(smiley, x, y, Graphics.TOP | Graphics.LEFT);
+                x += smiley.getWidth();
+                continue;
+            }
             Font f = styled(font, style);
             String run = line.substring(i, end);
             int w = f.stringWidth(run);

@@ -61,7 +61,7 @@ public class TextRulesTest {
     }
 
     @Test
-    public void markupHidesPairedMarksAndStylesTheWordsBetween() {
+    public void markupHidesPairedMarksAndStylesTheWordsBetween() throws Exception {
         // Each word of a two-word sender tag is bold on its own, the space between stays plain.
         assertEquals("H1111H0H11111H000", styles("*Neng* *Euis:* hi"));
         // A mark with a space after it (a bullet) or without its closing mark is text.
@@ -69,13 +69,22 @@ public class TextRulesTest {
         assertEquals("000000", styles(" * The"));
         assertEquals("0000", styles("*a *"));
         assertEquals("H4444H0H2H0H8H", styles("_7788_ /i/ ~s~"));
+        // An emoticon code is one picture place (E, its other characters hidden); its marks are text.
+        Harness.start();
+        String text = "*halo* :-) (*)";
+        assertEquals("H1111H0EHH0EHH", styles(text));
+        assertEquals("H11EHH11H", styles("*a (*) b*"));
+        int full = TextUtil.styled(Theme.textFont, 1).stringWidth("halo") + 2 * Theme.textFont.charWidth(' ')
+                + ImageCache.getSmiley(":-)").getWidth() + ImageCache.getSmiley("(*)").getWidth();
+        assertEquals(1, TextUtil.wrap(text, Theme.textFont, null, null, 0, full, TextUtil.markup(text)).length);
+        assertArrayEquals(new String[] {"*halo* :-) ", "(*)"}, TextUtil.wrap(text, Theme.textFont, null, null, 0, full - 1, TextUtil.markup(text)));
     }
 
     private static String styles(String text) {
         StringBuffer b = new StringBuffer();
         int[] styles = TextUtil.markup(text);
         for (int i = 0; i < styles.length; i++)
-            b.append(styles[i] == TextUtil.HIDDEN ? "H" : String.valueOf(styles[i]));
+            b.append((styles[i] & TextUtil.HIDDEN) != 0 ? "H" : (styles[i] & TextUtil.SMILEY) != 0 ? "E" : String.valueOf(styles[i]));
         return b.toString();
     }
 
