@@ -63,6 +63,8 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
         if (!isChatOpen()) {
         	chatWindow = new ChatList(this);
             chatWindow.addCommand("Tutup Obrolan");
+            // The contact's menu offers it too while the chat is open; closeChat takes it away.
+            view.addCommand("Tutup Obrolan");
             Twogo.chatListScreen.rebuild();
         	chatWindow.appendItem(createChatInfo());
             chatWindow.appendPrefixed(

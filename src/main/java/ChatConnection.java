@@ -164,8 +164,9 @@ public final class ChatConnection extends ChatTask
             t.printStackTrace();
         }
         
-        // There is nothing to close when the state is already -1.
-        if (getState() == -1) {
+        // There is nothing to close when the state is already -1 and no connection is held; a
+        // stream that ended or failed leaves the state at -1 with the connection still open.
+        if (getState() == -1 && connection == null) {
             return;
         }
 
@@ -284,16 +285,20 @@ public final class ChatConnection extends ChatTask
                         decoded = (char) ((decoded) | (z << 0));
                     } else if ((character & 0xF8) == 0xF0) {
                         x = (char) ((character & 0x07));
-                        decoded = (char) ((x << 18) | (z) << 12);
+                        int code = (x << 18) | (z << 12);
                         character = in.read();
                         z = (char) ((character & 0x3F));
-                        decoded = (char) ((decoded) | (z << 12));
+                        code = code | (z << 12);
                         character = in.read();
                         z = (char) ((character & 0x3F));
-                        decoded = (char) ((decoded) | (z << 6));
+                        code = code | (z << 6);
                         character = in.read();
                         z = (char) ((character & 0x3F));
-                        decoded = (char) ((decoded) | (z << 0));
+                        code = code | (z << 0);
+                        // A code point above 0xFFFF takes two chars: the high surrogate goes in
+                        // here and the low one below.
+                        buffer.append((char) (0xD800 + ((code - 0x10000) >> 10)));
+                        decoded = (char) (0xDC00 + (code & 0x3FF));
                     } else {
                         // A lead byte that matches no pattern becomes '?'.
                         decoded = '?';

@@ -87,7 +87,11 @@ public class ChunkSender implements Runnable
 
             System.gc();
         } catch (Throwable t) {
-            // Sending is abandoned on any error
+            // Sending is abandoned on any error, and the progress screen gives way as it does
+            // when done.
+            if (LoadingScreen2.instance.isShown()) {
+                LoadingScreen2.complete();
+            }
         }
     }
 

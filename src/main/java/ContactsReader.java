@@ -4,6 +4,7 @@ import java.util.Vector;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMItem;
+import javax.microedition.pim.PIMList;
 
 /**
  * Reads names and phone numbers from every contact list once, keeping them in two parallel vectors
@@ -36,7 +37,8 @@ public class ContactsReader
             numbers = new Vector();
 
             for (int list = 0; list < listNames.length; list++) {
-                Enumeration e = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY, listNames[list]).items();
+                PIMList pimList = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY, listNames[list]);
+                Enumeration e = pimList.items();
                 while (e.hasMoreElements()) {
                     try {
                         PIMItem c = (PIMItem) e.nextElement();
@@ -82,6 +84,7 @@ public class ContactsReader
                         // Skip contacts that cannot be read
                     }
                 }
+                pimList.close();
             }
 
             return true;

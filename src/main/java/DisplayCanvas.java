@@ -182,7 +182,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
     }
 
     public void sizeChanged(int w, int h) {
-        // Not forced, so setSize keeps the old size unless both width and height differ from the
+        // Not forced, so setSize keeps the old size only when width and height both equal the
         // stored ones.
         setSize(w, h, false, false);
         refresh();
@@ -284,10 +284,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
     }
 
     public static void setSize(int width, int height, boolean force, boolean explicit) {
-        if (!force && height == screenHeight) {
-            return;
-        }
-        if (!force && width == screenWidth) {
+        if (!force && height == screenHeight && width == screenWidth) {
             return;
         }
 

@@ -51,7 +51,7 @@ public class LabeledTextItem extends SizedItem {
                     pen,
                     top + (Theme.labelFont.getHeight() >> 1),
                     Graphics.VCENTER | Graphics.LEFT);
-            pen += icon.getHeight() + 3;
+            pen += icon.getWidth() + 3;
         }
         
         g.setColor(Constants.colors[0]);

@@ -73,7 +73,7 @@ public final class ServerSyncTask extends ChatTask {
                 }
                 catch (Exception e) { }
             }
-            openConnection("?a=c");
+            readResponse(openConnection("?a=c"));
         }
     }
     
@@ -186,8 +186,9 @@ public final class ServerSyncTask extends ChatTask {
             return;
         }
         // The batch travels in the URL. For example, "delta;\n" encodes to "delta;%0a", and "?",
-        // "&" and "=" in "?a=s&d=" pass through unchanged.
-        openConnection("?a=s&d=" + pending);
+        // "&" and "=" in "?a=s&d=" pass through unchanged. readResponse reads the reply and closes
+        // the connection.
+        readResponse(openConnection("?a=s&d=" + pending));
     }
     
     private synchronized void fetchMessages() {
@@ -211,11 +212,13 @@ public final class ServerSyncTask extends ChatTask {
         }
         int c;
         int i;
-        // Sized for the worst case of three output chars per input char.
-        StringBuffer out = new StringBuffer(s.length() * 3);
+        // The UTF-8 bytes are encoded, so a character above 0x7F gives one %xx per byte.
+        byte[] b = ChatTask.encode(s);
+        // Sized for the worst case of three output chars per byte.
+        StringBuffer out = new StringBuffer(b.length * 3);
         try {
-            for (i = 0; i < s.length(); i++) {
-                c = (char) s.charAt(i);
+            for (i = 0; i < b.length; i++) {
+                c = b[i] & 0xFF;
                 if (c == ' ') {
                     out.append('+');
                 }
@@ -231,8 +234,8 @@ public final class ServerSyncTask extends ChatTask {
                     out.append((char) c);
                 }
                 else {
-                    // Hex digits are lowercase and padded to two. For example, '#' becomes "%23"
-                    // and a tab becomes "%09".
+                    // Hex digits are lowercase and padded to two. For example, '#' becomes "%23",
+                    // a tab "%09" and '\u00e9' "%c3%a9".
                     out.append('%');
                     if (c > 0x000F) {
                         out.append(Integer.toHexString((int) c));

@@ -289,11 +289,13 @@ public class T9TextInput implements ScreenHost, StatusListener
 
     /**
      * Inserts one character after the cursor and moves onto it. Used for direct typing and for
-     * text returned from the emoticon screen.
+     * text returned from the emoticon screen. It ends a multi-tap sequence, so the next digit
+     * press starts a new character.
      */
     private void insertChar(char c)
     {
         tapIndex = 0;
+        lastKey = -1;
 
         if (text.length() == 0) {
             text.append(c);
@@ -561,7 +563,11 @@ public class T9TextInput implements ScreenHost, StatusListener
             }
 
             // Example: "hi there" with the cursor on the 'h' of "there" becomes "hi *there*", and
-            // the cursor ends on the closing marker.
+            // the cursor ends on the closing marker. A cursor before the first character scans
+            // from the opening marker.
+            if (cursor < 0) {
+                cursor = 0;
+            }
             while ((cursor < buffer.length()) && (buffer.charAt(cursor) != ' ')) {
                 cursor++;
             }

@@ -26,6 +26,8 @@ public class TextInputItem extends TextItem implements ScreenHost, CommandListen
 	private boolean phone;
 	private boolean trimSpaces;
 	private StatusListener listener;
+	/** The value the editor opened with, which Cancel puts back. */
+	private String previousText;
 	
 	private int maxSize;
 	
@@ -200,6 +202,7 @@ public class TextInputItem extends TextItem implements ScreenHost, CommandListen
 		if (text != null) {
 			activeBox.setString(text);
 		}
+		previousText = text;
 		
 		if (showClipboard) {
 			activeBox.addCommand(Constants.CMD_CLIPBOARD);
@@ -238,6 +241,9 @@ public class TextInputItem extends TextItem implements ScreenHost, CommandListen
 			if (!masked) {
 				Twogo.clipboard.keep(text);
 			}
+		} else if (cmd == Constants.CMD_CANCEL) {
+			// Formatting already changed the value, so Cancel restores the one the editor opened with.
+			text = previousText;
 		} else if (cmd == Constants.CMD_CLIPBOARD) {
 			// Returns without clearing the box. Clipboard text comes back through acceptText,
 			// which shows the box again.

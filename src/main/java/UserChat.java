@@ -48,6 +48,8 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
             }
             chatWindow.addCommand("Clear Messages");
             chatWindow.addCommand("Tutup Obrolan");
+            // The contact's menu offers it too while the chat is open; closeChat takes it away.
+            view.addCommand("Tutup Obrolan");
             Twogo.chatListScreen.rebuild();
             boolean showProfilePic = avatarChanged;
             boolean showStatus = statusChanged;

@@ -60,8 +60,10 @@ public class InputRulesTest {
             assertEquals("hi", plain.getText());
             assertEquals("", box.getString()); // the shared box is emptied for the next field
             assertSame(screen, DisplayCanvas.getCurrentScreen());
+            plain.setShowFormatting(true);
             box = editor(screen, plain);
             box.setString("zz");
+            plain.commandAction(Constants.CMD_BOLD, box);
             plain.commandAction(Constants.CMD_CANCEL, box);
             assertEquals("hi", plain.getText());
         } finally {
@@ -88,6 +90,9 @@ public class InputRulesTest {
         PasswordForm f = SettingsMenu.passwordForm;
         String old = AppSettings.password;
         try {
+            f.reset();
+            Harness.key(DisplayCanvas.softKeyRightCode); // Balik
+            assertSame(Twogo.settingsMenu, DisplayCanvas.getCurrentScreen());
             f.reset();
             assertEquals("Sandi Hebeul Cocok.", fill(f, old + "x", "abc", "abc"));
             assertEquals("Sandi Anyar teu menang kosong.", fill(f, old, "", ""));

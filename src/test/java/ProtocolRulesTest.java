@@ -17,7 +17,7 @@ public class ProtocolRulesTest {
     public void urlEncodeKeepsProtocolCharactersAndEscapesTheRest() {
         assertEquals("delta;%0a", ServerSyncTask.urlEncode("delta;\n"));
         assertEquals("?a=s&d=MSG|asep%40ngobrol|x+y", ServerSyncTask.urlEncode("?a=s&d=MSG|asep@ngobrol|x y"));
-        assertEquals("%40%23%09%2b%25%e9", ServerSyncTask.urlEncode("@#\t+%\u00e9"));
+        assertEquals("%40%23%09%2b%25%c3%a9%e4%b8%ad", ServerSyncTask.urlEncode("@#\t+%\u00e9\u4e2d")); // UTF-8 bytes
         assertEquals("AZaz09,-./:;_", ServerSyncTask.urlEncode("AZaz09,-./:;_"));
         assertNull(ServerSyncTask.urlEncode(null));
     }
@@ -101,11 +101,11 @@ public class ProtocolRulesTest {
             ByteArrayOutputStream line = new ByteArrayOutputStream();
             line.write((stu + "caf").getBytes("UTF-8"));
             line.write(0); // null bytes are dropped
-            line.write("\u00e9 \u20ac a;b;\n".getBytes("UTF-8"));
+            line.write("\u00e9 \u20ac \ud83d\ude00 a;b;\n".getBytes("UTF-8"));
             out.write(line.toByteArray());
             out.flush();
             // The ';' only ends a line before '\n'; the last one is stripped before dispatch.
-            Harness.waitFor("the first line", () -> "caf\u00e9 \u20ac a;b".equals(AppSettings.statusText));
+            Harness.waitFor("the first line", () -> "caf\u00e9 \u20ac \ud83d\ude00 a;b".equals(AppSettings.statusText));
 
             byte[] frame = (stu + "inside a frame;\n").getBytes("UTF-8");
             out.write("BM;\n".getBytes("UTF-8"));

@@ -32,8 +32,9 @@ public class TextRulesTest {
             t.onKeyTimeout();
             t.onKeyTimeout();
             assertEquals("H,pp", type(t, "7")); // after two quiet ticks the same key adds a character
-            assertEquals("H,pp. Bd", type(t, "1 223")); // after a sentence end and spaces: upper case, then lower
-            assertEquals("H,pp. Bd  55", type(t, "  ###55")); // space never cycles; mode 3 types the digit
+            assertEquals("H,pp*p", type(t, "*7")); // so does it after another key
+            assertEquals("H,pp*p. Bd", type(t, "1 223")); // after a sentence end and spaces: upper case, then lower
+            assertEquals("H,pp*p. Bd  55", type(t, "  ###55")); // space never cycles; mode 3 types the digit
         } finally {
             BaseScreen.t9Enabled = t9;
             t.caseMode = mode;

@@ -49,6 +49,10 @@ public abstract class PIM {
             public java.util.Enumeration items() {
                 return contacts.elements();
             }
+
+            /** The file was read and closed at open, so there is nothing left to release. */
+            public void close() {
+            }
         };
     }
 
