@@ -94,11 +94,11 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 	}
 	
 	public static boolean isCapturing() {
-		// Capturing is true for the first three frames after start2 resets the counter.
+		// Capturing is true for the first three frames after start resets the counter.
 		return active && frameCount < 3;
 	}
 	
-	public static void start2(BaseScreen returnScr, DataListener handler) {
+	public static void start(BaseScreen returnScr, DataListener handler) {
 		callback = handler;
 		returnScreen = returnScr;
 		active = true;
@@ -275,6 +275,6 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 	public void onCancel() {
 		imageData = null;
 		// Retake discards the image and restarts with the same return screen and callback.
-		start2(returnScreen, callback);
+		start(returnScreen, callback);
 	}
 }

@@ -25,7 +25,7 @@ public class ChatListScreen extends ScrollForm implements ActionListener {
         }
 
         for (int i = 0; i < Twogo.buddies.size(); i++) {
-            Buddy2 bud = Buddy2.getAt(i);
+            Room bud = Room.getAt(i);
             addItem(bud.getForm());
         }
 

@@ -56,7 +56,7 @@ public class ChunkSender implements Runnable
                     chunkCount++;
                 }
 
-                LoadingScreen2.show(chunkCount, "Ngintunken", DisplayCanvas.getCurrentScreen());
+                ProgressScreen.show(chunkCount, "Ngintunken", DisplayCanvas.getCurrentScreen());
 
                 // Send out the 100-element-max chunks
                 StringBuffer buffer = new StringBuffer(100);
@@ -75,13 +75,13 @@ public class ChunkSender implements Runnable
                     Twogo.connection.send("IS", String.valueOf(id),
                             String.valueOf(chunkCount), String.valueOf(chunk), buffer.toString());
 
-                    LoadingScreen2.step();
+                    ProgressScreen.step();
 
                     buffer = new StringBuffer(100);
                 }
             }
 
-            LoadingScreen2.complete();
+            ProgressScreen.complete();
 
             Twogo.connection.send(results);
 
@@ -89,8 +89,8 @@ public class ChunkSender implements Runnable
         } catch (Throwable t) {
             // Sending is abandoned on any error, and the progress screen gives way as it does
             // when done.
-            if (LoadingScreen2.instance.isShown()) {
-                LoadingScreen2.complete();
+            if (ProgressScreen.instance.isShown()) {
+                ProgressScreen.complete();
             }
         }
     }

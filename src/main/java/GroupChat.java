@@ -1,7 +1,7 @@
 /**
  * Group chats live in Twogo.groupChats and are looked up by id.
  */
-public final class GroupChat extends Buddy2 {
+public final class GroupChat extends Room {
     public static int groupCount = 1;
 
     public GroupChat(String key, String name, boolean owned) {

@@ -115,9 +115,9 @@ public class KeepAlive extends Thread {
         } else if (c.equals("SPV")) {
             Twogo.stylezHandler.showPreview(f);
         } else if (c.equals("SPG") && f[1].equals("done")) {
-            LoadingScreen2.complete();
+            ProgressScreen.complete();
         } else if (c.equals("SPG")) {
-            LoadingScreen2.step();
+            ProgressScreen.step();
         } else {
             return false;
         }
@@ -194,15 +194,15 @@ public class KeepAlive extends Thread {
     /** Rooms and group chats. */
     private static void room(String c, String[] f) {
         String id = f[1];
-        Buddy2 b = Buddy2.findById(id);
+        Room b = Room.findById(id);
         if (b == null) {
             b = GroupChat.findGroup(id);
         }
         if (c.equals("CRJ")) {
             id = rest(f, 1);
-            b = Buddy2.findById(id);
+            b = Room.findById(id);
             if (b == null) {
-                b = Buddy2.create(id, id);
+                b = Room.create(id, id);
             }
             b.setOnline(true);
             DisplayCanvas.setCurrentScreen(b.getMenu());
@@ -292,7 +292,7 @@ public class KeepAlive extends Thread {
         AppSettings.goCredits = Integer.parseInt(f[i + 10]);
         AppSettings.starIndex = Integer.parseInt(f[i + 11]);
         AppSettings.starProgress = Integer.parseInt(f[i + 12]);
-        // The room nickname is kept on the phone (SettingsScreen2): the server's only fills an empty one.
+        // The room nickname is kept on the phone (ChatSettingsScreen): the server's only fills an empty one.
         if (AppSettings.roomName.length() == 0) {
             AppSettings.roomName = rest(f, i + 13);
         }

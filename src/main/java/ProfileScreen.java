@@ -279,7 +279,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 	 */
 	private void dispatchCommand(String command) {
 		if (command == "Profil Pic tina kamera") {
-			CameraCanvas.start2(this, this);
+			CameraCanvas.start(this, this);
 		} else if (command == "Profil Pic tina file") {
 			FileCallback.start(this, this);
 		} else if (command == "Gentos Kahadiran") {

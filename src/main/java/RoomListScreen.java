@@ -14,7 +14,7 @@ public class RoomListScreen extends ChatMenu {
     public void addImageItem(String key, String label, String data, int callback) {
         // Room keys are scoped as currentKey + separator + key; a known buddy's own view replaces
         // the plain image item.
-        Buddy2 buddy = Buddy2.findByName(currentKey + separator + key);
+        Room buddy = Room.findByName(currentKey + separator + key);
         if (buddy != null) {
             addItem(buddy.getForm());
         } else if (buddy != null) {
@@ -26,7 +26,7 @@ public class RoomListScreen extends ChatMenu {
 
     public void addButton(String value, String topic, int getp) {
         // Marked when any online buddy name starts with this room's full key.
-        boolean marked = Buddy2.hasOnlineStartingWith(currentKey + separator + value);
+        boolean marked = Room.hasOnlineStartingWith(currentKey + separator + value);
         super.addItem(value, topic, getp, marked);
     }
 

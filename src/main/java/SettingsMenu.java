@@ -13,7 +13,7 @@ public class SettingsMenu extends ShortcutScreen implements ActionListener
     public static PasswordForm passwordForm = new PasswordForm();
     public static SettingsScreen alertForm = new SettingsScreen();
     public static OnlineStatusMenu presenceForm = new OnlineStatusMenu();
-    public static SettingsScreen2 chatForm = new SettingsScreen2();
+    public static ChatSettingsScreen chatForm = new ChatSettingsScreen();
 
     public SettingsMenu()
     {

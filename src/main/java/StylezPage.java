@@ -38,7 +38,7 @@ public class StylezPage extends ChatMenu implements ActionHandler {
 	
 	public void onAccept() {
 		DisplayCanvas.setCurrentScreen(this);
-		LoadingScreen2.show(6,
+		ProgressScreen.show(6,
 		                    "Downloading Style", Twogo.stylezHandler);
 		// Sends the fields stored by showPreview in that order, followed by the session ID.
 		// showPreview must have run first.

@@ -17,7 +17,7 @@ public class TextInputItem extends TextItem implements ScreenHost, CommandListen
 	private static TextBox passwordBox;
 	private static TextBox activeBox;
 	
-	private String label3;
+	private String fieldLabel;
 	private boolean masked;
 	private boolean editable;
 	private boolean showClipboard;
@@ -63,7 +63,7 @@ public class TextInputItem extends TextItem implements ScreenHost, CommandListen
 	}
 	
 	private void init(String label, int size) {
-		label3 = label;
+		fieldLabel = label;
 		maxSize = size;
 		text = "";
 		addCommand("Edit");
@@ -147,7 +147,7 @@ public class TextInputItem extends TextItem implements ScreenHost, CommandListen
 	}
 	
 	public void setLabel(String label) {
-		label3 = label;
+		fieldLabel = label;
 		repaint();
 	}
 	
@@ -164,7 +164,7 @@ public class TextInputItem extends TextItem implements ScreenHost, CommandListen
 		g.setFont(Theme.fieldFont);
 		int y = 3;
 		g.setColor(Theme.labelColor);
-		g.drawString(label3, 0, y, Graphics.LEFT | Graphics.TOP);
+		g.drawString(fieldLabel, 0, y, Graphics.LEFT | Graphics.TOP);
 		y += Theme.fieldFont.getHeight();
 		
 		String shown = (masked ? TextUtil.mask(text, '*') : text);
@@ -197,7 +197,7 @@ public class TextInputItem extends TextItem implements ScreenHost, CommandListen
 		// The maximum is set before the text because setString rejects text longer than the box's
 		// current maximum.
 		activeBox.setMaxSize(maxSize);
-		activeBox.setTitle(label3);
+		activeBox.setTitle(fieldLabel);
 		// A null text leaves whatever the shared box already holds.
 		if (text != null) {
 			activeBox.setString(text);

@@ -23,7 +23,7 @@ public class Twogo extends MIDlet {
 
     /** ChatEntry by lower-cased key. */
     public static Hashtable contacts;
-    /** ContactGroup, GroupChat, Buddy2 (rooms), Buddy2 online, Buddy with unread marks, Buddy with alert marks. */
+    /** ContactGroup, GroupChat, Room (rooms), Room online, Buddy with unread marks, Buddy with alert marks. */
     public static Vector groups, groupChats, buddies, onlineBuddies, listedBuddies, favoriteBuddies;
 
     public static DialogScreen dialog;

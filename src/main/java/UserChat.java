@@ -351,7 +351,7 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
         } else if (command == "Masihan GoCredits") {
             Twogo.credits.give(this);
         } else if (command == "Masihan Poto") {
-            CameraCanvas.start2(chatWindow, this);
+            CameraCanvas.start(chatWindow, this);
         } else if (command == "Masihan File") {
             FileCallback.start(this, chatWindow);
         } else if (command == "Tingali Pic" || command == "Tingali Profil Pic") {

@@ -14,7 +14,7 @@ public class RoomsTest {
 
     @Test
     public void joinTalkListMembersAndLeaveARoom() throws Exception {
-        Buddy2 room = join("Bandung");
+        Room room = join("Bandung");
         Harness.Peer euis = new Harness.Peer("euis", "euis123");
         try {
             euis.send("CRJ|" + room.id);
@@ -29,7 +29,7 @@ public class RoomsTest {
             Harness.waitFor("the member list", () -> Twogo.userActions.getItem("euis") != null);
             Harness.key(DisplayCanvas.softKeyRightCode);
             leave(room, "Bandung");
-            assertNull(Buddy2.findById(room.id));
+            assertNull(Room.findById(room.id));
         } finally {
             euis.close();
         }
@@ -38,7 +38,7 @@ public class RoomsTest {
     @Test
     public void leavingARoomWhoseOwnRowIsListedListsThePathAnew() throws Exception {
         join("Bandung");
-        Buddy2 room = join("Bandung"); // Sunda listed again: Bandung's row is the room's own
+        Room room = join("Bandung"); // Sunda listed again: Bandung's row is the room's own
         leave(room, "Bandung");
         Harness.key(DisplayCanvas.softKeyLeftCode);
         Harness.waitFor("Bandung and Garut", () -> Twogo.roomList.isShown()
@@ -48,7 +48,7 @@ public class RoomsTest {
 
     @Test
     public void moderatorReportsAndBansAPeerWhoCannotRejoin() throws Exception {
-        Buddy2 room = join("Garut");
+        Room room = join("Garut");
         Harness.Peer euis = new Harness.Peer("euis", "euis123");
         try {
             euis.send("CRJ|" + room.id);
@@ -106,7 +106,7 @@ public class RoomsTest {
     }
 
     /** Opens Rohangan from home, walks the server menu to the room under Sunda and fires its item. */
-    static Buddy2 join(String name) throws Exception {
+    static Room join(String name) throws Exception {
         Harness.home("Rohangan");
         if (!Twogo.roomList.currentKey.equals(Twogo.roomList.rootKey)) {
             Harness.pick(Twogo.roomList, "Balik");
@@ -114,13 +114,13 @@ public class RoomsTest {
         Harness.pick(Twogo.roomList, "Sunda");
         Harness.pick(Twogo.roomList, name);
         String id = "\u001frooms\u001fSunda\u001f" + name;
-        Harness.waitFor("the room's chat", () -> Buddy2.findById(id) != null
-                && DisplayCanvas.getCurrentScreen() == Buddy2.findById(id).getMenu());
-        return Buddy2.findById(id);
+        Harness.waitFor("the room's chat", () -> Room.findById(id) != null
+                && DisplayCanvas.getCurrentScreen() == Room.findById(id).getMenu());
+        return Room.findById(id);
     }
 
     /** Leaves the room or group chat from its screen; the server's notice shows. */
-    static void leave(Buddy2 room, String name) throws Exception {
+    static void leave(Room room, String name) throws Exception {
         room.getMenu().sendCommand("Tinggalken kamar");
         reply("kaluar ti " + name);
     }

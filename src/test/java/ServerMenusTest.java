@@ -13,7 +13,7 @@ public class ServerMenusTest {
         Harness.waitFor("the preview", () -> Twogo.dialog.isShown() && RoomsTest.shows(Twogo.dialog, "Preview of Kembang")
                 && RoomsTest.shows(Twogo.dialog, "Cost: Gratis") && RoomsTest.shows(Twogo.dialog, "Warna koneng"));
         Harness.key(DisplayCanvas.softKeyLeftCode);
-        // Save shows LoadingScreen2; only the server's last SPG step brings the page back.
+        // Save shows ProgressScreen; only the server's last SPG step brings the page back.
         Harness.waitFor("the download", () -> DisplayCanvas.getCurrentScreen() == Twogo.stylezHandler);
         assertFalse(Twogo.infoScreen.isShown());
     }

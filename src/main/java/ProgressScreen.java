@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
-public class LoadingScreen2 extends ShortcutScreen {
+public class ProgressScreen extends ShortcutScreen {
 
 	/**
 	 * Single shared instance; all progress state is static.
 	 */
-	public static LoadingScreen2 instance = new LoadingScreen2();
+	public static ProgressScreen instance = new ProgressScreen();
 	
 	private static int frame = 0;
 	private static String title;
@@ -13,7 +13,7 @@ public class LoadingScreen2 extends ShortcutScreen {
 	private static int progress;
 	private static BaseScreen nextScreen;
 	
-	public LoadingScreen2() {
+	public ProgressScreen() {
 		super("2go");
 	}
 

@@ -1,10 +1,10 @@
-public class SettingsScreen2 extends ShortcutScreen implements ToggleListener, StatusListener {
+public class ChatSettingsScreen extends ShortcutScreen implements ToggleListener, StatusListener {
 	
 	private TextPickerItem textColorChoice = new TextPickerItem("Warna Teks ", this);
 	private TextPickerItem textSizeChoice, showMsgChoice, inlineEditChoice;
 	private TextInputItem notifyField;
 
-	public SettingsScreen2() {
+	public ChatSettingsScreen() {
 		super("Pengaturan");
 
 		// Option order is the stored index: saveSettings keeps getSelectedIndex and loadValues looks

@@ -2,14 +2,14 @@
  * One buddy or room: a form entry for the list plus its own chat screen, kept in sync with Twogo's
  * shared buddy and online vectors.
  */
-public class Buddy2 implements ScreenHost, StatusListener {
+public class Room implements ScreenHost, StatusListener {
 
     public String id;
     public MenuChoice form;
     public String displayName;
     public ChatScreen menu;
 
-    public Buddy2(String name, String id) {
+    public Room(String name, String id) {
         this.id = id;
         this.displayName = name;
         String shortId = id;
@@ -146,9 +146,9 @@ public class Buddy2 implements ScreenHost, StatusListener {
     /**
      * Linear search that returns the first exact id match, or null.
      */
-    public static Buddy2 findById(String inId) {
+    public static Room findById(String inId) {
         for (int i = 0; i < Twogo.buddies.size(); i++) {
-            Buddy2 b = (Buddy2) Twogo.buddies.elementAt(i);
+            Room b = (Room) Twogo.buddies.elementAt(i);
             if (b.id.equals(inId)) {
                 return b;
             }
@@ -156,16 +156,16 @@ public class Buddy2 implements ScreenHost, StatusListener {
         return null;
     }
 
-    public static Buddy2 getAt(int index) {
-        return (Buddy2) Twogo.buddies.elementAt(index);
+    public static Room getAt(int index) {
+        return (Room) Twogo.buddies.elementAt(index);
     }
 
     /**
      * Same as findById, but matches the display name.
      */
-    public static Buddy2 findByName(String c) {
+    public static Room findByName(String c) {
         for (int i = 0; i < Twogo.buddies.size(); i++) {
-            Buddy2 b = getAt(i);
+            Room b = getAt(i);
             if (b.getDisplayName().equals(c)) {
                 return b;
             }
@@ -174,12 +174,12 @@ public class Buddy2 implements ScreenHost, StatusListener {
     }
 
     /**
-     * Prefix match on ids of online entries, ignoring entries that are not Buddy2.
+     * Prefix match on ids of online entries, ignoring entries that are not Room.
      */
     public static boolean hasOnlineStartingWith(String domain) {
         for (int i = 0; i < Twogo.onlineBuddies.size(); i++) {
-            if (Twogo.onlineBuddies.elementAt(i) instanceof Buddy2) {
-                Buddy2 b = (Buddy2) Twogo.onlineBuddies.elementAt(i);
+            if (Twogo.onlineBuddies.elementAt(i) instanceof Room) {
+                Room b = (Room) Twogo.onlineBuddies.elementAt(i);
                 if (b.getId().startsWith(domain)) {
                     return true;
                 }
@@ -191,8 +191,8 @@ public class Buddy2 implements ScreenHost, StatusListener {
     /**
      * Registers the buddy and reloads the buddy list so it shows at once.
      */
-    public static Buddy2 create(String name, String id) {
-        Buddy2 b = new Buddy2(name, id);
+    public static Room create(String name, String id) {
+        Room b = new Room(name, id);
         Twogo.buddies.addElement(b);
         Twogo.contactList.rebuild();
         return b;
