@@ -1,5 +1,5 @@
 /**
- * Lists pending friend requests, buddies, open chats and groups, with the group-chat button always
+ * Lists pending friend requests, rooms, open chats and groups, with the group-chat button always
  * last.
  */
 public class ChatListScreen extends ScrollForm implements ActionListener {
@@ -24,9 +24,9 @@ public class ChatListScreen extends ScrollForm implements ActionListener {
             }
         }
 
-        for (int i = 0; i < Twogo.buddies.size(); i++) {
-            Room bud = Room.getAt(i);
-            addItem(bud.getForm());
+        for (int i = 0; i < Twogo.rooms.size(); i++) {
+            Room room = Room.getAt(i);
+            addItem(room.getView());
         }
 
         // Build list
@@ -43,7 +43,7 @@ public class ChatListScreen extends ScrollForm implements ActionListener {
 
         for (int i = 0; i < Twogo.groupChats.size(); i++) {
             GroupChat gc = (GroupChat) Twogo.groupChats.elementAt(i);
-            addItem(gc.getForm());
+            addItem(gc.getView());
         }
 
         // Checked before the group button is added, so the button alone never counts as an active

@@ -6,22 +6,22 @@ public final class GroupChat extends Room {
 
     public GroupChat(String key, String name, boolean owned) {
         super(name, key);
-        menu.setTitle(name);
-        // The report command is replaced by the invite and rename commands on both menu and form.
-        menu.removeCommand("Laporken kasalahan");
-        menu.addCommand("Undang");
-        menu.addCommand("UbahNami Kelompok");
-        form.removeCommand("Laporken kasalahan");
-        form.addCommand("Undang");
-        form.addCommand("UbahNami Kelompok");
-        form.setText(name);
-        form.setImage(ImageCache.icons[27]);
+        chatScreen.setTitle(name);
+        // The report command is replaced by the invite and rename commands on both the chat screen and the row.
+        chatScreen.removeCommand("Laporken kasalahan");
+        chatScreen.addCommand("Undang");
+        chatScreen.addCommand("UbahNami Kelompok");
+        view.removeCommand("Laporken kasalahan");
+        view.addCommand("Undang");
+        view.addCommand("UbahNami Kelompok");
+        view.setText(name);
+        view.setImage(ImageCache.icons[27]);
     }
 
     public void rename(String name) {
         displayName = name;
-        menu.setTitle(name);
-        form.setText(name);
+        chatScreen.setTitle(name);
+        view.setText(name);
     }
 
     /**
@@ -29,11 +29,11 @@ public final class GroupChat extends Room {
      */
     public void setOwnerMode(boolean isOwner) {
         if (isOwner) {
-            menu.addCommand("Tajong Pengguna");
-            form.addCommand("Tajong Pengguna");
-            form.setImage(ImageCache.icons[28]);
+            chatScreen.addCommand("Tajong Pengguna");
+            view.addCommand("Tajong Pengguna");
+            view.setImage(ImageCache.icons[28]);
         } else {
-            form.setImage(ImageCache.icons[27]);
+            view.setImage(ImageCache.icons[27]);
         }
     }
 
@@ -41,12 +41,12 @@ public final class GroupChat extends Room {
         // Commands are compared by reference, so they must be the same literals the menus were
         // built with.
         if (command == "Obrolan") {
-            DisplayCanvas.setCurrentScreen(menu);
+            DisplayCanvas.setCurrentScreen(chatScreen);
         } else if (command == "Write") {
             if (AppSettings.inlineEdit) {
-                BaseScreen.inputBox.show(getMenu(), this);
+                BaseScreen.inputBox.show(getChatScreen(), this);
             } else {
-                Twogo.textInput.open(getDisplayName(), this, getMenu(), 250);
+                Twogo.textInput.open(getDisplayName(), this, getChatScreen(), 250);
             }
         } else if (command == "Undang") {
             Twogo.userActions.inviteUser(id);

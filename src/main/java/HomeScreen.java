@@ -29,7 +29,7 @@ public class HomeScreen extends ScrollForm implements ScreenHost {
                 }
             }
         }
-        String[] counts = {online + "/" + contacts, chats + Twogo.groupChats.size() + "", Twogo.buddies.size() + ""};
+        String[] counts = {online + "/" + contacts, chats + Twogo.groupChats.size() + "", Twogo.rooms.size() + ""};
         for (int i = 0; i < rows.length; i++) {
             rows[i].setText(i < counts.length ? Constants.itemLabels[i] + " (" + counts[i] + ")" : Constants.itemLabels[i]);
             addItem(rows[i]);

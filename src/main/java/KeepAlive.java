@@ -205,13 +205,13 @@ public class KeepAlive extends Thread {
                 b = Room.create(id, id);
             }
             b.setOnline(true);
-            DisplayCanvas.setCurrentScreen(b.getMenu());
+            DisplayCanvas.setCurrentScreen(b.getChatScreen());
         } else if (c.equals("CPC") || c.equals("CPI")) {
             GroupChat g = c.equals("CPC") ? GroupChat.createTempGroup(id) : GroupChat.createGroup(id, rest(f, 2));
             g.setOwnerMode(c.equals("CPC"));
             g.setOnline(true);
             BaseScreen.setBusy(false);
-            DisplayCanvas.setCurrentScreen(g.getMenu());
+            DisplayCanvas.setCurrentScreen(g.getChatScreen());
         } else if (c.equals("CRQ")) {
             if (!Twogo.userActions.isShown()) {
                 return;
@@ -220,13 +220,13 @@ public class KeepAlive extends Thread {
                 Twogo.userActions.addEntry(f[i], Integer.parseInt(f[i + 1]));
             }
             Twogo.userActions.finishLoading();
-        } else if (b == null || b.getMenu() == null) {
+        } else if (b == null || b.getChatScreen() == null) {
             if (c.equals("CRP")) {
                 Twogo.infoScreen.showScreen("Info", rest(f, 2), null);
             }
         } else if (c.equals("CM")) {
             String text = rest(f, 3);
-            b.getMenu().appendLine(f[2].length() == 0 ? "* " + text : "*" + f[2] + ":* " + text, 0, !b.getMenu().isShown());
+            b.getChatScreen().appendLine(f[2].length() == 0 ? "* " + text : "*" + f[2] + ":* " + text, 0, !b.getChatScreen().isShown());
         } else if (c.equals("CRA")) {
             b.setBanned(f[2].equals("1"));
         } else if (c.equals("CPN")) {

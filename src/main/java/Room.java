@@ -1,13 +1,13 @@
 /**
- * One buddy or room: a form entry for the list plus its own chat screen, kept in sync with Twogo's
- * shared buddy and online vectors.
+ * One room or group chat: a row for the lists plus its own chat screen, kept in sync with Twogo's
+ * shared room and online vectors.
  */
 public class Room implements ScreenHost, StatusListener {
 
     public String id;
-    public MenuChoice form;
+    public MenuChoice view;
     public String displayName;
-    public ChatScreen menu;
+    public ChatScreen chatScreen;
 
     public Room(String name, String id) {
         this.id = id;
@@ -17,29 +17,29 @@ public class Room implements ScreenHost, StatusListener {
         // shows just the second; an id without the separator is shown whole.
         String[] parts = TextUtil.split(shortId, ChatMenu.separator);
         shortId = parts[parts.length - 1];
-        menu = new ChatScreen(this, shortId);
-        form = new MenuChoice(shortId, -1, ImageCache.icons[2], this);
-        form.addCommand("Obrolan");
-        form.addCommand("Daftar pengguna");
-        form.addCommand("Tambih Seseorang");
-        form.addCommand("Laporken kasalahan");
-        form.addCommand("Tinggalken kamar");
-        // The chat screen repeats the form's commands except "Obrolan", because "Obrolan" is what
+        chatScreen = new ChatScreen(this, shortId);
+        view = new MenuChoice(shortId, -1, ImageCache.icons[2], this);
+        view.addCommand("Obrolan");
+        view.addCommand("Daftar pengguna");
+        view.addCommand("Tambih Seseorang");
+        view.addCommand("Laporken kasalahan");
+        view.addCommand("Tinggalken kamar");
+        // The chat screen repeats the row's commands except "Obrolan", because "Obrolan" is what
         // opens this screen.
-        menu.addCommand("Daftar pengguna");
-        menu.addCommand("Tambih Seseorang");
-        menu.addCommand("Laporken kasalahan");
-        menu.addCommand("Tinggalken kamar");
+        chatScreen.addCommand("Daftar pengguna");
+        chatScreen.addCommand("Tambih Seseorang");
+        chatScreen.addCommand("Laporken kasalahan");
+        chatScreen.addCommand("Tinggalken kamar");
     }
 
     /**
-     * "Ban User" is only ever offered on the chat screen, never on the form entry.
+     * "Ban User" is only ever offered on the chat screen, never on the row.
      */
     public void setBanned(boolean banned) {
         if (banned) {
-            menu.addCommand("Ban User");
+            chatScreen.addCommand("Ban User");
         } else {
-            menu.removeCommand("Ban User");
+            chatScreen.removeCommand("Ban User");
         }
     }
 
@@ -47,31 +47,31 @@ public class Room implements ScreenHost, StatusListener {
         return id;
     }
 
-    public MenuChoice getForm() {
-        return form;
+    public MenuChoice getView() {
+        return view;
     }
 
     public String getDisplayName() {
         return displayName;
     }
 
-    public ChatScreen getMenu() {
-        return menu;
+    public ChatScreen getChatScreen() {
+        return chatScreen;
     }
 
     public void setOnline(boolean value) {
-        form.setActive(value);
+        view.setActive(value);
         if (value) {
-            // The contains check keeps each buddy in onlineBuddies once, but the counter below is
+            // The contains check keeps each room in onlineRooms once, but the counter below is
             // adjusted on every call with true.
-            if (!Twogo.onlineBuddies.contains(this))
-                Twogo.onlineBuddies.addElement(this);
+            if (!Twogo.onlineRooms.contains(this))
+                Twogo.onlineRooms.addElement(this);
             Twogo.updateCounters(2);
         } else {
-            // Going offline hides the form entry; coming online only reactivates it and does not
+            // Going offline hides the row; coming online only reactivates it and does not
             // make it visible again.
-            form.setVisible(false);
-            Twogo.onlineBuddies.removeElement(this);
+            view.setVisible(false);
+            Twogo.onlineRooms.removeElement(this);
         }
 
         Twogo.contactList.rebuild();
@@ -82,7 +82,7 @@ public class Room implements ScreenHost, StatusListener {
         // Commands are compared by reference, so they must be the same string literals passed to
         // addCommand.
         if (command == "Obrolan") {
-            DisplayCanvas.setCurrentScreen(menu);
+            DisplayCanvas.setCurrentScreen(chatScreen);
         } else if (command == "Tinggalken kamar") {
             // Goes offline and unregisters (back to the list) before sending the leave request, so
             // the server's notice shows over the list.
@@ -97,9 +97,9 @@ public class Room implements ScreenHost, StatusListener {
             Twogo.userActions.reportAbuse(id);
         } else if (command == "Write") {
             if (AppSettings.inlineEdit)
-                BaseScreen.inputBox.show(menu, this);
+                BaseScreen.inputBox.show(chatScreen, this);
             else
-                Twogo.textInput.open(getDisplayName(), this, getMenu(), 250);
+                Twogo.textInput.open(getDisplayName(), this, getChatScreen(), 250);
         }
     }
 
@@ -108,18 +108,18 @@ public class Room implements ScreenHost, StatusListener {
     }
 
     /**
-     * Unregisters this buddy and its group chat, then leaves menu null, so the object cannot
+     * Unregisters this room and its group chat, then leaves chatScreen null, so the object cannot
      * reopen its chat afterwards.
      */
     public void removeSelf() {
-        Twogo.buddies.removeElement(this);
+        Twogo.rooms.removeElement(this);
         Twogo.groupChats.removeElement(GroupChat.findGroup(id));
         setOnline(false);
         Twogo.updateCounters(-1);
-        menu = null;
-        // Group chats return to the group list; other buddies return to the group list only if
+        chatScreen = null;
+        // Group chats return to the group list; other rooms return to the group list only if
         // that was the last screen, otherwise to the room list, emptied so it lists its path anew
-        // without this buddy's hidden row.
+        // without this room's hidden row.
         if (this instanceof GroupChat) {
             Twogo.chatListScreen.rebuild();
             DisplayCanvas.setCurrentScreen(Twogo.chatListScreen);
@@ -147,8 +147,8 @@ public class Room implements ScreenHost, StatusListener {
      * Linear search that returns the first exact id match, or null.
      */
     public static Room findById(String inId) {
-        for (int i = 0; i < Twogo.buddies.size(); i++) {
-            Room b = (Room) Twogo.buddies.elementAt(i);
+        for (int i = 0; i < Twogo.rooms.size(); i++) {
+            Room b = (Room) Twogo.rooms.elementAt(i);
             if (b.id.equals(inId)) {
                 return b;
             }
@@ -157,14 +157,14 @@ public class Room implements ScreenHost, StatusListener {
     }
 
     public static Room getAt(int index) {
-        return (Room) Twogo.buddies.elementAt(index);
+        return (Room) Twogo.rooms.elementAt(index);
     }
 
     /**
      * Same as findById, but matches the display name.
      */
     public static Room findByName(String c) {
-        for (int i = 0; i < Twogo.buddies.size(); i++) {
+        for (int i = 0; i < Twogo.rooms.size(); i++) {
             Room b = getAt(i);
             if (b.getDisplayName().equals(c)) {
                 return b;
@@ -177,9 +177,9 @@ public class Room implements ScreenHost, StatusListener {
      * Prefix match on ids of online entries, ignoring entries that are not Room.
      */
     public static boolean hasOnlineStartingWith(String domain) {
-        for (int i = 0; i < Twogo.onlineBuddies.size(); i++) {
-            if (Twogo.onlineBuddies.elementAt(i) instanceof Room) {
-                Room b = (Room) Twogo.onlineBuddies.elementAt(i);
+        for (int i = 0; i < Twogo.onlineRooms.size(); i++) {
+            if (Twogo.onlineRooms.elementAt(i) instanceof Room) {
+                Room b = (Room) Twogo.onlineRooms.elementAt(i);
                 if (b.getId().startsWith(domain)) {
                     return true;
                 }
@@ -189,11 +189,11 @@ public class Room implements ScreenHost, StatusListener {
     }
 
     /**
-     * Registers the buddy and reloads the buddy list so it shows at once.
+     * Registers the room and reloads the contact list so it shows at once.
      */
     public static Room create(String name, String id) {
         Room b = new Room(name, id);
-        Twogo.buddies.addElement(b);
+        Twogo.rooms.addElement(b);
         Twogo.contactList.rebuild();
         return b;
     }

@@ -12,20 +12,20 @@ public class RoomListScreen extends ChatMenu {
     }
 
     public void addImageItem(String key, String label, String data, int callback) {
-        // Room keys are scoped as currentKey + separator + key; a known buddy's own view replaces
+        // Room keys are scoped as currentKey + separator + key; a known room's own row replaces
         // the plain image item.
-        Room buddy = Room.findByName(currentKey + separator + key);
-        if (buddy != null) {
-            addItem(buddy.getForm());
-        } else if (buddy != null) {
-            addItem(buddy.getForm());
+        Room room = Room.findByName(currentKey + separator + key);
+        if (room != null) {
+            addItem(room.getView());
+        } else if (room != null) {
+            addItem(room.getView());
         } else {
             super.addImageItem(key, label, data, callback);
         }
     }
 
     public void addButton(String value, String topic, int getp) {
-        // Marked when any online buddy name starts with this room's full key.
+        // Marked when any online room name starts with this room's full key.
         boolean marked = Room.hasOnlineStartingWith(currentKey + separator + value);
         super.addItem(value, topic, getp, marked);
     }

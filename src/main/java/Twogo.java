@@ -24,7 +24,7 @@ public class Twogo extends MIDlet {
     /** ChatEntry by lower-cased key. */
     public static Hashtable contacts;
     /** ContactGroup, GroupChat, Room (rooms), Room online, Buddy with unread marks, Buddy with alert marks. */
-    public static Vector groups, groupChats, buddies, onlineBuddies, listedBuddies, favoriteBuddies;
+    public static Vector groups, groupChats, rooms, onlineRooms, listedBuddies, favoriteBuddies;
 
     public static DialogScreen dialog;
     public static InfoScreen infoScreen;
@@ -76,8 +76,8 @@ public class Twogo extends MIDlet {
         contacts = new Hashtable();
         groups = new Vector();
         groupChats = new Vector();
-        buddies = new Vector();
-        onlineBuddies = new Vector();
+        rooms = new Vector();
+        onlineRooms = new Vector();
         listedBuddies = new Vector();
         favoriteBuddies = new Vector();
         ChatEntry.init();

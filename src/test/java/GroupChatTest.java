@@ -15,9 +15,9 @@ public class GroupChatTest {
             int before = Twogo.groupChats.size();
             Harness.key('7');
             Harness.waitFor("the new group chat", () -> Twogo.groupChats.size() > before
-                    && DisplayCanvas.getCurrentScreen() == ((GroupChat) Twogo.groupChats.lastElement()).getMenu());
+                    && DisplayCanvas.getCurrentScreen() == ((GroupChat) Twogo.groupChats.lastElement()).getChatScreen());
             GroupChat g = (GroupChat) Twogo.groupChats.lastElement();
-            ChatScreen chat = g.getMenu();
+            ChatScreen chat = g.getChatScreen();
             assertTrue(RoomsTest.offers(chat, "Tajong Pengguna"));
 
             chat.sendCommand("Undang");
@@ -52,8 +52,8 @@ public class GroupChatTest {
             String id = euis.expect("CPC").substring(4);
             euis.send("CPI|" + id + "|ujang");
             Harness.waitFor("the invite", () -> GroupChat.findGroup(id) != null
-                    && DisplayCanvas.getCurrentScreen() == GroupChat.findGroup(id).getMenu());
-            ChatScreen chat = GroupChat.findGroup(id).getMenu();
+                    && DisplayCanvas.getCurrentScreen() == GroupChat.findGroup(id).getChatScreen());
+            ChatScreen chat = GroupChat.findGroup(id).getChatScreen();
             assertEquals("Kelompok obrolan Jeung Euis", chat.title);
             assertFalse(RoomsTest.offers(chat, "Tajong Pengguna"));
             RoomsTest.type(() -> chat.sendCommand("Write"), Twogo.textInput, Constants.CMD_SEND, "hatur nuhun");

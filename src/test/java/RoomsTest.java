@@ -20,7 +20,7 @@ public class RoomsTest {
             euis.send("CRJ|" + room.id);
             euis.expect("CRJ");
             euis.send("CM|" + room.id + "|wilujeng sumping");
-            ChatScreen chat = room.getMenu();
+            ChatScreen chat = room.getChatScreen();
             Harness.waitFor("the peer's line", () -> shows(chat, "euis: wilujeng sumping"));
             type(() -> chat.sendCommand("Write"), Twogo.textInput, Constants.CMD_SEND, "sampurasun");
             assertEquals("CM|" + room.id + "|ujang|sampurasun", euis.expect("CM|" + room.id + "|ujang"));
@@ -53,14 +53,14 @@ public class RoomsTest {
         try {
             euis.send("CRJ|" + room.id);
             euis.expect("CRJ");
-            room.getMenu().sendCommand("Laporken kasalahan");
+            room.getChatScreen().sendCommand("Laporken kasalahan");
             Harness.pick(Twogo.userActions, "euis");
             fill((TextInputItem) DisplayCanvas.getCurrentScreen().getItem(0), "kasar");
             Harness.pick(DisplayCanvas.getCurrentScreen(), "Report Abuse");
             reply("Laporan ngeunaan euis di Garut katampi");
 
-            Harness.waitFor("the moderator's command", () -> offers(room.getMenu(), "Ban User"));
-            room.getMenu().sendCommand("Ban User");
+            Harness.waitFor("the moderator's command", () -> offers(room.getChatScreen(), "Ban User"));
+            room.getChatScreen().sendCommand("Ban User");
             Harness.pick(Twogo.userActions, "euis");
             Harness.pick(Twogo.userActions, "Ban User");
             BaseScreen form = DisplayCanvas.getCurrentScreen();
@@ -115,13 +115,13 @@ public class RoomsTest {
         Harness.pick(Twogo.roomList, name);
         String id = "\u001frooms\u001fSunda\u001f" + name;
         Harness.waitFor("the room's chat", () -> Room.findById(id) != null
-                && DisplayCanvas.getCurrentScreen() == Room.findById(id).getMenu());
+                && DisplayCanvas.getCurrentScreen() == Room.findById(id).getChatScreen());
         return Room.findById(id);
     }
 
     /** Leaves the room or group chat from its screen; the server's notice shows. */
     static void leave(Room room, String name) throws Exception {
-        room.getMenu().sendCommand("Tinggalken kamar");
+        room.getChatScreen().sendCommand("Tinggalken kamar");
         reply("kaluar ti " + name);
     }
 
