@@ -89,12 +89,12 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
     
     /**
      * notifyServer only decides whether to return to the main screen; no server call is made here.
-     * Listed and favorite marks are cleared along with the window.
+     * Unread and alert marks are cleared along with the window.
      */
     public void closeChat(boolean notifyServer) {
         view.removeCommand("Tutup Obrolan");
-        setListed(false);
-        setFavorite(false);
+        setUnread(false);
+        setAlert(false);
         Twogo.setStatusIcon(-1);
         chatWindow = null;
         Twogo.chatListScreen.rebuild();
@@ -121,23 +121,23 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
     }
     
     /**
-     * The contains() check keeps listedBuddies free of duplicates. Removing an absent entry does
+     * The contains() check keeps unreadBuddies free of duplicates. Removing an absent entry does
      * nothing. mainScreen may not exist yet.
      */
-    public void setListed(boolean listed) {
-        // Set listed mark and update
-        view.setListedMark(listed);
+    public void setUnread(boolean unread) {
+        // Set unread mark and update
+        view.setUnreadMark(unread);
         
-        if (listed) {
-            if (!Twogo.listedBuddies.contains(this)) {
-                Twogo.listedBuddies.addElement(this);
+        if (unread) {
+            if (!Twogo.unreadBuddies.contains(this)) {
+                Twogo.unreadBuddies.addElement(this);
             }
             Twogo.flash(1, 1);
         }
         else {
-            Twogo.listedBuddies.removeElement(this);
+            Twogo.unreadBuddies.removeElement(this);
         }
-        category.updateMessageItem();
+        category.updateUnreadMark();
         Twogo.contactList.rebuild();
         if (Twogo.mainScreen != null) {
         	Twogo.mainScreen.rebuild();
@@ -145,20 +145,20 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
     }
     
     /**
-     * The same rules as setListed apply, using favoriteBuddies.
+     * The same rules as setUnread apply, using alertBuddies.
      */
-    public void setFavorite(boolean fave) {
-        view.setFavoriteMark(fave);
-        if (fave) {
-            if (!Twogo.favoriteBuddies.contains(this)) {
-                Twogo.favoriteBuddies.addElement(this);
+    public void setAlert(boolean alert) {
+        view.setAlertMark(alert);
+        if (alert) {
+            if (!Twogo.alertBuddies.contains(this)) {
+                Twogo.alertBuddies.addElement(this);
             }
             Twogo.flash(1, 1);
         }
         else {
-            Twogo.favoriteBuddies.removeElement(this);
+            Twogo.alertBuddies.removeElement(this);
         }
-        category.updateCallItem();
+        category.updateAlertMark();
         Twogo.contactList.rebuild();
         if (Twogo.mainScreen != null) {
         	Twogo.mainScreen.rebuild();
@@ -372,10 +372,10 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
             Twogo.moveForm.open(this);
         }
         else if (command == "Obrolan") {
-            // Opening a chat clears the listed and favorite marks. CWO is sent once per session
+            // Opening a chat clears the unread and alert marks. CWO is sent once per session
             // (ChatEntry.refreshChats clears chatOpenedOnce at login).
-            setListed(false);
-            setFavorite(false);
+            setUnread(false);
+            setAlert(false);
             DisplayCanvas.setCurrentScreen(getChatWindow());
             if (!chatOpenedOnce) {
             	chatOpenedOnce = true;

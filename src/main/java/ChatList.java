@@ -89,7 +89,7 @@ public class ChatList extends ListScreen {
 			setSelected(size() - 1);
 		}
 		if (isShown() == false && mb.isIncoming() == false) {
-			setInputMode(true);
+			setUnread(true);
 		}
 
 	}
@@ -109,8 +109,8 @@ public class ChatList extends ListScreen {
 		sendCommand("Write");
 	}
 
-	public void setInputMode(boolean enabled) {
-		owner.setListed(enabled);
+	public void setUnread(boolean unread) {
+		owner.setUnread(unread);
 	}
 
 	public void setMenuVisible(boolean visible, boolean refresh) {

@@ -1,5 +1,5 @@
 /**
- * An item added to a chat window by ChatList.appendItem. An outgoing one marks the chat as listed
+ * An item added to a chat window by ChatList.appendItem. An outgoing one marks the chat as unread
  * while the window is hidden.
  */
 public class ChatMessage {

@@ -81,29 +81,29 @@ public final class ContactGroup implements ScreenHost, StatusListener {
 		}
 	}
 
-	public void updateMessageItem() {
-		menu.setListedMark(false);
+	public void updateUnreadMark() {
+		menu.setUnreadMark(false);
 		if (open)
 			return;
 
-		for (int i = 0; i < Twogo.listedBuddies.size(); i++) {
-			if (Twogo.listedBuddies.elementAt(i) instanceof Buddy) {
-				if (((Buddy) Twogo.listedBuddies.elementAt(i)).category == this) {
-					menu.setListedMark(true);
+		for (int i = 0; i < Twogo.unreadBuddies.size(); i++) {
+			if (Twogo.unreadBuddies.elementAt(i) instanceof Buddy) {
+				if (((Buddy) Twogo.unreadBuddies.elementAt(i)).category == this) {
+					menu.setUnreadMark(true);
 					return;
 				}
 			}
 		}
 	}
 
-	public void updateCallItem() {
-		menu.setFavoriteMark(false);
+	public void updateAlertMark() {
+		menu.setAlertMark(false);
 		if (open)
 			return;
 
-		for (int i = 0; i < Twogo.favoriteBuddies.size(); i++) {
-			if (((UserChat) Twogo.favoriteBuddies.elementAt(i)).category == this) {
-				menu.setFavoriteMark(true);
+		for (int i = 0; i < Twogo.alertBuddies.size(); i++) {
+			if (((UserChat) Twogo.alertBuddies.elementAt(i)).category == this) {
+				menu.setAlertMark(true);
 				return;
 			}
 		}

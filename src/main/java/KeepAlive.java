@@ -176,7 +176,7 @@ public class KeepAlive extends Thread {
         } else if (c.equals("FT")) {
             b.getChatWindow().appendItem(new ChatMessage(new NotificationItem(f[3], false, f[2].charAt(0), b), true));
             if (!b.getChatWindow().isShown()) {
-                b.setListed(true);
+                b.setUnread(true);
             }
         } else if (c.equals("MSG") || c.equals("MO")) {
             ChatList w = b.getChatWindow();
@@ -186,7 +186,7 @@ public class KeepAlive extends Thread {
                 w.addOfflineNotice(rest(f, 3), f[2]);
             }
             if (!w.isShown()) {
-                b.setListed(true);
+                b.setUnread(true);
             }
         }
     }

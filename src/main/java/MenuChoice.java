@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public class MenuChoice extends TextItem {
     private ScreenHost host;
-    private boolean listed, favorite, active, visible = true;
+    private boolean unread, alert, active, visible = true;
 
     public MenuChoice(String text, int style, Image icon, ScreenHost host) {
         super(text, style, icon);
@@ -37,13 +37,13 @@ public class MenuChoice extends TextItem {
         repaint();
     }
 
-    public void setListedMark(boolean listed) {
-        this.listed = listed;
+    public void setUnreadMark(boolean unread) {
+        this.unread = unread;
         repaint();
     }
 
-    public void setFavoriteMark(boolean favorite) {
-        this.favorite = favorite;
+    public void setAlertMark(boolean alert) {
+        this.alert = alert;
         repaint();
     }
 
@@ -59,15 +59,15 @@ public class MenuChoice extends TextItem {
     }
 
     public boolean isUnread() {
-        return listed;
+        return unread;
     }
 
     public boolean hasAlert() {
-        return favorite;
+        return alert;
     }
 
     public boolean isMarked() {
-        return listed || favorite || active;
+        return unread || alert || active;
     }
 
     public int getHeight() {
@@ -77,11 +77,11 @@ public class MenuChoice extends TextItem {
     public void paint(Graphics g, int width, int height) {
         super.paint(g, width, height);
         int x = width - 2;
-        if (listed) {
+        if (unread) {
             g.drawImage(ImageCache.icons[10], x, centerY, Graphics.RIGHT | Graphics.VCENTER);
             x -= ImageCache.icons[10].getWidth() + 2;
         }
-        if (favorite)
+        if (alert)
             g.drawImage(ImageCache.icons[34], x, centerY, Graphics.RIGHT | Graphics.VCENTER);
     }
 }

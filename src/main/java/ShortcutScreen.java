@@ -140,11 +140,11 @@ public class ShortcutScreen extends BaseScreen {
 			g.drawImage(ImageCache.icons[23], x, centerY, Graphics.VCENTER | align);
 			x += right * ImageCache.icons[23].getWidth() + right * 2;
 		}
-		if (Twogo.listedBuddies != null && Twogo.listedBuddies.size() > 0) {
+		if (Twogo.unreadBuddies != null && Twogo.unreadBuddies.size() > 0) {
 			g.drawImage(ImageCache.icons[10], x, centerY, Graphics.VCENTER | align);
 			x += right * ImageCache.icons[10].getWidth() + right * 2;
 		}
-		if (Twogo.favoriteBuddies != null && Twogo.favoriteBuddies.size() > 0) {
+		if (Twogo.alertBuddies != null && Twogo.alertBuddies.size() > 0) {
 			g.drawImage(ImageCache.icons[34], x, centerY, Graphics.VCENTER | align);
 			x += right * ImageCache.icons[34].getWidth() + right * 2;
 		}

@@ -24,7 +24,7 @@ public class Twogo extends MIDlet {
     /** ChatEntry by lower-cased key. */
     public static Hashtable contacts;
     /** ContactGroup, GroupChat, Room (rooms), Room online, Buddy with unread marks, Buddy with alert marks. */
-    public static Vector groups, groupChats, rooms, onlineRooms, listedBuddies, favoriteBuddies;
+    public static Vector groups, groupChats, rooms, onlineRooms, unreadBuddies, alertBuddies;
 
     public static DialogScreen dialog;
     public static InfoScreen infoScreen;
@@ -78,8 +78,8 @@ public class Twogo extends MIDlet {
         groupChats = new Vector();
         rooms = new Vector();
         onlineRooms = new Vector();
-        listedBuddies = new Vector();
-        favoriteBuddies = new Vector();
+        unreadBuddies = new Vector();
+        alertBuddies = new Vector();
         ChatEntry.init();
         PendingGet.init();
         ContactGroup.loadGroups();

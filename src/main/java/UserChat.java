@@ -202,9 +202,9 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
         }
         if (notify) {
             if (!isChatOpen()) {
-                setFavorite(true);
+                setAlert(true);
             } else if (isChatOpen() && !getChatWindow().isShown()) {
-                setFavorite(true);
+                setAlert(true);
             }
             if (isChatOpen()) {
                 refreshChatWindow(false);
@@ -248,9 +248,9 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
         ((AvatarChoice) view).setPicture(null);
         if (notify) {
             if (!isChatOpen()) {
-                setFavorite(true);
+                setAlert(true);
             } else if (isChatOpen() && !getChatWindow().isShown()) {
-                setFavorite(true);
+                setAlert(true);
             }
             if (isChatOpen()) {
                 // The notice is added once the new avatar has been loaded
@@ -265,9 +265,9 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
 
     public void setRelationshipStatus(int status, String url) {
         if (!isChatOpen()) {
-            setFavorite(true);
+            setAlert(true);
         } else if (isChatOpen() && !getChatWindow().isShown()) {
-            setFavorite(true);
+            setAlert(true);
         }
         getChatWindow().appendItem(new ImageTextItem(ImageCache.getSmiley("(H)"), title,
                 "Status Hubungan Anyar: " + Constants.relationNames[status], url, false, chatWindow));
