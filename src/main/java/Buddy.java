@@ -295,7 +295,7 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
         return null;
     }
     
-    public int getUnreadCount() {
+    public int getStarIndex() {
         return 0;
     }
     

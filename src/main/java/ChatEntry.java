@@ -36,7 +36,7 @@ public abstract class ChatEntry implements ScreenHost {
         return (ChatEntry) Twogo.contacts.get(k);
     }
 
-    public static UserChat getRoomAt(int index) {
+    public static UserChat getUserChatAt(int index) {
         if (index >= entries.size()) {
             return null;
         }
@@ -65,8 +65,8 @@ public abstract class ChatEntry implements ScreenHost {
         return null;
     }
 
-    public static UserChat getRoomByName(String roomName) {
-        String k = roomName.toLowerCase();
+    public static UserChat getUserChatByName(String key) {
+        String k = key.toLowerCase();
         ChatEntry c = (ChatEntry) Twogo.contacts.get(k);
         if (c instanceof UserChat) {
             return (UserChat) c;
@@ -120,12 +120,12 @@ public abstract class ChatEntry implements ScreenHost {
     }
 
     /**
-     * An existing room only has its avatar, status and title updated and keeps its position. On
-     * that path iconIndex is unboxed, so it must not be null.
+     * An existing contact only has its avatar, status and title updated and keeps its position. On
+     * that path avatarId is unboxed, so it must not be null.
      */
-    public static void addOrUpdateRoom(String roomName, Long iconIndex, String roomTitle, String category, int status, String statusText) {
-        String k = roomName.toLowerCase();
-        UserChat r = (UserChat) getRoomByName(k);
+    public static void addOrUpdateUserChat(String key, Long avatarId, String title, String category, int star, String statusText) {
+        String k = key.toLowerCase();
+        UserChat r = getUserChatByName(k);
         if (r == null) {
             // A pending request under the key (taking a chatmix offer, re-adding) gives way to
             // the contact, in the list as well as in the table.
@@ -133,12 +133,12 @@ public abstract class ChatEntry implements ScreenHost {
                 removeEntry(k);
             }
             ContactGroup cat = ContactGroup.getOrCreate(category);
-            r = new UserChat(k, iconIndex, roomTitle, cat, status, statusText);
+            r = new UserChat(k, avatarId, title, cat, star, statusText);
             Twogo.contacts.put(k, r);
         } else {
-            r.updateAvatar(iconIndex.longValue(), "", false);
+            r.updateAvatar(avatarId.longValue(), "", false);
             r.updateStatus(statusText, "", false);
-            r.setName(roomTitle, false);
+            r.setName(title, false);
             return;
         }
         insertSorted(r);

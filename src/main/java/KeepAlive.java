@@ -57,7 +57,7 @@ public class KeepAlive extends Thread {
             Twogo.chatListScreen.markReady();
             Twogo.showMainScreen();
         } else if (c.equals("CA")) {
-            ChatEntry.addOrUpdateRoom(f[1], new Long(Long.parseLong(f[2])), f[3], f[4], Integer.parseInt(f[5]), f[6]);
+            ChatEntry.addOrUpdateUserChat(f[1], new Long(Long.parseLong(f[2])), f[3], f[4], Integer.parseInt(f[5]), f[6]);
             ChatEntry.getChatByName(f[1]).setStatus(f[7].charAt(0), false);
         } else if (c.equals("CB")) {
             ChatEntry.addChatEntry(f[1], f[2], f[3]);

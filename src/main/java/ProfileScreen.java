@@ -145,8 +145,8 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		if (bud.statusChar == Constants.STATUS_DEFAULT) {
 			addItem(new LabeledTextItem("Terahir Katingali:", null, settings[8], false, this));
 		}
-		if (bud.getUnreadCount() > 0) {
-			addItem(new LabeledTextItem("Bintang:", ImageCache.smallIcons[bud.getUnreadCount()], Constants.starNames[bud.getUnreadCount()], false, this));
+		if (bud.getStarIndex() > 0) {
+			addItem(new LabeledTextItem("Bintang:", ImageCache.smallIcons[bud.getStarIndex()], Constants.starNames[bud.getStarIndex()], false, this));
 			addItem(new LabeledTextItem("Geroan Kamar:", null, settings[9], false, this));
 		}
 		setBusy(false);
@@ -174,8 +174,8 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		LabeledTextItem statusItem = new LabeledTextItem("Ayeuna:", ImageCache.icons[TextUtil.statusIcon(bud.statusChar.charValue())], TextUtil.statusText(bud.statusChar.charValue()), false, this);
 		addItem(statusItem);
 
-		if (bud.getUnreadCount() > 0) {
-			addItem(new LabeledTextItem("Bintang:", ImageCache.smallIcons[bud.getUnreadCount()], Constants.starNames[bud.getUnreadCount()], false, this));
+		if (bud.getStarIndex() > 0) {
+			addItem(new LabeledTextItem("Bintang:", ImageCache.smallIcons[bud.getStarIndex()], Constants.starNames[bud.getStarIndex()], false, this));
 		}
 		setBusy(false);
 		repaint();

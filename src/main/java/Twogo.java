@@ -131,7 +131,7 @@ public class Twogo extends MIDlet {
         if (contacts != null) {
             ContactGroup.saveGroups();
             for (int i = 0; i < contacts.size(); i++) {
-                UserChat chat = ChatEntry.getRoomAt(i);
+                UserChat chat = ChatEntry.getUserChatAt(i);
                 if (chat != null && chat.isChatOpen()) {
                     chat.saveHistory();
                 }

@@ -58,16 +58,16 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 		startSelection("Select someone to invite:");
 		// Skips null slots. Lists only entries with kind code 0 whose status is online or away.
 		for (int i = 0; i < Twogo.contacts.size(); i++) {
-			UserChat friendRequest = ChatEntry.getRoomAt(i);
+			UserChat friend = ChatEntry.getUserChatAt(i);
 			// Show a list of all people who are available for group chats
-			if ((friendRequest == null) ||
-			    (friendRequest.getKindCode() != 0) ||
-			    (friendRequest.statusChar != Constants.STATUS_AVAILABLE &&
-			    	friendRequest.statusChar != Constants.STATUS_BUSY))
+			if ((friend == null) ||
+			    (friend.getKindCode() != 0) ||
+			    (friend.statusChar != Constants.STATUS_AVAILABLE &&
+			    	friend.statusChar != Constants.STATUS_BUSY))
 			{
 				continue;
 			}
-			addEntry(friendRequest.getTitle(), friendRequest.getUnreadCount());
+			addEntry(friend.getTitle(), friend.getStarIndex());
 		}
 		finishLoading();
 	}
@@ -132,17 +132,17 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
 		Twogo.connection.send("CRQ", targetId);
 	}
 	
-	public void addEntry(String name, int status) {
+	public void addEntry(String name, int star) {
 		// Ban mode uses check items so that several people can be ticked and sent at once by the
 		// button that finishLoading adds.
 		if (mode == BAN) {
 			CheckItem item = new CheckItem(name);
-			// status is used directly as an index, so it must be within ImageCache.smallIcons.
-			item.setImage(ImageCache.smallIcons[status]);
+			// star is used directly as an index, so it must be within ImageCache.smallIcons.
+			item.setImage(ImageCache.smallIcons[star]);
 			item.addCommand("Ban User");
 			addItem(item);
 		} else {
-			addItem(new MarkedListItem(name, actionLabel, ImageCache.smallIcons[status], this));
+			addItem(new MarkedListItem(name, actionLabel, ImageCache.smallIcons[star], this));
 		}
 		// count decides whether finishLoading shows emptyMessage, so every add must increment it.
 		count++;
@@ -207,22 +207,22 @@ public final class UserActionList extends ShortcutScreen implements ActionListen
                 + ChatTask.FIELD_SEPARATOR + friend.getKey() + ChatTask.FIELD_SEPARATOR + targetId;
 				// Used for file transfer functions
 				String screenName = targetId + Constants.domainSuffix;
-				new FileTransfer('C', ChatEntry.getRoomByName(screenName), friend.getKey());
+				new FileTransfer('C', ChatEntry.getUserChatByName(screenName), friend.getKey());
 				DisplayCanvas.setCurrentScreen(friend.getChatWindow());
 				break;
 			case BAN:
-				Vector json = new Vector();
+				Vector targets = new Vector();
 				// Only CheckItem rows are collected, which skips the prompt text and the button.
 				// Their texts become the targets.
-				for (int id = 0; id < size(); id++) {
-					if (getItem(id) instanceof CheckItem) {
-						CheckItem item = (CheckItem)getItem(id);
+				for (int i = 0; i < size(); i++) {
+					if (getItem(i) instanceof CheckItem) {
+						CheckItem item = (CheckItem)getItem(i);
 						if (item.isChecked()) {
-							json.addElement(item.getText());
+							targets.addElement(item.getText());
 						}
 					}
 				}
-				BanUserForm.submitBanMany(json, targetId);
+				BanUserForm.submitBanMany(targets, targetId);
 				return;
 			case BAN_ONE:
 				BanUserForm.submitBan(chatName, targetId);

@@ -13,15 +13,15 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
     private boolean avatarPending = false;
     private Long avatarId;
     private volatile String statusText;
-    private int index;
+    private int starIndex;
     private String avatarUrl;
     private boolean menuActive = false;
     private Vector history;
 
-    public UserChat(String name, Long iconIndex, String title, ContactGroup category, int unreadCount, String statusMessage) {
-        super(name, title, category);
-        avatarId = iconIndex;
-        index = unreadCount - 1;
+    public UserChat(String key, Long avatar, String title, ContactGroup category, int star, String statusMessage) {
+        super(key, title, category);
+        avatarId = avatar;
+        starIndex = star - 1;
         statusText = statusMessage;
         avatarChanged = false;
         statusChanged = false;
@@ -71,18 +71,18 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
         return chatWindow;
     }
 
-    public void addHistoryEntry(String message, boolean isSent, String other) {
+    public void addHistoryEntry(String time, boolean isSent, String text) {
         ChatEntry.sortedQueue.moveToEnd(this);
         if (history.size() == Twogo.historyLimit) {
             history.removeElementAt(0);
         }
-        String id;
+        String sent;
         if (isSent) {
-            id = "1";
+            sent = "1";
         } else {
-            id = "0";
+            sent = "0";
         }
-        history.addElement(new StringBuffer().append(message).append(fieldSeparator).append(id).append(fieldSeparator).append(other).append(fieldSeparator).append("0").toString());
+        history.addElement(new StringBuffer().append(time).append(fieldSeparator).append(sent).append(fieldSeparator).append(text).append(fieldSeparator).append("0").toString());
     }
 
     public boolean saveHistory() {
@@ -133,8 +133,8 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
         return true;
     }
 
-    public int getUnreadCount() {
-        return index;
+    public int getStarIndex() {
+        return starIndex;
     }
 
     public void applyStatusIcons(char status) {
@@ -144,7 +144,7 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
                 if (getKindCode() == 5) {
                     this.view.setImage(ImageCache.icons[35]);
                 } else if (getKindCode() == 0) {
-                    this.view.setImage(ImageCache.smallIcons[index]);
+                    this.view.setImage(ImageCache.smallIcons[starIndex]);
                 }
                 break;
             }
@@ -223,22 +223,21 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
         return statusText;
     }
 
-    public void setAvatar(long iconIndex, String url) {
+    public void setAvatar(long newAvatarId, String url) {
         avatarChanged = true;
-        updateAvatar(iconIndex, url, true);
+        updateAvatar(newAvatarId, url, true);
     }
 
-    public void setAvatarFromUser(long iconIndex, String url) {
+    public void setAvatarFromUser(long newAvatarId, String url) {
         if (isChatOpen()) {
             avatarChanged = false;
         } else {
             avatarChanged = true;
         }
-        updateAvatar(iconIndex, url, true);
+        updateAvatar(newAvatarId, url, true);
     }
 
-    public void updateAvatar(long iconIndex, String url, boolean notify) {
-        long newAvatarId = iconIndex;
+    public void updateAvatar(long newAvatarId, String url, boolean notify) {
         if (avatarId.longValue() == newAvatarId) {
             return;
         }
