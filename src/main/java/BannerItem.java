@@ -23,7 +23,7 @@ public class BannerItem extends Item
         return -1;
     }
 
-    public void paint(Graphics g, int lineWidth, int selectorSize)
+    public void paint(Graphics g, int width, int height)
     {
         // Only the horizontal translation is reset, so the item keeps its vertical position while
         // being centred on the full width.

@@ -20,8 +20,8 @@ public class CheckItem extends TextItem implements ScreenHost {
 		return height;
 	}
 
-	public void paint(Graphics g, int width, int ofsX) {
-		super.paintLabel(g, width, ofsX, Theme.font);
+	public void paint(Graphics g, int width, int height) {
+		super.paintLabel(g, width, height, Theme.font);
 		
 		// A square with side reservedY sits at the right edge, centered on the row. For example,
 		// reservedY 12 and centerY 10 give y = 4.

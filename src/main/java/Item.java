@@ -22,7 +22,7 @@ abstract public class Item {
 
     public abstract int getHeight();
 
-    public abstract void paint(Graphics g, int y, int width);
+    public abstract void paint(Graphics g, int width, int height);
 
     public void setOwner(BaseScreen owner) {
         this.owner = owner;

@@ -32,7 +32,7 @@ public class LabeledTextItem extends SizedItem {
         }
     }
     
-    public void paint(Graphics g, int width, int start) {
+    public void paint(Graphics g, int width, int height) {
         int pen = 0;
         int top = 3;
         if (label != null) {
@@ -73,8 +73,8 @@ public class LabeledTextItem extends SizedItem {
         }
         if (showDivider) {
             g.setColor(Theme.dividerColor);
-            // The divider is drawn at the given start y.
-            g.drawLine(0, start, width, start);
+            // The divider is drawn along the item's bottom edge.
+            g.drawLine(0, height, width, height);
         }
     }
 }

@@ -12,5 +12,5 @@ abstract public class SizedItem extends Item {
         return height;
     }
 
-    public abstract void paint(Graphics g, int y, int width);
+    public abstract void paint(Graphics g, int width, int height);
 }

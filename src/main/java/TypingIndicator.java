@@ -24,7 +24,7 @@ public class TypingIndicator extends SizedItem {
 		height = Theme.labelFont.getHeight();
 	}
 
-	public void paint(Graphics g, int y, int xOffset) {
+	public void paint(Graphics g, int width, int height) {
 		int x = 0;
 
 		// Draw prefix text
