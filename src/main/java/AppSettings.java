@@ -35,7 +35,7 @@ public final class AppSettings {
     public static int textColorIndex;
     private static int textSize = 1;
     /** Constants.colors index of notices in chats. */
-    public static int noticeType = 9;
+    public static int noticeColor = 9;
     public static boolean showMsgTimes = true;
     /** Type in the inline T9 bar instead of a full-screen box. */
     public static boolean inlineEdit = false;

@@ -15,7 +15,7 @@ public class BaseScreen {
     public static int headerHeight, headerHeightWithImage, contentBottom, viewportOffset, wrapWidth, leftMargin;
     public static int gridLeft, topHeight, bottomOffset, bottomHeight, imageInset;
     public static int[] shadeDark = new int[4], shadeLight = new int[4];
-    public static boolean bannerFullWidth, t9Enabled, selectingImage;
+    public static boolean bannerFullWidth, fullKeyboard, selectingImage;
     /** The busy state: an indicator is drawn over the current screen and shortcuts are off. */
     public static boolean blocking;
     public static String userTag = "...", systemTag = "Info";
@@ -294,7 +294,7 @@ public class BaseScreen {
     public void handleKey(int keyCode, int action) {
         // Letter key codes come only from a full keyboard, where typed keys go in as they are.
         if (keyCode >= 'a' && keyCode <= 'z')
-            t9Enabled = true;
+            fullKeyboard = true;
         if (menu != null) {
             if (keyCode == DisplayCanvas.softKeyRightCode) {
                 menu = null;

@@ -5,7 +5,7 @@ public final class ByteDecoder {
     private static final String DIGITS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
     /** Bytes to text characters. */
-    public static char[] decode(byte[] data) {
+    public static char[] encode(byte[] data) {
         char[] out = new char[(data.length + 2) / 3 * 4];
         for (int i = 0, o = 0; i < data.length; i += 3, o += 4) {
             int n = (data[i] & 0xFF) << 16;

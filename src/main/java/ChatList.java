@@ -12,7 +12,7 @@ public class ChatList extends ListScreen {
 	}
 
 	public void addNotice(String text) {
-		addLine(text, AppSettings.noticeType, BaseScreen.systemTag, false);
+		addLine(text, AppSettings.noticeColor, BaseScreen.systemTag, false);
 	}
 
 	public void addLine(String text, int color, String timeStamp, boolean hidden) {

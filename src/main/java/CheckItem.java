@@ -23,9 +23,9 @@ public class CheckItem extends TextItem implements ScreenHost {
 	public void paint(Graphics g, int width, int height) {
 		super.paintLabel(g, width, height, Theme.font);
 		
-		// A square with side reservedY sits at the right edge, centered on the row. For example,
-		// reservedY 12 and centerY 10 give y = 4.
-		int size = DisplayCanvas.reservedY;
+		// A square with side iconSize sits at the right edge, centered on the row. For example,
+		// iconSize 12 and centerY 10 give y = 4.
+		int size = DisplayCanvas.iconSize;
 		int x = width - size;
 		int y = centerY - (size >> 1);
 		

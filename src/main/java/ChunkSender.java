@@ -29,7 +29,7 @@ public class ChunkSender implements Runnable
     public void run()
     {
         try {
-            char[] chunks = ByteDecoder.decode(data);
+            char[] chunks = ByteDecoder.encode(data);
 
             // Dropped once decoded so the array can be collected during the send.
             data = null;

@@ -31,8 +31,8 @@ public class DisplayCanvas extends Canvas implements CommandListener {
     public static int halfWidth, halfHeight;
     public static int canvasHeight;
     public static int canvasWidth;
-    public static int reservedY;
-    public static int reservedX;
+    public static int iconSize;
+    public static int emoticonSize;
     public static String deviceName;
 
     public static int getColorCount() {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageCache {
     public static int[] scratch = new int[3];
     public static boolean splashStale;
-    public static int offset = -1;
+    public static int thumbnailSize = -1;
     public static Image iconSheet;
     public static Image emoSheet;
     public static Image[] icons = new Image[52];
@@ -17,8 +17,8 @@ public final class ImageCache {
     public static Image reserveImage = null;
     public static Image blankImage = null;
     // Background and banner of a theme-style-2 skin; null draws the plain background.
-    public static Image unusedA = null;
-    public static Image unusedB = null;
+    public static Image skinBackground = null;
+    public static Image skinBanner = null;
     public static Image[] emoticons = new Image[35];
 
     public static void setSplash(Image value) {
@@ -47,7 +47,7 @@ public final class ImageCache {
         if (bytes != null && bytes.length > 0) {
             iconSheet = Image.createImage(bytes, 0, bytes.length);
         }
-        DisplayCanvas.reservedY = iconSheet.getHeight();
+        DisplayCanvas.iconSize = iconSheet.getHeight();
         ImageCache.loadIcons();
 
         // icon sheet can now go away
@@ -57,7 +57,7 @@ public final class ImageCache {
         if (bytes != null && bytes.length > 0) {
             emoSheet = Image.createImage(bytes, 0, bytes.length);
         }
-        DisplayCanvas.reservedX = emoSheet.getHeight();
+        DisplayCanvas.emoticonSize = emoSheet.getHeight();
         ImageCache.loadEmoticons();
 
         emoSheet = null;
@@ -121,11 +121,11 @@ public final class ImageCache {
     }
 
     public static Image emoticonImage(int i) {
-        return ImageCache.cropImage(i, DisplayCanvas.reservedX, emoSheet, false);
+        return ImageCache.cropImage(i, DisplayCanvas.emoticonSize, emoSheet, false);
     }
 
     public static Image iconImage(int i) {
-        return ImageCache.cropImage(i, DisplayCanvas.reservedY, iconSheet, true);
+        return ImageCache.cropImage(i, DisplayCanvas.iconSize, iconSheet, true);
     }
 
     public static Image cropImage(int frame, int size, Image sheet, boolean grey) {

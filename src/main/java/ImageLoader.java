@@ -86,7 +86,7 @@ public final class ImageLoader {
         if (type == 'T') {
             images.put(id, image);
             // ImageTextItem indents its text past the thumbnail and grows to its height by this.
-            ImageCache.offset = Math.max(image.getWidth(), image.getHeight());
+            ImageCache.thumbnailSize = Math.max(image.getWidth(), image.getHeight());
         }
         for (int i = 0; v != null && i < v.size(); i++) {
             ((ImageCallback) v.elementAt(i)).onImageLoaded(id, image, type);

@@ -24,19 +24,19 @@ public class ImageTextItem extends SizedItem {
         // hint fills textLines and help fills hintLines; an empty hint counts as none, an empty
         // help does not.
         if (hint != null && !hint.equals(""))
-            textLines = TextUtil.wrap(hint, Theme.smallFont, 3 + ImageCache.offset, BaseScreen.wrapWidth);
+            textLines = TextUtil.wrap(hint, Theme.smallFont, 3 + ImageCache.thumbnailSize, BaseScreen.wrapWidth);
         else
             textLines = null;
         if (help == null)
             hintLines = null;
         else
-            hintLines = TextUtil.wrap(help, Theme.smallFont, 3 + ImageCache.offset, BaseScreen.wrapWidth);
+            hintLines = TextUtil.wrap(help, Theme.smallFont, 3 + ImageCache.thumbnailSize, BaseScreen.wrapWidth);
         updateHeight();
     }
 
     /**
      * Title line plus 6 px padding plus every wrapped line. A 16 px title and two 12 px lines give
-     * 46. 6 + ImageCache.offset is the floor.
+     * 46. 6 + ImageCache.thumbnailSize is the floor.
      */
     public void updateHeight() {
         height = Theme.titleFont.getHeight() + 6;
@@ -44,7 +44,7 @@ public class ImageTextItem extends SizedItem {
             height += Theme.smallFont.getHeight() * textLines.length;
         if (hintLines != null)
             height += Theme.smallFont.getHeight() * hintLines.length;
-        int alt = 6 + ImageCache.offset;
+        int alt = 6 + ImageCache.thumbnailSize;
         if (alt > height)
             height = alt;
     }

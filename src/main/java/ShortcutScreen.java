@@ -104,11 +104,11 @@ public class ShortcutScreen extends BaseScreen {
 		int h = (titleImage == null) ? headerHeight : headerHeightWithImage;
 
 		// Background also at icon locations
-		if (Theme.themeStyle == 2 && ImageCache.unusedB != null) { // Has Banner
+		if (Theme.themeStyle == 2 && ImageCache.skinBanner != null) { // Has Banner
 			if (bannerFullWidth) {
-				TextUtil.drawImageArea(g, ImageCache.unusedB, 0, 0, DisplayCanvas.screenWidth, 16);
+				TextUtil.drawImageArea(g, ImageCache.skinBanner, 0, 0, DisplayCanvas.screenWidth, 16);
 			} else {
-				g.drawImage(ImageCache.unusedB, 0, 0, 0);
+				g.drawImage(ImageCache.skinBanner, 0, 0, 0);
 			}
 		} else {
 			TextUtil.fillGradient(g, 0, 0, DisplayCanvas.screenWidth, h >> 1, Theme.gradientTopStart, Theme.gradientTopEnd);
@@ -180,17 +180,17 @@ public class ShortcutScreen extends BaseScreen {
 	public void paintBackground(Graphics g) {
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 
-		if (Theme.themeStyle == 2 && ImageCache.unusedA != null && ImageCache.unusedB != null) {
+		if (Theme.themeStyle == 2 && ImageCache.skinBackground != null && ImageCache.skinBanner != null) {
 			// A background narrower than the screen is centered, with imageInset trimmed from each
 			// side, over a plain fill. Otherwise it is drawn below the banner.
-			if (ImageCache.unusedA.getWidth() < DisplayCanvas.screenWidth) {
+			if (ImageCache.skinBackground.getWidth() < DisplayCanvas.screenWidth) {
 				g.setColor(Theme.backgroundColor);
 				g.fillRect(0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
-				int w = ImageCache.unusedA.getWidth() - imageInset * 2;
-				g.drawRegion(ImageCache.unusedA, imageInset, 0, w, ImageCache.unusedA.getHeight(), 0, DisplayCanvas.halfWidth, DisplayCanvas.halfHeight, Graphics.VCENTER | Graphics.HCENTER);
+				int w = ImageCache.skinBackground.getWidth() - imageInset * 2;
+				g.drawRegion(ImageCache.skinBackground, imageInset, 0, w, ImageCache.skinBackground.getHeight(), 0, DisplayCanvas.halfWidth, DisplayCanvas.halfHeight, Graphics.VCENTER | Graphics.HCENTER);
 			} else {
 				g.setClip(0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
-				g.drawImage(ImageCache.unusedA, DisplayCanvas.halfWidth, ImageCache.unusedB.getHeight(), Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(ImageCache.skinBackground, DisplayCanvas.halfWidth, ImageCache.skinBanner.getHeight(), Graphics.TOP | Graphics.HCENTER);
 			}
 		} else {
 			g.setColor(Theme.backgroundColor);

@@ -215,8 +215,8 @@ public class T9TextInput implements ScreenHost, StatusListener
         }
 
         if ((key >= 32) && (key <= 126)) {
-            // With t9Enabled, printable keys are inserted directly without multi-tap.
-            if (BaseScreen.t9Enabled) {
+            // With fullKeyboard, printable keys are inserted directly without multi-tap.
+            if (BaseScreen.fullKeyboard) {
                 insertChar((char) key);
             } else {
                 if (((key >= '0') && (key <= '9')) || (key == DisplayCanvas.spaceKeyCode)) {

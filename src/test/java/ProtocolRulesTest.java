@@ -42,8 +42,8 @@ public class ProtocolRulesTest {
 
     @Test
     public void uploadsGoOutAsBase64InHundredCharacterChunksThenTheResultLine() throws Exception {
-        assertEquals("TWFu TWE= TQ==", new String(ByteDecoder.decode("Man".getBytes())) + " "
-                + new String(ByteDecoder.decode("Ma".getBytes())) + " " + new String(ByteDecoder.decode("M".getBytes())));
+        assertEquals("TWFu TWE= TQ==", new String(ByteDecoder.encode("Man".getBytes())) + " "
+                + new String(ByteDecoder.encode("Ma".getBytes())) + " " + new String(ByteDecoder.encode("M".getBytes())));
         assertEquals("Man", new String(ByteDecoder.decode("TW\nF u"))); // other characters are skipped
         Harness.start();
         BaseScreen screen = DisplayCanvas.getCurrentScreen();

@@ -19,9 +19,9 @@ public class TextRulesTest {
     public void multiTapCyclesKeysAndCapitalisesSentenceStarts() throws Exception {
         Harness.start();
         T9TextInput t = BaseScreen.inputBox;
-        boolean t9 = BaseScreen.t9Enabled;
+        boolean t9 = BaseScreen.fullKeyboard;
         int mode = t.caseMode;
-        BaseScreen.t9Enabled = false;
+        BaseScreen.fullKeyboard = false;
         t.caseMode = t.cursor = t.tapIndex = t.lastKey = 0;
         t.text = new StringBuffer();
         try {
@@ -36,7 +36,7 @@ public class TextRulesTest {
             assertEquals("H,pp*p. Bd", type(t, "1 223")); // after a sentence end and spaces: upper case, then lower
             assertEquals("H,pp*p. Bd  55", type(t, "  ###55")); // space never cycles; mode 3 types the digit
         } finally {
-            BaseScreen.t9Enabled = t9;
+            BaseScreen.fullKeyboard = t9;
             t.caseMode = mode;
             t.cursor = t.tapIndex = t.lastKey = 0;
             t.text = new StringBuffer();
