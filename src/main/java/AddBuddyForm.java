@@ -1,6 +1,6 @@
 public class AddBuddyForm extends ShortcutScreen implements ActionListener {
     private TextInputItem nameField = new TextInputItem("NamiPengguna:", 200);
-    private TextInputItem hostField = new TextInputItem("NamiGeroan:", 30);
+    private TextInputItem nickField = new TextInputItem("NamiGeroan:", 30);
     private TextPickerItem groupField = new TextPickerItem("Kelompok");
     private Button submitCommand = new Button("Tambih Babaturan", this);
     private int mode;
@@ -44,9 +44,9 @@ public class AddBuddyForm extends ShortcutScreen implements ActionListener {
         }
 
         if (name != null)
-            hostField.setText(name);
+            nickField.setText(name);
         else
-            hostField.setText("");
+            nickField.setText("");
 
         groupField.clearItems();
         for (int i = 0; i < Twogo.groups.size(); i++) {
@@ -72,7 +72,7 @@ public class AddBuddyForm extends ShortcutScreen implements ActionListener {
 
     public void onCommand(String id, String pk) {
         String newId = nameField.getText();
-        String nick = hostField.getText();
+        String nick = nickField.getText();
         // In mode 0 the domain suffix is added only when missing, so it is never doubled.
         if (mode == 0 && !newId.endsWith(Constants.domainSuffix)) {
             newId += Constants.domainSuffix;

@@ -80,7 +80,7 @@ public class ChatList extends ListScreen {
 		if (lastMsg != null)
 			wasAtBottom = lastMsg.isFocused();
 
-		addItem(mb.getMenuItem());
+		addItem(mb.getItem());
 		layoutItems(true);
 
 		// Jump to the new item only if the user was already on the last one, so reading older

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Menu screen whose position is a path of keys joined by the separator character. Each instance
- * registers itself under its room key so findRoom can reach it.
+ * registers itself under its key so findMenu can reach it.
  */
 public class ChatMenu extends ShortcutScreen implements ActionListener {
-    private static Hashtable roomsByKey = new Hashtable();
+    private static Hashtable menusByKey = new Hashtable();
     public static char separator;
     public static String defaultLabel;
     public Hashtable itemsByKey = new Hashtable();
@@ -18,20 +18,20 @@ public class ChatMenu extends ShortcutScreen implements ActionListener {
     public String rootKey;
     public String currentKey;
 
-    public static ChatMenu findRoom(String key) {
-        return (ChatMenu) roomsByKey.get(key);
+    public static ChatMenu findMenu(String key) {
+        return (ChatMenu) menusByKey.get(key);
     }
 
-    public ChatMenu(String displayName, String entryKey, String roomKey, BaseScreen parent) {
+    public ChatMenu(String displayName, String entryKey, String menuKey, BaseScreen parent) {
         super(displayName);
         // The root path starts with the separator. For example, entry key "main" becomes separator
         // + "main", and opening "x" below it gives separator + "main" + separator + "x".
         rootKey = new StringBuffer().append(separator).append(entryKey).toString();
         currentKey = rootKey;
         backItem = new Button("Balik", this);
-        // The registry key carries the leading separator, so findRoom callers must pass it the
-        // same way. A later menu with the same room key replaces this one.
-        roomsByKey.put(new StringBuffer().append(separator).append(roomKey).toString(), this);
+        // The registry key carries the leading separator, so findMenu callers must pass it the
+        // same way. A later menu with the same key replaces this one.
+        menusByKey.put(new StringBuffer().append(separator).append(menuKey).toString(), this);
         this.backScreen = parent;
     }
 

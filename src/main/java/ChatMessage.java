@@ -11,7 +11,7 @@ public class ChatMessage {
         this.incoming = incoming;
     }
 
-    public Item getMenuItem() {
+    public Item getItem() {
         return item;
     }
 

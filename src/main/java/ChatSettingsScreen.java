@@ -2,7 +2,7 @@ public class ChatSettingsScreen extends ShortcutScreen implements ToggleListener
 	
 	private TextPickerItem textColorChoice = new TextPickerItem("Warna Teks ", this);
 	private TextPickerItem textSizeChoice, showMsgChoice, inlineEditChoice;
-	private TextInputItem notifyField;
+	private TextInputItem roomNameField;
 
 	public ChatSettingsScreen() {
 		super("Pengaturan");
@@ -16,10 +16,10 @@ public class ChatSettingsScreen extends ShortcutScreen implements ToggleListener
 		addRow(textColorChoice, 1, 8);
 		
 		// Edits AppSettings.roomName.
-		notifyField = new TextInputItem("NamiGeroan:", 15, this);
-		notifyField.setShowClipboard(true);
-		notifyField.setShowFormatting(true);
-		addRow(notifyField, 1, 8);
+		roomNameField = new TextInputItem("NamiGeroan:", 15, this);
+		roomNameField.setShowClipboard(true);
+		roomNameField.setShowFormatting(true);
+		addRow(roomNameField, 1, 8);
 
 		inlineEditChoice = new TextPickerItem("Edit Langsung", this);
 		inlineEditChoice.addCommand("Nya");
@@ -46,7 +46,7 @@ public class ChatSettingsScreen extends ShortcutScreen implements ToggleListener
 		// exactly.
 		showMsgChoice.setText(AppSettings.showMsgTimes ? "Nya" : "Ulah");
 		inlineEditChoice.setText(AppSettings.inlineEdit ? "Nya" : "Ulah");
-		notifyField.setText(AppSettings.roomName);
+		roomNameField.setText(AppSettings.roomName);
 
 		setSelected(textColorChoice);
 		backScreen = Twogo.mainScreen;
@@ -57,7 +57,7 @@ public class ChatSettingsScreen extends ShortcutScreen implements ToggleListener
 		AppSettings.textColorIndex = textColorChoice.getSelectedIndex();
 		AppSettings.showMsgTimes = showMsgChoice.getText().equals("Nya");
 		AppSettings.setTextSize(textSizeChoice.getSelectedIndex());
-		AppSettings.roomName = notifyField.getText();
+		AppSettings.roomName = roomNameField.getText();
 		AppSettings.inlineEdit = inlineEditChoice.getText().equals("Nya");
 		AppSettings.save();
 	}
@@ -67,7 +67,7 @@ public class ChatSettingsScreen extends ShortcutScreen implements ToggleListener
 	
 	public void acceptText(String text) {
 		// Saves the field's current text rather than the argument.
-		AppSettings.roomName = notifyField.getText();
+		AppSettings.roomName = roomNameField.getText();
 		AppSettings.save();
 	}
 }

@@ -69,7 +69,7 @@ public final class ContactGroup implements ScreenHost, StatusListener {
 		} else if (command == "Msg Group") {
 			Twogo.textInput.open(name, this, Twogo.contactList, 500);
 		} else if (command == "Tambih babaturan") {
-			Twogo.friendsScreen.friendList.setGroup(name);
+			Twogo.friendsScreen.addForm.setGroup(name);
 			Twogo.friendsScreen.show();
 		} else if (command == "Hapus kelompok") {
 			ContactGroup.remove(this);

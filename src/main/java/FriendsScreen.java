@@ -1,9 +1,9 @@
 /**
  * Ways to add a friend: by id (modes 0 and 1 of AddBuddyForm) or from the phone book. A group set
- * on friendList beforehand stays picked in the form.
+ * on addForm beforehand stays picked in the form.
  */
 public class FriendsScreen extends ShortcutScreen implements ActionListener {
-    public AddBuddyForm friendList = new AddBuddyForm();
+    public AddBuddyForm addForm = new AddBuddyForm();
 
     public FriendsScreen() {
         super("Tambih Babaturan");
@@ -20,9 +20,9 @@ public class FriendsScreen extends ShortcutScreen implements ActionListener {
 
     public void onCommand(String command, String data) {
         if (command == Constants.labels[0]) {
-            friendList.loadContact(0, null, null, true, true);
+            addForm.loadContact(0, null, null, true, true);
         } else if (command == Constants.labels[1]) {
-            friendList.loadContact(1, null, null, true, true);
+            addForm.loadContact(1, null, null, true, true);
         } else {
             Twogo.phoneForm.show();
         }

@@ -2,7 +2,7 @@ import java.util.Hashtable;
 
 public class InputForm extends ShortcutScreen implements ActionListener {
     private static InputForm instance = new InputForm();
-    private static Hashtable fieldLabels = new Hashtable();
+    private static Hashtable responses = new Hashtable();
     
     /**
      * The data starts with the response registered for the pressed button's label. Each text field
@@ -11,7 +11,7 @@ public class InputForm extends ShortcutScreen implements ActionListener {
      */
     public void onCommand(String command, String data) {
         // construct data
-        String formData = (String)fieldLabels.get(command);
+        String formData = (String)responses.get(command);
         for (int i = 0; i < size(); i++) {
             if (getItem(i) instanceof TextInputItem) {
                 formData += ChatTask.FIELD_SEPARATOR + ((TextInputItem)getItem(i)).getText();
@@ -38,12 +38,11 @@ public class InputForm extends ShortcutScreen implements ActionListener {
     }
     
     /**
-     * This adds a submit button, not a text field. Entries in fieldLabels persist across show()
-     * calls.
+     * A button that sends the response. Entries in responses persist across show() calls.
      */
-    public static void addTextField(String label, String response) {
+    public static void addButton(String label, String response) {
         instance.addItem((Item) new Button(label, instance));
-        fieldLabels.put(label, response);
+        responses.put(label, response);
     }
     
     public static void clearForm() {

@@ -243,7 +243,7 @@ public class KeepAlive extends Thread {
     private static void listing(String[] f) {
         String path = f[1];
         int i = path.indexOf(ChatMenu.separator, 1);
-        ChatMenu m = ChatMenu.findRoom(i > 0 ? path.substring(0, i) : path);
+        ChatMenu m = ChatMenu.findMenu(i > 0 ? path.substring(0, i) : path);
         if (m == null) {
             return;
         }
@@ -271,7 +271,7 @@ public class KeepAlive extends Thread {
             t.setText(rest(f, 4));
             InputForm.addFormItem(t);
         } else if (c.equals("IFB")) {
-            InputForm.addTextField(f[1], f[2]);
+            InputForm.addButton(f[1], f[2]);
         } else if (c.equals("IFX")) {
             InputForm.clearForm();
         }

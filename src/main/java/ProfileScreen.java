@@ -74,8 +74,8 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		addItem(new LabeledTextItem("Tempat:", null, AppSettings.place, true, this));
 		// 0 means unset. The relation row's flag is true only when no seeking row follows it.
 		if (AppSettings.relation > 0) {
-                    boolean white = (AppSettings.seeking == 0);
-                    LabeledTextItem item = new LabeledTextItem("Hubungan:", null, Constants.relationNames[AppSettings.relation], white, this);
+                    boolean divider = (AppSettings.seeking == 0);
+                    LabeledTextItem item = new LabeledTextItem("Hubungan:", null, Constants.relationNames[AppSettings.relation], divider, this);
                     addItem(item);
 		}
 		if (AppSettings.seeking > 0) {
@@ -102,10 +102,10 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		((ImageTextItem) getItem(0)).setImage(image);
 	}
 
-	public void showPublicProfile(String[] settings) {
+	public void showPublicProfile(String[] fields) {
 		// Replies for a target that is no longer shown are dropped. Needs a non-null target and at
 		// least 12 fields here.
-		if (!currentTarget.getKey().equals(settings[1]))
+		if (!currentTarget.getKey().equals(fields[1]))
 			return;
 
 		Buddy bud = (Buddy) currentTarget;
@@ -120,17 +120,17 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 
 		addItem(bud.createChatInfo());
 		addItem(new
-                LabeledTextItem("NamiPengguna:", null, TextUtil.displayName(settings[1]), false, this));
-		addItem(new LabeledTextItem("Jenis Kelamin:", null, settings[5], false, this));
-		addItem(new LabeledTextItem("Umur:", null, settings[6], false, this));
+                LabeledTextItem("NamiPengguna:", null, TextUtil.displayName(fields[1]), false, this));
+		addItem(new LabeledTextItem("Jenis Kelamin:", null, fields[5], false, this));
+		addItem(new LabeledTextItem("Umur:", null, fields[6], false, this));
 		// Integer.parseInt throws on non-numeric fields, leaving the screen half-built after
 		// clear().
-		int relation = Integer.parseInt(settings[10]);
-		int seeking = Integer.parseInt(settings[11]);
+		int relation = Integer.parseInt(fields[10]);
+		int seeking = Integer.parseInt(fields[11]);
 
 		if (relation > 0) {
-            boolean white = (seeking == 0);
-            LabeledTextItem item = new LabeledTextItem("Hubungan:", null, Constants.relationNames[relation], white, this);
+            boolean divider = (seeking == 0);
+            LabeledTextItem item = new LabeledTextItem("Hubungan:", null, Constants.relationNames[relation], divider, this);
             addItem(item);
 		}
 		if (seeking > 0) {
@@ -138,24 +138,24 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
             addItem(item);
 		}
 
-		addItem(new LabeledTextItem("Tempat:", null, settings[7], true, this));
+		addItem(new LabeledTextItem("Tempat:", null, fields[7], true, this));
 		LabeledTextItem statusItem = new LabeledTextItem("Ayeuna:", ImageCache.icons[TextUtil.statusIcon(bud.statusChar.charValue())], TextUtil.statusText(bud.statusChar.charValue()), false, this);
 		addItem(statusItem);
 
 		if (bud.statusChar == Constants.STATUS_DEFAULT) {
-			addItem(new LabeledTextItem("Terahir Katingali:", null, settings[8], false, this));
+			addItem(new LabeledTextItem("Terahir Katingali:", null, fields[8], false, this));
 		}
 		if (bud.getStarIndex() > 0) {
 			addItem(new LabeledTextItem("Bintang:", ImageCache.smallIcons[bud.getStarIndex()], Constants.starNames[bud.getStarIndex()], false, this));
-			addItem(new LabeledTextItem("Geroan Kamar:", null, settings[9], false, this));
+			addItem(new LabeledTextItem("Geroan Kamar:", null, fields[9], false, this));
 		}
 		setBusy(false);
 		repaint();
 	}
 
-	public void showBriefProfile(String[] settings) {
+	public void showBriefProfile(String[] fields) {
 		// Only fields 0 and 1 are used here.
-		if (!currentTarget.getKey().equals(settings[1]))
+		if (!currentTarget.getKey().equals(fields[1]))
 			return;
 
 		Buddy bud = (Buddy) currentTarget;
@@ -169,7 +169,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		rightLabel = "Balik";
 
 		addItem(bud.createChatInfo());
-		addItem(new LabeledTextItem("NamiPengguna:", null, TextUtil.displayName(settings[1]), false, this));
+		addItem(new LabeledTextItem("NamiPengguna:", null, TextUtil.displayName(fields[1]), false, this));
 
 		LabeledTextItem statusItem = new LabeledTextItem("Ayeuna:", ImageCache.icons[TextUtil.statusIcon(bud.statusChar.charValue())], TextUtil.statusText(bud.statusChar.charValue()), false, this);
 		addItem(statusItem);
@@ -181,9 +181,9 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		repaint();
 	}
 
-	public void showRequest(String[] settings) {
+	public void showRequest(String[] fields) {
 		// Needs at least 11 fields; the target must be a TingaliContact or the cast throws.
-		if (!currentTarget.getKey().equals(settings[1]))
+		if (!currentTarget.getKey().equals(fields[1]))
 			return;
 
 		TingaliContact bud = (TingaliContact) currentTarget;
@@ -195,32 +195,32 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		rightLabel = "Decline";
 
 		// Added with no image; the 'T' load below fills item 0 later through onImageLoaded.
-		addItem(new ImageTextItem(null, settings[3], settings[4], null, this));
-		long userId = Long.parseLong(settings[2]);
+		addItem(new ImageTextItem(null, fields[3], fields[4], null, this));
+		long userId = Long.parseLong(fields[2]);
 		ImageLoader.request(new Long(userId), 'T', this);
 
-		addItem(new LabeledTextItem("NamiPengguna:", null, TextUtil.displayName(settings[1]), false, this));
-		addItem(new LabeledTextItem("Jenis Kelamin:", null, settings[5], false, this));
-		addItem(new LabeledTextItem("Umur:", null, settings[6], false, this));
-		int relation = Integer.parseInt(settings[8]);
-		int seeking = Integer.parseInt(settings[9]);
+		addItem(new LabeledTextItem("NamiPengguna:", null, TextUtil.displayName(fields[1]), false, this));
+		addItem(new LabeledTextItem("Jenis Kelamin:", null, fields[5], false, this));
+		addItem(new LabeledTextItem("Umur:", null, fields[6], false, this));
+		int relation = Integer.parseInt(fields[8]);
+		int seeking = Integer.parseInt(fields[9]);
 		if (relation > 0) {
-            boolean white = (seeking == 0);
-            LabeledTextItem item = new LabeledTextItem("Hubungan:", null, Constants.relationNames[relation], white, this);
+            boolean divider = (seeking == 0);
+            LabeledTextItem item = new LabeledTextItem("Hubungan:", null, Constants.relationNames[relation], divider, this);
             addItem(item);
 		}
 		if (seeking > 0) {
             LabeledTextItem item = new LabeledTextItem("Neangan:", null, Constants.seekingNames[seeking], true, this);
             addItem(item);
 		}
-		addItem(new LabeledTextItem("Tempat:", null, settings[7], false, this));
+		addItem(new LabeledTextItem("Tempat:", null, fields[7], false, this));
 		setBusy(false);
 
-		Twogo.infoScreen.showScreen("Tambih Babaturan", settings[10], this);
+		Twogo.infoScreen.showScreen("Tambih Babaturan", fields[10], this);
 	}
 
-	public void showAcceptedRequest(String[] settings) {
-		if (!currentTarget.getKey().equals(settings[1]))
+	public void showAcceptedRequest(String[] fields) {
+		if (!currentTarget.getKey().equals(fields[1]))
 			return;
 
 		super.clear();
@@ -230,28 +230,28 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		leftLabel = "Tarima";
 		rightLabel = "Decline";
 
-		addItem(new ImageTextItem(null, settings[3], settings[4], null, this));
-		long userId = Long.parseLong(settings[2]);
+		addItem(new ImageTextItem(null, fields[3], fields[4], null, this));
+		long userId = Long.parseLong(fields[2]);
 		ImageLoader.request(new Long(userId), 'T', this);
 
-		addItem(new LabeledTextItem("NamiPengguna:", null, TextUtil.displayName(settings[1]), false, this));
-		addItem(new LabeledTextItem("Jenis Kelamin:", null, settings[5], false, this));
-		addItem(new LabeledTextItem("Umur:", null, settings[6], false, this));
-		int relation = Integer.parseInt(settings[8]);
-		int seeking = Integer.parseInt(settings[9]);
+		addItem(new LabeledTextItem("NamiPengguna:", null, TextUtil.displayName(fields[1]), false, this));
+		addItem(new LabeledTextItem("Jenis Kelamin:", null, fields[5], false, this));
+		addItem(new LabeledTextItem("Umur:", null, fields[6], false, this));
+		int relation = Integer.parseInt(fields[8]);
+		int seeking = Integer.parseInt(fields[9]);
 		if (relation > 0) {
-            boolean white = (seeking == 0);
-            LabeledTextItem item = new LabeledTextItem("Hubungan:", null, Constants.relationNames[relation], white, this);
+            boolean divider = (seeking == 0);
+            LabeledTextItem item = new LabeledTextItem("Hubungan:", null, Constants.relationNames[relation], divider, this);
             addItem(item);
 		}
 		if (seeking > 0) {
             LabeledTextItem item = new LabeledTextItem("Neangan:", null, Constants.seekingNames[seeking], true, this);
             addItem(item);
 		}
-		addItem(new LabeledTextItem("Tempat:", null, settings[7], false, this));
+		addItem(new LabeledTextItem("Tempat:", null, fields[7], false, this));
 		setBusy(false);
 
-		Twogo.infoScreen.showScreen("Tambih Babaturan", settings[10], this);
+		Twogo.infoScreen.showScreen("Tambih Babaturan", fields[10], this);
 	}
 
 	/**
@@ -320,7 +320,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		if (userId.equals(AppSettings.getUserId())) {
 			this.applyImage(image, type);
 		} else if (currentTarget instanceof FriendRequest) {
-			this.applyNeighborImage(image, type);
+			this.applyRequestImage(image, type);
 		} else if (currentTarget instanceof RoomChat) {
 			this.applyRoomImage(image, type);
 		}
@@ -345,7 +345,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		}
 	}
 
-	private void applyNeighborImage(Image image, char dataType) {
+	private void applyRequestImage(Image image, char dataType) {
 		((ImageTextItem) getItem(0)).setImage(image);
 	}
 
