@@ -45,30 +45,30 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 	 */
 	private static String pickSmallestJpeg(String[] formats) {
 		int width = Integer.MAX_VALUE;
-		String use = null;
+		String smallest = null;
 
 		try {
 			if (formats != null) {
 				for (int i = 0; i < formats.length; i++) {
-					String user = formats[i].toLowerCase().trim();
+					String format = formats[i].toLowerCase().trim();
 
-					if (user.indexOf("jpg") == -1 && user.indexOf("jpeg") == -1)
+					if (format.indexOf("jpg") == -1 && format.indexOf("jpeg") == -1)
 						continue;
 
-					String[] parts = TextUtil.split(user, '&');
+					String[] parts = TextUtil.split(format, '&');
 					for (int n = 0; n < parts.length; n++) {
 						if (parts[n].startsWith("width=")) {
 							int w = Integer.parseInt(parts[n].substring(6));
 							if (w < width) {
 								width = w;
 								// The untrimmed, original-case entry is returned.
-								use = formats[i];
+								smallest = formats[i];
 							}
 						}
 					}
 				}
 			}
-			return use;
+			return smallest;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -79,8 +79,8 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 	private static String pickJpeg(String[] formats) {
 		if (formats != null) {
 			for (int i = 0; i < formats.length; i++) {
-				String user = formats[i].toLowerCase().trim();
-				if (user.indexOf("jpg") != -1 || user.indexOf("jpeg") != -1)
+				String format = formats[i].toLowerCase().trim();
+				if (format.indexOf("jpg") != -1 || format.indexOf("jpeg") != -1)
 					return formats[i];
 			}
 		}
@@ -194,10 +194,10 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 	}
 
 	public void keyPressed(int c) {
-		int key = 0;
+		int action = 0;
 
 		try {
-			key = this.getGameAction(c);
+			action = this.getGameAction(c);
 		} catch (Throwable ex) {}
 
 		this.repaint();
@@ -210,7 +210,7 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 			DisplayCanvas.showCanvas();
 			DisplayCanvas.setCurrentScreen(returnScreen);
 			callback.onClosed();
-		} else if (key == 8 || c == DisplayCanvas.softKeyLeftCode || c == -4) { // Take
+		} else if (action == 8 || c == DisplayCanvas.softKeyLeftCode || c == -4) { // Take
 			active = false;
 			new Thread(this).start();
 		}

@@ -150,15 +150,15 @@ public class DisplayCanvas extends Canvas implements CommandListener {
     public void keyPressed(int keyCode) {
         try {
             super.keyPressed(keyCode);
-            int x = 0;
+            int gameAction = 0;
             // Find the GameAction for this key press
             try {
-                x = getGameAction(keyCode);
+                gameAction = getGameAction(keyCode);
             } // If error finding GameAction, do nothing
             catch (Throwable ise) {
             }
             if (currentScreen != null) {
-                currentScreen.handleKey(keyCode, x);
+                currentScreen.handleKey(keyCode, gameAction);
             }
 
         } catch (Throwable e) {

@@ -12,15 +12,15 @@ public class ImageTextItem extends SizedItem {
         init(im, text, hint, help, true, owner);
     }
 
-    public ImageTextItem(Image im, String text, String hint, String help, boolean incImage, BaseScreen owner) {
-        init(im, text, hint, help, incImage, owner);
+    public ImageTextItem(Image im, String text, String hint, String help, boolean bordered, BaseScreen owner) {
+        init(im, text, hint, help, bordered, owner);
     }
 
-    private void init(Image im, String text, String hint, String help, boolean incImage, BaseScreen owner) {
+    private void init(Image im, String text, String hint, String help, boolean bordered, BaseScreen owner) {
         this.text = text;
         this.image = im;
         // This flag decides whether the image gets a border, not whether it is drawn.
-        this.bordered = incImage;
+        this.bordered = bordered;
         // hint fills textLines and help fills hintLines; an empty hint counts as none, an empty
         // help does not.
         if (hint != null && !hint.equals(""))
@@ -44,9 +44,9 @@ public class ImageTextItem extends SizedItem {
             height += Theme.smallFont.getHeight() * textLines.length;
         if (hintLines != null)
             height += Theme.smallFont.getHeight() * hintLines.length;
-        int alt = 6 + ImageCache.thumbnailSize;
-        if (alt > height)
-            height = alt;
+        int minHeight = 6 + ImageCache.thumbnailSize;
+        if (minHeight > height)
+            height = minHeight;
     }
 
     /**

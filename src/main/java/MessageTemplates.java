@@ -25,14 +25,14 @@ public final class MessageTemplates {
      * with {"X"} gives "X Ayena atos .". values may not outnumber pieces.
      */
     public static final String format(int n, String[] values) {
-        short[] ao = argOrders[n];
+        short[] order = argOrders[n];
         // A non-null order picks values by index; with none, values are used in the order given.
-        if (ao != null) {
-            String[] tmp = new String[ao.length];
-            for (int i = 0; i < tmp.length; i++) {
-                tmp[i] = values[ao[i]];
+        if (order != null) {
+            String[] ordered = new String[order.length];
+            for (int i = 0; i < ordered.length; i++) {
+                ordered[i] = values[order[i]];
             }
-            values = tmp;
+            values = ordered;
         }
         String[] template = templates[n];
         StringBuffer sb = new StringBuffer();

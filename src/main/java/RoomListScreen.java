@@ -11,7 +11,7 @@ public class RoomListScreen extends ChatMenu {
         super.clear();
     }
 
-    public void addImageItem(String key, String label, String data, int callback) {
+    public void addImageItem(String key, String label, String data, int iconIndex) {
         // Room keys are scoped as currentKey + separator + key; a known room's own row replaces
         // the plain image item.
         Room room = Room.findByName(currentKey + separator + key);
@@ -20,14 +20,14 @@ public class RoomListScreen extends ChatMenu {
         } else if (room != null) {
             addItem(room.getView());
         } else {
-            super.addImageItem(key, label, data, callback);
+            super.addImageItem(key, label, data, iconIndex);
         }
     }
 
-    public void addButton(String value, String topic, int getp) {
+    public void addButton(String text, String command, int iconIndex) {
         // Marked when any online room name starts with this room's full key.
-        boolean marked = Room.hasOnlineStartingWith(currentKey + separator + value);
-        super.addItem(value, topic, getp, marked);
+        boolean marked = Room.hasOnlineStartingWith(currentKey + separator + text);
+        super.addItem(text, command, iconIndex, marked);
     }
 
     /**

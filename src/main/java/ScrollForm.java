@@ -10,12 +10,12 @@ public abstract class ScrollForm extends ShortcutScreen {
         this.backScreen = Twogo.contactList;
     }
 
-    public void handleKey(int key, int repeat) {
+    public void handleKey(int key, int action) {
         // Key 1 jumps to the next unread or alerted entry, but only while shortcuts are hidden.
         if (!ShortcutScreen.shortcutsVisible && key == Canvas.KEY_NUM1) {
             focusNextUnread();
         } else {
-            super.handleKey(key, repeat);
+            super.handleKey(key, action);
         }
     }
 

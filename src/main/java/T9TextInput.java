@@ -477,8 +477,8 @@ public class T9TextInput implements ScreenHost, StatusListener
         String str = getString();
         int margin = 3;
         String[] lines = TextUtil.wrap(str, Theme.bodyFont, margin, DisplayCanvas.screenWidth - margin);
-        int ilh = Theme.bodyFont.getHeight();
-        int areaHeight = ilh * lines.length + 2;
+        int lineHeight = Theme.bodyFont.getHeight();
+        int areaHeight = lineHeight * lines.length + 2;
         // The box is bottom-aligned and grows upward with the number of wrapped lines. Example:
         // with a 12-pixel body font and 3 lines, areaHeight is 38, so the box starts 24 pixels
         // above the one-line position.
@@ -500,15 +500,15 @@ public class T9TextInput implements ScreenHost, StatusListener
 
             if ((cursor != -1) && (text.length() > 0)) {
                 // Find out which line the cursor is on
-                int temp = cursor;
+                int remaining = cursor;
                 int cursorLine = 0;
                 int lengthSum = 0;
                 // Subtracts line lengths until the cursor index falls inside a line. lengthSum
                 // holds the characters of the earlier lines.
                 for (int i = 0; i < lines.length; i++) {
-                    temp = temp - lines[i].length();
+                    remaining = remaining - lines[i].length();
 
-                    if (temp < 0) {
+                    if (remaining < 0) {
                         cursorLine = i;
                         break;
                     } else {
@@ -519,10 +519,10 @@ public class T9TextInput implements ScreenHost, StatusListener
                 // Measures up to and including the cursor's character, so the line is drawn after
                 // it.
                 cursorX += Theme.bodyFont.substringWidth(lines[cursorLine], 0, cursor - lengthSum + 1);
-                cursorY += ilh * cursorLine;
+                cursorY += lineHeight * cursorLine;
             }
 
-            g.drawLine(cursorX, cursorY, cursorX, cursorY + ilh);
+            g.drawLine(cursorX, cursorY, cursorX, cursorY + lineHeight);
         }
     }
 
