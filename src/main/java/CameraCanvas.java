@@ -3,7 +3,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -139,7 +138,7 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 			
 			// close() nulls videoControl, so each new start rebuilds and positions the video.
 			if (videoControl == null) {
-				videoControl = (VideoControl) ((Controllable)player).getControl("VideoControl");
+				videoControl = (VideoControl) player.getControl("VideoControl");
 				videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, INSTANCE);
 				try {
 					// The video leaves room for the title and footer and is centered vertically.

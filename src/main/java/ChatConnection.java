@@ -4,10 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Timer;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 /**
@@ -186,7 +183,7 @@ public final class ChatConnection extends ChatTask
 
             // Close the connection
             if (connection != null) {
-                ((Connection) connection).close();
+                connection.close();
                 connection = null;
             }
 
@@ -206,8 +203,8 @@ public final class ChatConnection extends ChatTask
             setState(0);
 
             connection = (StreamConnection) Connector.open(serverUrl, Connector.READ_WRITE, true);
-            input = ((InputConnection) connection).openDataInputStream();
-            output = ((OutputConnection) connection).openDataOutputStream();
+            input = connection.openDataInputStream();
+            output = connection.openDataOutputStream();
 
             setState(1);
             // A close requested while opening is applied as soon as the connection exists.

@@ -88,7 +88,7 @@ public abstract class ChatEntry implements ScreenHost {
      */
     public static String keyForTitle(String title) {
         for (int i = 0; i < entries.size(); i++) {
-            ChatEntry entry = (ChatEntry) getChatAt(i);
+            ChatEntry entry = getChatAt(i);
             if (entry != null) {
                 if (entry.getTitle().equals(title)) {
                     return entry.getKey();
@@ -105,7 +105,7 @@ public abstract class ChatEntry implements ScreenHost {
      */
     private static void insertSorted(ChatEntry chat) {
         for (int i = 0; true; i++) {
-            ChatEntry current = (ChatEntry) getEntry(i);
+            ChatEntry current = getEntry(i);
             if (current == null) {
                 entries.addElement(chat);
                 return;

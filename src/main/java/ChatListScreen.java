@@ -51,7 +51,7 @@ public class ChatListScreen extends ScrollForm implements ActionListener {
         if (size() == 0) {
             Messages.addText("Anjeun teu boga obrolan aktif. anjeun bisa mulai tina daftar babaturan anjeun.", this);
         }
-        addItem((Item) groupButton);
+        addItem(groupButton);
 
         backScreen = Twogo.mainScreen;
     }

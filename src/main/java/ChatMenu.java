@@ -100,7 +100,7 @@ public class ChatMenu extends ShortcutScreen implements ActionListener {
         // The back item goes only below the root, and only if it is not already last. Repeated
         // showNotify calls therefore add it once.
         if (!currentKey.equals(rootKey) && getItem(size() - 1) != backItem) {
-            addItem((Item) backItem);
+            addItem(backItem);
         }
         layoutItems(false);
     }
@@ -128,6 +128,6 @@ public class ChatMenu extends ShortcutScreen implements ActionListener {
     }
 
     static {
-        separator = ((String) "\u001f").charAt(0);
+        separator = '\u001f';
     }
 }

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class ContactGroup implements ScreenHost, StatusListener {
 
-	public static final char SEPARATOR = "\u0001".charAt(0);
+	public static final char SEPARATOR = '\u0001';
 
 	private static Vector closedNames = new Vector();
 

@@ -41,7 +41,7 @@ public class InputForm extends ShortcutScreen implements ActionListener {
      * A button that sends the response. Entries in responses persist across show() calls.
      */
     public static void addButton(String label, String response) {
-        instance.addItem((Item) new Button(label, instance));
+        instance.addItem(new Button(label, instance));
         responses.put(label, response);
     }
     

@@ -4,8 +4,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import javax.microedition.midlet.MIDlet;
-
 public class LoadingScreen extends ShortcutScreen {
 	
 	private BaseScreen targetScreen;
@@ -89,7 +87,7 @@ public class LoadingScreen extends ShortcutScreen {
 		// The literal text "null" counts as no URL.
 		if (url != null && !url.equals("null")) {
 			try {
-				((MIDlet)Twogo.midlet).platformRequest(url);
+				Twogo.midlet.platformRequest(url);
 				// Set only after platformRequest succeeds. If it throws, loading stays false so a
 				// later key press or tap can retry.
 				loading = true;

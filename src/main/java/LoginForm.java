@@ -33,7 +33,7 @@ public class LoginForm extends ShortcutScreen implements ActionListener, ActionH
         }
         passwordField.setText(AppSettings.password);
         addRow(passwordField, 0, 5);
-        addItem((Item) saveCommand);
+        addItem(saveCommand);
         setSelected(0);
         saveCommand.tag = "Asup";
         saveCommand.label = "Asup";

@@ -57,7 +57,7 @@ public class MarkedListItem extends TextItem implements ScreenHost {
     public void focus() {
         super.focus();
         // The item registers itself on every focus, not only the first.
-        owner.setHost((ScreenHost) this);
+        owner.setHost(this);
     }
     
     /**

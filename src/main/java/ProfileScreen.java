@@ -19,7 +19,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 
 		// Add all items
 		statusField = new TextInputItem("Nyerat Status", 65, this);
-		((Item) statusField).setOwner(this);
+		statusField.setOwner(this);
 
 		progressGauge = new ProgressGauge("Kamajuan Bintang Anjeun", 100);
 
@@ -93,7 +93,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 			addItem(progressGauge);
 		}
 
-		addItem((Item) editButton);
+		addItem(editButton);
 		setBusy(false);
 		repaint();
 	}

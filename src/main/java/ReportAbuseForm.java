@@ -36,8 +36,8 @@ public class ReportAbuseForm extends ShortcutScreen implements ActionListener {
         reasonField.setLabel("Reason");
         // The shared field is reset on every open, because report mode sets a limit of 200.
         reasonField.setMaxSize(30);
-        instance.addItem((Item) reasonField);
-        instance.addItem((Item) submitCommand); 
+        instance.addItem(reasonField);
+        instance.addItem(submitCommand); 
         instance.setSelected(reasonField);
         instance.backScreen = Twogo.userActions;
         DisplayCanvas.setCurrentScreen(instance);
@@ -63,11 +63,11 @@ public class ReportAbuseForm extends ShortcutScreen implements ActionListener {
         Messages.addText("", instance);
         Messages.addText("Please report abuse by " + abuserName + " below.", instance);
         reasonChoice.setLabel(abuserName + " is");
-        instance.addItem((Item) reasonChoice);
+        instance.addItem(reasonChoice);
         reasonField.setLabel("Description");
         reasonField.setMaxSize(200);
-        instance.addItem((Item) reasonField);
-        instance.addItem((Item) submitCommand); 
+        instance.addItem(reasonField);
+        instance.addItem(submitCommand); 
         instance.setSelected(0);
         instance.backScreen = Twogo.mainScreen;
         DisplayCanvas.setCurrentScreen(instance);

@@ -110,7 +110,7 @@ public class SendMessageForm implements CommandListener, StatusListener {
 			target.acceptText(s);
 		} else if (cmd == Constants.CMD_CLIPBOARD) {
 			DisplayCanvas.showCanvas();
-			Twogo.clipboard.open((StatusListener)this);
+			Twogo.clipboard.open(this);
 		} else if (cmd == Constants.CMD_CANCEL) {
 			DisplayCanvas.showCanvas();
 			DisplayCanvas.setCurrentScreen(returnScreen);

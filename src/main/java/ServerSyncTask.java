@@ -1,10 +1,8 @@
 import java.io.DataInputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * The ServerSyncTask handles transferring data back and
@@ -136,7 +134,7 @@ public final class ServerSyncTask extends ChatTask {
             // The start value is any non-';' char, so a '\n' as the first byte is not taken as a
             // terminator.
             char lastCh = 1;
-            inputStream = ((InputConnection) connection).openDataInputStream();
+            inputStream = connection.openDataInputStream();
             StringBuffer responseBuffer = new StringBuffer();
             while (true) {
                 chInt = inputStream.read();
@@ -156,7 +154,7 @@ public final class ServerSyncTask extends ChatTask {
                 }
             }
             if (connection != null) {
-                ((Connection) connection).close();
+                connection.close();
             }
             if (inputStream != null) {
                 inputStream.close();
@@ -179,7 +177,7 @@ public final class ServerSyncTask extends ChatTask {
         }
         String pending = "";
         while (pendingCommands.size() > 0) {
-            pending = pending + (String) pendingCommands.elementAt(0);
+            pending = pending + pendingCommands.elementAt(0);
             pendingCommands.removeElementAt(0);
         }
         if (pending.equals("")) {
@@ -238,9 +236,9 @@ public final class ServerSyncTask extends ChatTask {
                     // a tab "%09" and '\u00e9' "%c3%a9".
                     out.append('%');
                     if (c > 0x000F) {
-                        out.append(Integer.toHexString((int) c));
+                        out.append(Integer.toHexString(c));
                     } else {
-                        out.append("0" + Integer.toHexString((int) c));
+                        out.append("0" + Integer.toHexString(c));
                     }
                 }
             }

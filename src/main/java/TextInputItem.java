@@ -173,7 +173,7 @@ public class TextInputItem extends TextItem implements ScreenHost, CommandListen
 	
 	public void focus() {
 		super.focus();
-		owner.setHost((ScreenHost)this);
+		owner.setHost(this);
 	}
 	
 	private void showTextBox() {
@@ -248,7 +248,7 @@ public class TextInputItem extends TextItem implements ScreenHost, CommandListen
 			// Returns without clearing the box. Clipboard text comes back through acceptText,
 			// which shows the box again.
 			DisplayCanvas.showCanvas();
-			Twogo.clipboard.open((StatusListener)this);
+			Twogo.clipboard.open(this);
 			return;
 		} else if (cmd == Constants.CMD_BOLD || cmd == Constants.CMD_ITALIC || cmd == Constants.CMD_UNDERLINE
 				 || cmd == Constants.CMD_STRIKE) {

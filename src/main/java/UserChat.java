@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 
 public class UserChat extends Buddy implements DataListener, FileDataListener, ImageCallback {
     // Separates stored history records
-    private static final char recordSeparator = ((String) "\u0001").charAt(0);
+    private static final char recordSeparator = '\u0001';
     // Separates the fields of one history record
-    private static final char fieldSeparator = ((String) "\u0002").charAt(0);
+    private static final char fieldSeparator = '\u0002';
     private boolean statusChanged;
     private boolean avatarChanged;
     private volatile Image avatar;
@@ -218,7 +218,7 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
 
     public String getStatusText() {
         if ((statusText == null || statusText.equals(""))) {
-            return TextUtil.statusText((char) statusChar.charValue());
+            return TextUtil.statusText(statusChar.charValue());
         }
         return statusText;
     }
@@ -305,7 +305,7 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
             DisplayCanvas.getCurrentScreen().repaint();
         }
         if (type == 'M') {
-            Twogo.infoScreen.showScreen((String) getTitle(), "", DisplayCanvas.getCurrentScreen());
+            Twogo.infoScreen.showScreen(getTitle(), "", DisplayCanvas.getCurrentScreen());
             Twogo.infoScreen.addItem(new BannerItem(image));
             Twogo.infoScreen.repaint();
         }
@@ -368,7 +368,7 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
             Twogo.dialog.showScreen("Hapus Babaturan", "Apa anjeun yakin anjeun bade ngahapus" + "*" + quotedTitle + "*" + " tina daftar babaturan anjeun?", null);
             Messages.addText("", Twogo.dialog);
             CheckItem delBox = new CheckItem("Hapus Jeung Blokir Pengguna");
-            Twogo.dialog.addItem((Item) delBox);
+            Twogo.dialog.addItem(delBox);
             Messages.addText("", Twogo.dialog);
         } else if (command == "Tambih deui") {
             Twogo.connection.send(new String[] {"AB", key, title, category.getName(), getKindCode() + "", "0"});
