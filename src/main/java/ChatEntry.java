@@ -21,8 +21,7 @@ public abstract class ChatEntry implements ScreenHost {
      */
     public static ChatEntry getEntry(int index) {
         try {
-            ChatEntry entry = (ChatEntry) entries.elementAt(index);
-            return entry;
+            return (ChatEntry) entries.elementAt(index);
         } catch (Exception e) {
             return null;
         }

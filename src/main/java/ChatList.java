@@ -27,8 +27,7 @@ public class ChatList extends ListScreen {
 		insertLine(index, Strings.tagPrefix + " [" + timeStamp + "] *" + "Abdi:" + "* " + text, color, false);
 		// Hidden lines are still displayed but are never written to the chat log.
 		if (!hidden && owner instanceof UserChat) {
-			UserChat chat = (UserChat)owner;
-			chat.addHistoryEntry(timeStamp, true, text);
+			((UserChat) owner).addHistoryEntry(timeStamp, true, text);
 		}
 	}
 
@@ -50,8 +49,7 @@ public class ChatList extends ListScreen {
 		if (!hidden && isShown()) Twogo.alert(4, 1);
 
 		if (!hidden && owner instanceof UserChat) {
-			UserChat chat = (UserChat)owner;
-			chat.addHistoryEntry(timeStamp, false, text);
+			((UserChat) owner).addHistoryEntry(timeStamp, false, text);
 		}
 	}
 
@@ -61,8 +59,7 @@ public class ChatList extends ListScreen {
 		firstShow = false;
 		appendLine(Strings.tagPrefix + " [" + timeStamp + "] " + "Pesan Pareum:" + " " + text,  color, isShown() == false);
 		if (owner instanceof UserChat) {
-			UserChat chat = (UserChat)owner;
-			chat.addHistoryEntry(timeStamp, false, text);
+			((UserChat) owner).addHistoryEntry(timeStamp, false, text);
 		}
 	}
 

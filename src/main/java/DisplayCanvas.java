@@ -236,26 +236,19 @@ public class DisplayCanvas extends Canvas implements CommandListener {
         // SK2 is read only when SK1 exists; a missing or non-numeric value makes Integer.parseInt
         // throw.
         if (leftSoftKey != null) {
-            leftSoftKey = Twogo.settings.get("SK1");
-            String rightSoftKey = Twogo.settings.get("SK2");
-
             DisplayCanvas.softKeyLeftCode = Integer.parseInt(leftSoftKey);
-            DisplayCanvas.softKeyRightCode = Integer.parseInt(rightSoftKey);
+            DisplayCanvas.softKeyRightCode = Integer.parseInt(Twogo.settings.get("SK2"));
             if (Twogo.settings.get("SKB") != null) {
-                String clearSoftKey = Twogo.settings.get("SKB");
-                DisplayCanvas.clearKeyCode = Integer.parseInt(clearSoftKey);
+                DisplayCanvas.clearKeyCode = Integer.parseInt(Twogo.settings.get("SKB"));
             }
             if (Twogo.settings.get("SK_CLEAR") != null) {
-                String deleteSoftKey = Twogo.settings.get("SK_CLEAR");
-                DisplayCanvas.deleteKeyCode = Integer.parseInt(deleteSoftKey);
+                DisplayCanvas.deleteKeyCode = Integer.parseInt(Twogo.settings.get("SK_CLEAR"));
             }
             if (Twogo.settings.get("SK_SPACE") != null) {
-                String spaceSoftKey = Twogo.settings.get("SK_SPACE");
-                DisplayCanvas.spaceKeyCode = Integer.parseInt(spaceSoftKey);
+                DisplayCanvas.spaceKeyCode = Integer.parseInt(Twogo.settings.get("SK_SPACE"));
             }
             if (Twogo.settings.get("SK_TEXTMODE") != null) {
-                String textModeSoftKey = Twogo.settings.get("SK_TEXTMODE");
-                DisplayCanvas.textModeKeyCode = Integer.parseInt(textModeSoftKey);
+                DisplayCanvas.textModeKeyCode = Integer.parseInt(Twogo.settings.get("SK_TEXTMODE"));
             }
         } else {
             DisplayCanvas.softKeyLeftCode = -6;
@@ -264,10 +257,7 @@ public class DisplayCanvas extends Canvas implements CommandListener {
 
         // -1 means no stored resolution; the constructor checks for this pair.
         screenWidth = screenHeight = -1;
-        String resolution = null;
-        if (Twogo.settings.get("res") != null) {
-            resolution = Twogo.settings.get("res");
-        }
+        String resolution = Twogo.settings.get("res");
         if (resolution != null) {
             // Stored by saveResolution as width "x" height, for example "240x320".
             int[] dims = TextUtil.parseSize(resolution);

@@ -65,7 +65,7 @@ public final class GroupChat extends Room {
     }
 
     public static GroupChat createGroup(String name, String title) {
-        GroupChat group = new GroupChat(name, "Kelompok obrolan Jeung " + title + "", false);
+        GroupChat group = new GroupChat(name, "Kelompok obrolan Jeung " + title, false);
         Twogo.groupChats.addElement(group);
         return group;
     }
@@ -75,8 +75,7 @@ public final class GroupChat extends Room {
      * "...Abdi1", the next "...Abdi2".
      */
     public static GroupChat createTempGroup(String title) {
-        String s2 = String.valueOf(GroupChat.groupCount);
-        GroupChat group = new GroupChat(title, "Kelompok Obrolan Abdi" + s2 + "", true);
+        GroupChat group = new GroupChat(title, "Kelompok Obrolan Abdi" + GroupChat.groupCount, true);
         ++GroupChat.groupCount;
         Twogo.groupChats.addElement(group);
         return group;

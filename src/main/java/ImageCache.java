@@ -129,8 +129,6 @@ public final class ImageCache {
     }
 
     public static Image cropImage(int frame, int size, Image sheet, boolean grey) {
-        int[] pix = new int[size * size];
-        Object im2 = null;
         return Image.createImage(sheet, frame * size, 0, size, size, 0);
     }
 
@@ -196,7 +194,6 @@ public final class ImageCache {
     }
 
     public static Image toGrayscale(Image src) {
-        Image result;
         int[] pixData = new int[src.getHeight() * src.getWidth()];
         src.getRGB(pixData, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
         for (int i = 0; i < pixData.length; i++) {
@@ -207,14 +204,12 @@ public final class ImageCache {
             int grey = r * 299 / 1000 + g * 587 / 1000 + b * 114 / 1000;
             pixData[i] = (a << 24) + (grey << 16) + (grey << 8) + grey;
         }
-        result = Image.createRGBImage(pixData, src.getWidth(), src.getHeight(), true);
-        return result;
+        return Image.createRGBImage(pixData, src.getWidth(), src.getHeight(), true);
     }
 
     public static Image tint(Image src, int rgb) {
         if (src == null)
             return null;
-        Image result;
         int[] pixData = new int[src.getHeight() * src.getWidth()];
 
         if (rgb < 0) {
@@ -227,8 +222,7 @@ public final class ImageCache {
             TextUtil.fromComponents(rgb, scratch[1], scratch[2], scratch);
             pixData[i] = (a << 24) + (scratch[0] << 16) + (scratch[1] << 8) + scratch[2];
         }
-        result = Image.createRGBImage(pixData, src.getWidth(), src.getHeight(), true);
-        return result;
+        return Image.createRGBImage(pixData, src.getWidth(), src.getHeight(), true);
     }
 
     public static Image getSmiley(String text) {

@@ -83,7 +83,6 @@ public class LoadingScreen extends ShortcutScreen {
 		if (isLoading()) {
 			return;
 		}
-		ConnectionNotFoundException cnfe;
 		// The literal text "null" counts as no URL.
 		if (url != null && !url.equals("null")) {
 			try {
@@ -94,8 +93,7 @@ public class LoadingScreen extends ShortcutScreen {
 				timer.cancel();
 				Twogo.midlet.closeApp();
 			} catch (ConnectionNotFoundException ex) {
-				cnfe = ex;
-				cnfe.printStackTrace();
+				ex.printStackTrace();
 			}
 			repaint();
 		}

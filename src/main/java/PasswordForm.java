@@ -37,8 +37,7 @@ public class PasswordForm extends ShortcutScreen implements ActionListener {
         if (!((TextInputItem) getItem(0)).getText().equals(AppSettings.password)) {
             return "Sandi Hebeul Cocok.";
         }
-        String alert = TextUtil.checkMatch(((TextInputItem) getItem(1)).getText(), ((TextInputItem) getItem(2)).getText());
-        return alert;
+        return TextUtil.checkMatch(((TextInputItem) getItem(1)).getText(), ((TextInputItem) getItem(2)).getText());
     }
 
     public void onCommand(String command, String context) {

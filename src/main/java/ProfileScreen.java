@@ -74,13 +74,10 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		addItem(new LabeledTextItem("Tempat:", null, AppSettings.place, true, this));
 		// 0 means unset. The relation row's flag is true only when no seeking row follows it.
 		if (AppSettings.relation > 0) {
-                    boolean divider = (AppSettings.seeking == 0);
-                    LabeledTextItem item = new LabeledTextItem("Hubungan:", null, Constants.relationNames[AppSettings.relation], divider, this);
-                    addItem(item);
+                    addItem(new LabeledTextItem("Hubungan:", null, Constants.relationNames[AppSettings.relation], AppSettings.seeking == 0, this));
 		}
 		if (AppSettings.seeking > 0) {
-                    LabeledTextItem item = new LabeledTextItem("Neangan:", null, Constants.seekingNames[AppSettings.seeking], true, this);
-                    addItem(item);
+                    addItem(new LabeledTextItem("Neangan:", null, Constants.seekingNames[AppSettings.seeking], true, this));
 		}
 		addItem(new LabeledTextItem("Ayeuna:", ImageCache.icons[TextUtil.statusIcon(AppSettings.mood)], TextUtil.statusText(AppSettings.mood), false, this));
 		addItem(new LabeledTextItem("GoCredits:", ImageCache.icons[6], AppSettings.goCredits + "", true, this));
@@ -129,18 +126,14 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		int seeking = Integer.parseInt(fields[11]);
 
 		if (relation > 0) {
-            boolean divider = (seeking == 0);
-            LabeledTextItem item = new LabeledTextItem("Hubungan:", null, Constants.relationNames[relation], divider, this);
-            addItem(item);
+            addItem(new LabeledTextItem("Hubungan:", null, Constants.relationNames[relation], seeking == 0, this));
 		}
 		if (seeking > 0) {
-            LabeledTextItem item = new LabeledTextItem("Neangan:", null, Constants.seekingNames[seeking], true, this);
-            addItem(item);
+            addItem(new LabeledTextItem("Neangan:", null, Constants.seekingNames[seeking], true, this));
 		}
 
 		addItem(new LabeledTextItem("Tempat:", null, fields[7], true, this));
-		LabeledTextItem statusItem = new LabeledTextItem("Ayeuna:", ImageCache.icons[TextUtil.statusIcon(bud.statusChar.charValue())], TextUtil.statusText(bud.statusChar.charValue()), false, this);
-		addItem(statusItem);
+		addItem(new LabeledTextItem("Ayeuna:", ImageCache.icons[TextUtil.statusIcon(bud.statusChar.charValue())], TextUtil.statusText(bud.statusChar.charValue()), false, this));
 
 		if (bud.statusChar == Constants.STATUS_DEFAULT) {
 			addItem(new LabeledTextItem("Terahir Katingali:", null, fields[8], false, this));
@@ -171,8 +164,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		addItem(bud.createChatInfo());
 		addItem(new LabeledTextItem("NamiPengguna:", null, TextUtil.displayName(fields[1]), false, this));
 
-		LabeledTextItem statusItem = new LabeledTextItem("Ayeuna:", ImageCache.icons[TextUtil.statusIcon(bud.statusChar.charValue())], TextUtil.statusText(bud.statusChar.charValue()), false, this);
-		addItem(statusItem);
+		addItem(new LabeledTextItem("Ayeuna:", ImageCache.icons[TextUtil.statusIcon(bud.statusChar.charValue())], TextUtil.statusText(bud.statusChar.charValue()), false, this));
 
 		if (bud.getStarIndex() > 0) {
 			addItem(new LabeledTextItem("Bintang:", ImageCache.smallIcons[bud.getStarIndex()], Constants.starNames[bud.getStarIndex()], false, this));
@@ -196,8 +188,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 
 		// Added with no image; the 'T' load below fills item 0 later through onImageLoaded.
 		addItem(new ImageTextItem(null, fields[3], fields[4], null, this));
-		long userId = Long.parseLong(fields[2]);
-		ImageLoader.request(new Long(userId), 'T', this);
+		ImageLoader.request(new Long(Long.parseLong(fields[2])), 'T', this);
 
 		addItem(new LabeledTextItem("NamiPengguna:", null, TextUtil.displayName(fields[1]), false, this));
 		addItem(new LabeledTextItem("Jenis Kelamin:", null, fields[5], false, this));
@@ -205,13 +196,10 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		int relation = Integer.parseInt(fields[8]);
 		int seeking = Integer.parseInt(fields[9]);
 		if (relation > 0) {
-            boolean divider = (seeking == 0);
-            LabeledTextItem item = new LabeledTextItem("Hubungan:", null, Constants.relationNames[relation], divider, this);
-            addItem(item);
+            addItem(new LabeledTextItem("Hubungan:", null, Constants.relationNames[relation], seeking == 0, this));
 		}
 		if (seeking > 0) {
-            LabeledTextItem item = new LabeledTextItem("Neangan:", null, Constants.seekingNames[seeking], true, this);
-            addItem(item);
+            addItem(new LabeledTextItem("Neangan:", null, Constants.seekingNames[seeking], true, this));
 		}
 		addItem(new LabeledTextItem("Tempat:", null, fields[7], false, this));
 		setBusy(false);
@@ -231,8 +219,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		rightLabel = "Decline";
 
 		addItem(new ImageTextItem(null, fields[3], fields[4], null, this));
-		long userId = Long.parseLong(fields[2]);
-		ImageLoader.request(new Long(userId), 'T', this);
+		ImageLoader.request(new Long(Long.parseLong(fields[2])), 'T', this);
 
 		addItem(new LabeledTextItem("NamiPengguna:", null, TextUtil.displayName(fields[1]), false, this));
 		addItem(new LabeledTextItem("Jenis Kelamin:", null, fields[5], false, this));
@@ -240,13 +227,10 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		int relation = Integer.parseInt(fields[8]);
 		int seeking = Integer.parseInt(fields[9]);
 		if (relation > 0) {
-            boolean divider = (seeking == 0);
-            LabeledTextItem item = new LabeledTextItem("Hubungan:", null, Constants.relationNames[relation], divider, this);
-            addItem(item);
+            addItem(new LabeledTextItem("Hubungan:", null, Constants.relationNames[relation], seeking == 0, this));
 		}
 		if (seeking > 0) {
-            LabeledTextItem item = new LabeledTextItem("Neangan:", null, Constants.seekingNames[seeking], true, this);
-            addItem(item);
+            addItem(new LabeledTextItem("Neangan:", null, Constants.seekingNames[seeking], true, this));
 		}
 		addItem(new LabeledTextItem("Tempat:", null, fields[7], false, this));
 		setBusy(false);

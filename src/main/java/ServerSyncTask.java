@@ -190,9 +190,7 @@ public final class ServerSyncTask extends ChatTask {
     }
     
     private synchronized void fetchMessages() {
-        HttpConnection connection = null;
-        connection = openConnection("?a=g");
-        readResponse(connection);
+        readResponse(openConnection("?a=g"));
         while (hasMore()) {
             String message = readString();
             // The last character of each message is stripped before it is stored.

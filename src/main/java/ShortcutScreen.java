@@ -98,7 +98,6 @@ public class ShortcutScreen extends BaseScreen {
 
 		int right = 0;
 		int left = 0;
-		int step = 1;
 		int align = Graphics.RIGHT;
 		int x = 0;
 		int h = (titleImage == null) ? headerHeight : headerHeightWithImage;

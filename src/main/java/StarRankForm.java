@@ -4,8 +4,7 @@ public class StarRankForm extends ShortcutScreen implements ActionListener {
         Messages.addText("Tingkat Bitang Chatmix:", this);
         // The last two rank names are left out; rank i uses smallIcons[i] as its marker.
         for (int i = 0; i < Constants.starNames.length - 2; i++) {
-            MarkedListItem item = new MarkedListItem(Constants.starNames[i], "", ImageCache.smallIcons[i], this);
-            addItem(item);
+            addItem(new MarkedListItem(Constants.starNames[i], "", ImageCache.smallIcons[i], this));
         }
     }
 

@@ -367,7 +367,6 @@ public class T9TextInput implements ScreenHost, StatusListener
 
         char c = ' ';
         int index = key - '0';
-        int maxIndex = 42;
 
         try {
             c = keyGroups[index - 1][tapIndex];
@@ -474,9 +473,8 @@ public class T9TextInput implements ScreenHost, StatusListener
         }
 
         // Draw the input area
-        String str = getString();
         int margin = 3;
-        String[] lines = TextUtil.wrap(str, Theme.bodyFont, margin, DisplayCanvas.screenWidth - margin);
+        String[] lines = TextUtil.wrap(getString(), Theme.bodyFont, margin, DisplayCanvas.screenWidth - margin);
         int lineHeight = Theme.bodyFont.getHeight();
         int areaHeight = lineHeight * lines.length + 2;
         // The box is bottom-aligned and grows upward with the number of wrapped lines. Example:

@@ -104,13 +104,12 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
     }
 
     public void loadHistory() {
-        String history1;
         if (!history.isEmpty()) {
             return;
         }
-        history1 = Twogo.settings.get(getName());
-        if (history1 != null) {
-            String[] strings = TextUtil.split(history1, recordSeparator);
+        String stored = Twogo.settings.get(getName());
+        if (stored != null) {
+            String[] strings = TextUtil.split(stored, recordSeparator);
             for (int i = 0; i < strings.length; i++) {
                 history.addElement(strings[i]);
             }
@@ -385,8 +384,7 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
     }
 
     public void onFileData(String name, String filename, byte[] data) {
-        String image = filename;
-        new ReceivedFile(data, this, 'F', image);
+        new ReceivedFile(data, this, 'F', filename);
     }
 
     public void onDataText(String name, String filename) {
