@@ -209,7 +209,7 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 			DisplayCanvas.showCanvas();
 			DisplayCanvas.setCurrentScreen(returnScreen);
 			callback.onClosed();
-		} else if (action == 8 || c == DisplayCanvas.softKeyLeftCode || c == -4) { // Take
+		} else if (action == FIRE || c == DisplayCanvas.softKeyLeftCode || c == -4) { // Take
 			active = false;
 			new Thread(this).start();
 		}

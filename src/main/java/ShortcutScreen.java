@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -35,21 +36,21 @@ public class ShortcutScreen extends BaseScreen {
 	}
 
 	public static boolean handleShortcutKey(int keyCode) {
-		// Key codes are the digit characters: 48 is '0', which shows or hides the overlay.
-		if (keyCode == 48) { // Toggle
+		// Key codes are the digit characters: '0' shows or hides the overlay.
+		if (keyCode == Canvas.KEY_NUM0) { // Toggle
 			shortcutsVisible = !shortcutsVisible;
 			return true;
 		}
 
-		// While the overlay is visible, every key is consumed. '6' (54) flips toggles[8], saves,
-		// and closes the overlay. Other keys index from '1', so '3' (51) invokes action 2.
+		// While the overlay is visible, every key is consumed. '6' flips toggles[8], saves, and
+		// closes the overlay. Other keys index from '1', so '3' invokes action 2.
 		if (shortcutsVisible) {
-			if (keyCode == 54) {
+			if (keyCode == Canvas.KEY_NUM6) {
 				AppSettings.toggles[8] = !AppSettings.toggles[8];
 				AppSettings.save();
 				shortcutsVisible = false;
 			} else {
-				ShortcutActions.invoke(keyCode - 49);
+				ShortcutActions.invoke(keyCode - Canvas.KEY_NUM1);
 			}
 			return true;
 		}
@@ -78,7 +79,7 @@ public class ShortcutScreen extends BaseScreen {
 		g.setFont(Theme.itemFont);
 		for (int i = 0; i < Constants.shortcutNames.length; i++) {
 			y += Theme.listFont.getHeight() + 2;
-			// Numbers start at 1 to match the key - 49 index used in handleShortcutKey.
+			// Numbers start at 1 to match the key - KEY_NUM1 index used in handleShortcutKey.
 			g.drawString((i + 1) + " " + Constants.shortcutNames[i], DisplayCanvas.halfWidth, y + 4, Graphics.TOP | Graphics.HCENTER);
 		}
 	}

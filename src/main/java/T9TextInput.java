@@ -2,6 +2,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -165,7 +166,7 @@ public class T9TextInput implements ScreenHost, StatusListener
         if (key == DisplayCanvas.softKeyLeftCode) {
             screen.activate();
             return;
-        } else if (((gameAction == 8) && ((key < 32) || (key > 126))) || (key == 10)) {
+        } else if (((gameAction == Canvas.FIRE) && ((key < 32) || (key > 126))) || (key == 10)) {
             handleCommand("Kintun");
             return;
         } else if ((key == DisplayCanvas.clearKeyCode)) {
@@ -188,11 +189,11 @@ public class T9TextInput implements ScreenHost, StatusListener
 
         }
 
-        // Codes outside printable ASCII are navigation: game action 2 (LEFT) moves back, or
-        // cancels on empty text, and 5 (RIGHT) moves forward.
+        // Codes outside printable ASCII are navigation: LEFT moves back, or cancels on empty text,
+        // and RIGHT moves forward.
         if ((key < 32) || (key > 126)) {
             switch (gameAction) {
-                case 2:
+                case Canvas.LEFT:
                     if (text.length() == 0) {
                         handleCommand("Teujanten");
                         return;
@@ -203,7 +204,7 @@ public class T9TextInput implements ScreenHost, StatusListener
                         return;
                     }
 
-                case 5:
+                case Canvas.RIGHT:
                     lastKey = key;
                     moveCursorRight();
                     DisplayCanvas.getCurrentScreen().repaint();
