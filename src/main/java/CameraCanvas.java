@@ -112,16 +112,16 @@ public class CameraCanvas extends GameCanvas implements Runnable, ActionHandler,
 			try {
 				// The locators are tried in order, and the first one that creates a player wins.
 				// Failures are swallowed so the next one is tried.
-				player = Manager.createPlayer("candak://image");
+				player = Manager.createPlayer("capture://image");
 			} catch (Exception e) {}
 
 			if (player == null) try {
-				player = Manager.createPlayer("candak://video");
+				player = Manager.createPlayer("capture://video");
 			} catch (Exception e) {}
 
 			// Try camera last
 			if (player == null) try {
-				player = Manager.createPlayer("candak://camera");
+				player = Manager.createPlayer("capture://camera");
 			} catch (Exception e) {}
 			
 			// With no player, the canvas never becomes current, and only a message is shown.

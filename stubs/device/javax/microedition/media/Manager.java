@@ -1,6 +1,6 @@
 /*
  * Stand-in for the phone's JSR-135 Manager. MicroEmulator's own Manager answers null for every
- * locator, so the camera could never open: this one answers the "candak://" capture locators
+ * locator, so the camera could never open: this one answers the "capture://" locators
  * CameraCanvas asks for with a capture Player whose snapshot is a small PNG it draws, and hands
  * audio streams to MicroEmulator's own players as its Manager does.
  */
@@ -19,7 +19,7 @@ import javax.microedition.media.control.VideoControl;
 public final class Manager {
 
     public static Player createPlayer(String locator) throws IOException, MediaException {
-        if (locator == null || !locator.startsWith("candak://")) {
+        if (locator == null || !locator.startsWith("capture://")) {
             throw new MediaException("no player for " + locator);
         }
         return new CapturePlayer();
