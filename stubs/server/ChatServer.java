@@ -1,5 +1,5 @@
-// Stand-in for the chat server the MIDlet is a client of, written from shared/PROTOCOL.md (the
-// contract) and nothing else. Plain JDK, everything in memory, loaded from a small data file.
+// Stand-in for the chat server the MIDlet is a client of, written from the client's wire protocol
+// and nothing else. Plain JDK, everything in memory, loaded from a small data file.
 //   java stubs/server/ChatServer.java <socketPort> <httpPort> stubs/server/accounts.txt
 // Binds 127.0.0.1 only. Socket mode: UTF-8 lines "CODE|f1|f2;\n" both ways, images as "IMG|id|T",
 // "BM;", [int32 BE length][bytes], then the frame {0,0}. HTTP mode: GET ?a=i|g|s|c, session in the

@@ -1,6 +1,6 @@
 /**
  * The keep-alive thread of a socket link (a PING every minute), and the dispatcher that hands
- * every server line to the screen it is for (PROTOCOL.md, server to client).
+ * every server line to the screen it is for.
  */
 public class KeepAlive extends Thread {
     private boolean active = true;
