@@ -266,32 +266,31 @@ public final class ChatConnection extends ChatTask
                         decoded = (char) character;
                     } else if ((character & 0xE0) == 0xC0) {
                         // Two-byte example: 0xC3 0xA9 gives (0x03 << 6) | 0x29 = 0xE9.
-                        x = (char) ((character & 0x1F));
-                        decoded = (char) ((x << 6) | (z) << 0);
+                        x = (char) (character & 0x1F);
                         character = in.read();
-                        z = (char) ((character & 0x3F));
-                        decoded = (char) ((x << 6) | (z) << 0);
+                        z = (char) (character & 0x3F);
+                        decoded = (char) ((x << 6) | z);
                     } else if ((character & 0xF0) == 0xE0) {
-                        x = (char) ((character & 0x0F));
-                        decoded = (char) ((x << 12) | (z) << 6);
+                        x = (char) (character & 0x0F);
+                        decoded = (char) (x << 12);
                         character = in.read();
-                        z = (char) ((character & 0x3F));
-                        decoded = (char) ((decoded) | (z << 6));
+                        z = (char) (character & 0x3F);
+                        decoded = (char) (decoded | (z << 6));
                         character = in.read();
-                        z = (char) ((character & 0x3F));
-                        decoded = (char) ((decoded) | (z << 0));
+                        z = (char) (character & 0x3F);
+                        decoded = (char) (decoded | z);
                     } else if ((character & 0xF8) == 0xF0) {
-                        x = (char) ((character & 0x07));
-                        int code = (x << 18) | (z << 12);
+                        x = (char) (character & 0x07);
+                        int code = x << 18;
                         character = in.read();
-                        z = (char) ((character & 0x3F));
+                        z = (char) (character & 0x3F);
                         code = code | (z << 12);
                         character = in.read();
-                        z = (char) ((character & 0x3F));
+                        z = (char) (character & 0x3F);
                         code = code | (z << 6);
                         character = in.read();
-                        z = (char) ((character & 0x3F));
-                        code = code | (z << 0);
+                        z = (char) (character & 0x3F);
+                        code = code | z;
                         // A code point above 0xFFFF takes two chars: the high surrogate goes in
                         // here and the low one below.
                         buffer.append((char) (0xD800 + ((code - 0x10000) >> 10)));
