@@ -8,7 +8,7 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
     
     public ChatList chatWindow;
     public boolean chatOpenedOnce;
-    public boolean chatShown;
+    public boolean typing;
     
     /**
      * The menu is built here, so view is set for the whole life of the entry.
@@ -18,7 +18,7 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
         this.title = name;
         this.category = category;
         this.chatOpenedOnce = false;
-        this.chatShown = false;
+        this.typing = false;
         this.statusChar = Constants.STATUS_DEFAULT;
         createMenu();
         addMenuItems();
@@ -71,9 +71,9 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
                     "* ",
                     "Mulai ngobrol Pencet *Write* kanggo ngintun pesan.",
                     false);
-            // A shown state set before the window existed is applied now.
-            if (chatShown) {
-                chatWindow.setMenuVisible(true, true);
+            // A typing state set before the window existed is applied now.
+            if (typing) {
+                chatWindow.setTypingVisible(true, true);
             }
         }
         return chatWindow;
@@ -88,36 +88,36 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
     }
     
     /**
-     * notifyServer only decides whether to return to the main screen; no server call is made here.
+     * returnHome decides whether to return to the main screen; no server call is made here.
      * Unread and alert marks are cleared along with the window.
      */
-    public void closeChat(boolean notifyServer) {
+    public void closeChat(boolean returnHome) {
         view.removeCommand("Tutup Obrolan");
         setUnread(false);
         setAlert(false);
         Twogo.setStatusIcon(-1);
         chatWindow = null;
         Twogo.chatListScreen.rebuild();
-        if (notifyServer) {
+        if (returnHome) {
         	DisplayCanvas.setCurrentScreen(Twogo.mainScreen);
         }
         System.gc();
     }
     
-    public void setChatShown(boolean show, boolean animate) {
-        if (show == chatShown) {
+    public void setTyping(boolean show, boolean refresh) {
+        if (show == typing) {
             return;
         }
-        chatShown = show;
+        typing = show;
         // This check is needed because getChatWindow() would otherwise create a window just to
         // hide it.
         if (isChatOpen()) {
-            getChatWindow().setMenuVisible(show, animate);
+            getChatWindow().setTypingVisible(show, refresh);
         };
     }
     
-    public boolean isChatShown() {
-        return chatShown;
+    public boolean isTyping() {
+        return typing;
     }
     
     /**
@@ -191,8 +191,8 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
     }
     
     /**
-     * Returns early when the status is unchanged. Busy and offline hide the chat. An unknown char
-     * leaves statusChar as it was but still refreshes the window and lists.
+     * Returns early when the status is unchanged. Busy and offline hide the typing notice. An
+     * unknown char leaves statusChar as it was but still refreshes the window and lists.
      */
     public void setStatus(char status, boolean notify) {
         boolean changed = (status != statusChar.charValue());
@@ -213,13 +213,13 @@ public class Buddy extends ChatEntry implements ActionHandler, StatusListener {
             case 'B':
                 statusChar = Constants.STATUS_BUSY;
                 view.setStyle(Theme.busyLabel);
-                setChatShown(false, false);
+                setTyping(false, false);
                 break;
             case 'U':
             case 'X':
                 statusChar = Constants.STATUS_DEFAULT;
                 view.setStyle(Theme.defaultLabel);
-                setChatShown(false, false);
+                setTyping(false, false);
                 break;
         }
         applyStatusIcons(status);

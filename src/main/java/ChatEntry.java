@@ -245,7 +245,7 @@ public abstract class ChatEntry implements ScreenHost {
             Buddy buddy = (Buddy) getChatAt(i);
             if (buddy != null) {
                 buddy.setStatus(Constants.STATUS_DEFAULT.charValue(), false);
-                buddy.setChatShown(false, false);
+                buddy.setTyping(false, false);
                 // A new session asks for offline messages again when a chat opens (CWO).
                 buddy.chatOpenedOnce = false;
             }

@@ -2,13 +2,13 @@ public class ChatList extends ListScreen {
 
 	public boolean firstShow;
 	private Buddy owner;
-	private TypingIndicator menuItem;
+	private TypingIndicator typingIndicator;
 
 	public ChatList(Buddy own) {
 		super(own.getTitle());
 		owner = own;
 		firstShow = true;
-		menuItem = new TypingIndicator(owner);
+		typingIndicator = new TypingIndicator(owner);
 	}
 
 	public void addNotice(String text) {
@@ -18,10 +18,10 @@ public class ChatList extends ListScreen {
 	public void addLine(String text, int color, String timeStamp, boolean hidden) {
 		firstShow = false;
 		
-		// While the chat is shown, new lines go in before the last row so that row stays at the
+		// While the contact is typing, new lines go in before the last row so that row stays at the
 		// bottom.
 		int index = size();
-		if (owner.isChatShown())
+		if (owner.isTyping())
 			index = size() - 1;
 		
 		insertLine(index, Strings.tagPrefix + " [" + timeStamp + "] *" + "Abdi:" + "* " + text, color, false);
@@ -38,9 +38,9 @@ public class ChatList extends ListScreen {
 	public void addEntry(String text, int color, String timeStamp, boolean hidden) {
 		firstShow = false;
 
-		// Clearing the chat-shown flag means later addLine calls append at the end instead of
+		// Clearing the typing flag means later addLine calls append at the end instead of
 		// inserting before the last row.
-		owner.setChatShown(false, false);		
+		owner.setTyping(false, false);		
 		// The sound plays only for a visible entry while this screen is in the background. The
 		// foreground case uses the alert below instead.
 		boolean sound = hidden == false && isShown() == false;
@@ -110,13 +110,13 @@ public class ChatList extends ListScreen {
 		owner.setUnread(unread);
 	}
 
-	public void setMenuVisible(boolean visible, boolean refresh) {
+	public void setTypingVisible(boolean visible, boolean refresh) {
 		if (visible) {
 			TypingIndicator.buildPrefix();
 			// Appended as a chat line is, so it comes into view at the bottom.
-			appendItem(menuItem);
+			appendItem(typingIndicator);
 		} else {
-			int pos = indexOf(menuItem);
+			int pos = indexOf(typingIndicator);
 			// indexOf gives -1 when the indicator was never added, so nothing is done.
 			if (pos > -1) removeItemAt(pos, true);
 		}

@@ -170,7 +170,7 @@ public class KeepAlive extends Thread {
         } else if (c.equals("RC")) {
             b.setName(rest(f, 2), false);
         } else if (c.equals("MTS") || c.equals("MTC")) {
-            b.setChatShown(c.equals("MTS"), true);
+            b.setTyping(c.equals("MTS"), true);
         } else if (c.equals("NT")) {
             b.getChatWindow().addNotice(rest(f, 2));
         } else if (c.equals("FT")) {

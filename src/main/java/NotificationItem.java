@@ -7,35 +7,33 @@ public class NotificationItem extends TextItem {
 	private int value;
 	private int maxValue;
 	
-	public NotificationItem(String arg, boolean side, char opcode, ScreenHost parent) {
+	public NotificationItem(String arg, boolean outgoing, char opcode, ScreenHost parent) {
 	  super("", -1, null);
 		
 		this.parent = parent;
-		// opcode picks the icon and text, and side picks the variant. An unknown opcode leaves the
+		// opcode picks the icon and text, and outgoing picks the variant. An unknown opcode leaves the
 		// text empty.
 		switch (opcode) {
 		case 'C':
 			icon = ImageCache.icons[0];
-			if (side) {
+			if (outgoing) {
 				// arg must name a known chat because the lookup result is used directly.
-				String chatName = ChatEntry.getChatByName(arg).getTitle();
-				text = "Ngintun" + chatName + "";
+				text = "Ngintun" + ChatEntry.getChatByName(arg).getTitle();
 			} else {
-				String n = TextUtil.displayName(arg);
-				text = "Babaturan anyar " + n + "";
+				text = "Babaturan anyar " + TextUtil.displayName(arg);
 			}
 			break;
 		case 'R':
 			icon = ImageCache.icons[6];
-			if (side) {
+			if (outgoing) {
 				text = "Kintun" + arg + " GoCredits";
 			} else {
-				text = "" + arg + " GoCredits";
+				text = arg + " GoCredits";
 			}
 			break;
 		case 'F':
 			icon = ImageCache.icons[21];
-			if (side) {
+			if (outgoing) {
 				text = "Kintun file";
 			} else {
 				text = "File anyar (" +  arg + "kb)";
@@ -43,7 +41,7 @@ public class NotificationItem extends TextItem {
 			break;
 		case 'I':
 			icon = ImageCache.icons[20];
-			if (side) {
+			if (outgoing) {
 				text = "Kintun poto";
 			} else {
 				text = "Poto anyar (" +  arg + "kb)";
@@ -51,7 +49,7 @@ public class NotificationItem extends TextItem {
 			break;
 		case 'G':
 			icon = ImageCache.icons[27];
-			if (side) {
+			if (outgoing) {
 				text = "Invited to GroupChat";
 			} else {
 				text = "GroupChat Invite";

@@ -63,9 +63,9 @@ public class UserChat extends Buddy implements DataListener, FileDataListener, I
                     chatWindow.appendItem(new ImageTextItem(getAvatar(), getTitle(), "Ngagaduhan gambar profil anyar: ", avatarUrl, chatWindow));
                 }
             }
-            if (chatShown) {
+            if (typing) {
                 System.out.println("is typing when opening window");
-                chatWindow.setMenuVisible(true, true);
+                chatWindow.setTypingVisible(true, true);
             }
         }
         return chatWindow;
