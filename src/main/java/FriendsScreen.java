@@ -24,7 +24,7 @@ public class FriendsScreen extends ShortcutScreen implements ActionListener {
         } else if (command == Constants.labels[1]) {
             addForm.loadContact(1, null, null, true, true);
         } else {
-            Twogo.phoneForm.show();
+            Twogo.phoneBook.show();
         }
     }
 }

@@ -67,7 +67,7 @@ public class HomeScreen extends ScrollForm implements ScreenHost {
                 Twogo.friendsScreen.show();
                 break;
             case 5:
-                Twogo.phoneForm.show();
+                Twogo.phoneBook.show();
                 break;
             case 6:
                 Twogo.connection.send("GC");
@@ -77,7 +77,7 @@ public class HomeScreen extends ScrollForm implements ScreenHost {
                 Twogo.chatListForm.load(true);
                 break;
             case 8:
-                Twogo.aboutScreen.show();
+                Twogo.starRanks.show();
                 break;
             case 9:
                 Twogo.settingsMenu.show();

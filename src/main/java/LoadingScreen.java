@@ -24,12 +24,12 @@ public class LoadingScreen extends ShortcutScreen {
 		timer = new Timer();
 	}
 	
-	public void show(BaseScreen returnTo, boolean forceModem, String url, boolean longDelay) {
+	public void show(BaseScreen returnTo, boolean connect, String url, boolean longDelay) {
 		timedOut = false;
 		this.url = url;
-		if (forceModem) {
-			// forceModem leaves no target screen. With a null returnTo, the current screen is
-			// used.
+		if (connect) {
+			// connect leaves no target screen, so ConnectTask logs in. With a null returnTo, the
+			// current screen is used.
 			targetScreen = null;
 		} else if (returnTo == null) {
 			targetScreen = DisplayCanvas.getCurrentScreen();

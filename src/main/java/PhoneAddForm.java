@@ -12,7 +12,7 @@ public class PhoneAddForm extends ShortcutScreen implements ActionListener {
     }
 
     /**
-     * A null number shows an empty field; back always leads to Twogo.phoneForm.
+     * A null number shows an empty field; back always leads to Twogo.phoneBook.
      */
     public void setPhone(String text) {
         if (text != null) {
@@ -21,7 +21,7 @@ public class PhoneAddForm extends ShortcutScreen implements ActionListener {
             phoneField.setText("");
         }
         setSelected(0);
-        backScreen = Twogo.phoneForm;
+        backScreen = Twogo.phoneBook;
         DisplayCanvas.setCurrentScreen(this);
     }
 

@@ -274,7 +274,7 @@ public class ProfileScreen extends ShortcutScreen implements ScreenHost, ActionL
 		} else if (command == "Get GoCredits") {
 			Twogo.creditsScreen.loadItems();
 		} else if (command == "Tingal bintang 2go") {
-			Twogo.aboutScreen.show();
+			Twogo.starRanks.show();
 		} else if (command == "Gentos Geroan Kamar") {
 			SettingsMenu.chatForm.loadValues();
 		} else if (command == "Tingali Pic" || command == "Tingali Profil Pic") {
