@@ -232,13 +232,15 @@ abstract class Jobs {
     /** Title and every text the screen's items draw, one per line. */
     static String shown(BaseScreen s) throws Exception {
         StringBuilder b = new StringBuilder(s.title + "\n");
-        for (int i = 0; i < s.size(); i++)
-            for (Class<?> c = s.getItem(i).getClass(); c != Object.class; c = c.getSuperclass())
+        for (int i = 0; i < s.size(); i++) {
+            Item it = s.getItem(i); // null when the link's thread rebuilt the screen meanwhile; the wait reads again
+            for (Class<?> c = it == null ? Object.class : it.getClass(); c != Object.class; c = c.getSuperclass())
                 for (Field f : c.getDeclaredFields()) {
                     f.setAccessible(true);
-                    Object v = Modifier.isStatic(f.getModifiers()) ? null : f.get(s.getItem(i));
+                    Object v = Modifier.isStatic(f.getModifiers()) ? null : f.get(it);
                     b.append(v instanceof String ? v + "\n" : v instanceof String[] ? String.join("", (String[]) v) + "\n" : "");
                 }
+        }
         return b.toString();
     }
 
