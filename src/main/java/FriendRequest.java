@@ -13,7 +13,7 @@ public class FriendRequest extends ChatEntry {
     }
 
     public void initView() {
-        view = new MenuChoice(title, Theme.request, ImageCache.icons[12], this);
+        view = new MenuChoice(title, Theme.requestLabel, ImageCache.icons[12], this);
     }
 
     public void addButtons() {
@@ -23,7 +23,7 @@ public class FriendRequest extends ChatEntry {
 
     public void refreshView() {
         view.setImage(ImageCache.icons[12]);
-        view.setStyle(Theme.request);
+        view.setStyle(Theme.requestLabel);
     }
 
     public void delete(boolean sync) {

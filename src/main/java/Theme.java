@@ -35,7 +35,7 @@ public final class Theme {
     public static final int availableLabel = 0x007700;
     public static final int busyLabel = 0xB05800;
     public static final int defaultLabel = 0x777777;
-    public static final int request = 0x0033CC;
+    public static final int requestLabel = 0x0033CC;
 
     static {
         applySize(1);
